@@ -1,0 +1,6 @@
+package androidx.privacysandbox.ads.adservices.customaudience;
+
+/**
+ * Final with no members, so it holds no state and cannot be subclassed.
+ */
+public final class o000000 {}

@@ -1,0 +1,17 @@
+package androidx.privacysandbox.ads.adservices.measurement;
+
+import android.net.Uri;
+
+import java.util.List;
+
+public final class o00Oo0 {
+  /**
+   * Passes the source params list and top-origin Uri straight through, same order, new builder
+   * each call.
+   */
+  public static android.adservices.measurement.WebSourceRegistrationRequest.Builder OooO00o(
+      List sourceParams, Uri topOriginUri) {
+    return new android.adservices.measurement.WebSourceRegistrationRequest.Builder(
+        sourceParams, topOriginUri);
+  }
+}

@@ -1,0 +1,17 @@
+package androidx.privacysandbox.ads.adservices.measurement;
+
+import android.net.Uri;
+
+import java.util.List;
+
+public final class o0ooOOo {
+  /**
+   * Passes the trigger params list and destination Uri straight through, same order, new builder
+   * each call.
+   */
+  public static android.adservices.measurement.WebTriggerRegistrationRequest.Builder OooO00o(
+      List triggerParams, Uri destination) {
+    return new android.adservices.measurement.WebTriggerRegistrationRequest.Builder(
+        triggerParams, destination);
+  }
+}

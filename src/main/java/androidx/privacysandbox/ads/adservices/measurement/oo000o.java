@@ -1,0 +1,12 @@
+package androidx.privacysandbox.ads.adservices.measurement;
+
+import android.net.Uri;
+
+public final class oo000o {
+  /**
+   * Hands the registration Uri unchanged to the platform builder; returns a new builder each call.
+   */
+  public static android.adservices.measurement.WebSourceParams.Builder OooO00o(Uri registrationUri) {
+    return new android.adservices.measurement.WebSourceParams.Builder(registrationUri);
+  }
+}

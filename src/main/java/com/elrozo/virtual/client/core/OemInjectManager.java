@@ -1,0 +1,43 @@
+package com.elrozo.virtual.client.core;
+
+import com.elrozo.virtual.client.hook.proxies.oem.huawei.HwMagicWindowManagerStub;
+import com.elrozo.virtual.client.hook.proxies.oem.vivo.PhysicalFlingManagerStub;
+import com.elrozo.virtual.client.hook.proxies.oem.vivo.PopupCameraManagerStub;
+import com.elrozo.virtual.client.hook.proxies.oem.vivo.SuperResolutionManagerStub;
+import com.elrozo.virtual.client.hook.proxies.oem.vivo.SystemDefenceManagerStub;
+import com.elrozo.virtual.client.hook.proxies.oem.vivo.VivoPermissionServiceStub;
+
+import mirror.oem.huawei.IHwMagicWindow;
+import mirror.oem.vivo.IPhysicalFlingManagerStub;
+import mirror.oem.vivo.IPopupCameraManager;
+import mirror.oem.vivo.ISuperResolutionManager;
+import mirror.oem.vivo.ISystemDefenceManager;
+import mirror.oem.vivo.IVivoPermissonService;
+
+public class OemInjectManager {
+
+    /**
+     * Each stub is added only when its mirrored interface type resolved, so TYPE is non-null.
+     * Devices without that vendor service get no stub for it.
+     */
+    private static void injectOemStubs(InvocationStubManager pm) {
+        if (IPhysicalFlingManagerStub.TYPE != null)
+            pm.addInjector(new PhysicalFlingManagerStub());
+        if (IPopupCameraManager.TYPE != null)
+            pm.addInjector(new PopupCameraManagerStub());
+        if (ISuperResolutionManager.TYPE != null)
+            pm.addInjector(new SuperResolutionManagerStub());
+        if (ISystemDefenceManager.TYPE != null)
+            pm.addInjector(new SystemDefenceManagerStub());
+        if (IVivoPermissonService.TYPE != null)
+            pm.addInjector(new VivoPermissionServiceStub());
+        if (IHwMagicWindow.TYPE != null)
+            pm.addInjector(new HwMagicWindowManagerStub());
+    }
+
+    public static void injectAll(InvocationStubManager pm) {
+        injectOemStubs(pm);
+
+    }
+
+}

@@ -1,0 +1,345 @@
+package com.fenriro.tech.demo.nn;
+
+import androidx.annotation.Keep;
+
+import gpu.compute.Operand;
+
+/**
+ * The annotation keeps this class and its members from being removed or renamed when the app is
+ * shrunk.
+ */
+@Keep
+public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 extends AbstractNetwork {
+
+    @Override
+    public int getMaskChannel() {
+        return 1;
+    }
+
+    /**
+     * This must equal the last (width) dimension of every full-resolution shape below.
+     */
+    @Override
+    public int getInputSizeX() {
+        return 256;
+    }
+
+    /**
+     * This must equal the height dimension of every full-resolution shape below. It must stay
+     * divisible by 16 for the four pooling levels.
+     */
+    @Override
+    public int getInputSizeY() {
+        return 144;
+    }
+
+
+    /**
+     * The constructor builds the whole graph. It first lays out all tensors in one memory block,
+     * then adds the operations in execution order, from encoder to decoder to activation.
+     */
+    public NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4(final String weightsPath) {
+        super(weightsPath);
+
+        // This is one arena for every tensor, in elements. Regions are packed back to back with no
+        // overlap except the concat views, and the last one (conv277) ends at 3691008, inside
+        // 3838464. Any change to a shape must shift every later offset.
+        final Operand memory = GraphBuilder.newOperand().withSize(3838464).build();
+
+        // Each length is the product of the shape (N, C, H, W). Here 1 × 4 × 144 × 256 = 147456,
+        // so the next region (the mask) starts at 147456.
+        final Operand operation_input_11_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 144, 256).fromBuffer(memory, 0, 147456).build();
+
+        final Operand operation_mask_out_32_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 1, 144, 256).fromBuffer(memory, 147456, 36864).build();
+
+        final Operand operation_conv2d_251_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 144, 256).fromBuffer(memory, 184320, 147456).build();
+
+        final Operand operation_conv2d_252_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 144, 256).fromBuffer(memory, 331776, 147456).build();
+
+        // The encoder doubles channels at each level (4, 8, 16, 32, 64) while the pools halve H
+        // and W.
+        final Operand operation_max_pooling2d_45_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 72, 128).fromBuffer(memory, 1216512, 36864).build();
+
+        final Operand operation_conv2d_254_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 72, 128).fromBuffer(memory, 1253376, 73728).build();
+
+        final Operand operation_conv2d_255_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 72, 128).fromBuffer(memory, 1327104, 73728).build();
+
+        final Operand operation_max_pooling2d_46_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 36, 64).fromBuffer(memory, 1769472, 18432).build();
+
+        final Operand operation_conv2d_257_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 36, 64).fromBuffer(memory, 1787904, 36864).build();
+
+        final Operand operation_conv2d_258_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 36, 64).fromBuffer(memory, 1824768, 36864).build();
+
+        final Operand operation_max_pooling2d_47_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 18, 32).fromBuffer(memory, 2045952, 9216).build();
+
+        final Operand operation_conv2d_260_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 18, 32).fromBuffer(memory, 2055168, 18432).build();
+
+        final Operand operation_conv2d_261_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 18, 32).fromBuffer(memory, 2073600, 18432).build();
+
+        final Operand operation_max_pooling2d_48_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 9, 16).fromBuffer(memory, 2147328, 4608).build();
+
+        final Operand operation_conv2d_263_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 9, 16).fromBuffer(memory, 2151936, 9216).build();
+
+        final Operand operation_conv2d_264_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 9, 16).fromBuffer(memory, 2161152, 9216).build();
+
+        final Operand operation_conv2d_265_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 9, 16).fromBuffer(memory, 2170368, 9216).build();
+
+        // Skip connections: the upsampled features and the encoder output are views
+        // into one concatenated buffer, which feeds the next convolution.
+        final Operand concat_18x32_out = GraphBuilder.newOperand()
+        .withShape(1, 96, 18, 32).fromBuffer(memory, 2092032, 55296).build();
+
+        // The upsampled block is channel 0 of the concat and starts at the same offset as the
+        // concat itself.
+        final Operand operation_up_sampling2d_41_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 18, 32).fromBuffer(memory, 2092032, 36864).sharedAt(concat_18x32_out, 0).build();
+
+        // The skip output starts where the upsampled block ends, so byte order matches channel
+        // order: 2092032 + 36864 = 2128896, which is channel 64 × (18 × 32 = 576). Moving either
+        // view breaks the concat unless the fromBuffer offset and the sharedAt channel change
+        // together.
+        final Operand operation_conv2d_262_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 18, 32).fromBuffer(memory, 2128896, 18432).sharedAt(concat_18x32_out, 64).build();
+
+        final Operand operation_conv2d_266_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 18, 32).fromBuffer(memory, 2179584, 36864).build();
+
+        final Operand operation_conv2d_267_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 18, 32).fromBuffer(memory, 2216448, 36864).build();
+
+        final Operand operation_conv2d_268_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 18, 32).fromBuffer(memory, 2253312, 36864).build();
+
+        // 80 channels = 64 upsampled + 16 from conv259. 80 × 36 × 64 = 184320.
+        final Operand concat_36x64_out = GraphBuilder.newOperand()
+        .withShape(1, 80, 36, 64).fromBuffer(memory, 1861632, 184320).build();
+
+        final Operand operation_up_sampling2d_42_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 64, 36, 64).fromBuffer(memory, 1861632, 147456).sharedAt(concat_36x64_out, 0).build();
+
+        final Operand operation_conv2d_259_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 36, 64).fromBuffer(memory, 2009088, 36864).sharedAt(concat_36x64_out, 64).build();
+
+        final Operand operation_conv2d_269_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 36, 64).fromBuffer(memory, 2290176, 73728).build();
+
+        final Operand operation_conv2d_270_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 36, 64).fromBuffer(memory, 2363904, 73728).build();
+
+        final Operand operation_conv2d_271_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 36, 64).fromBuffer(memory, 2437632, 73728).build();
+
+        // 40 channels = 32 upsampled + 8 from conv256. 40 × 72 × 128 = 368640.
+        final Operand concat_72x128_out = GraphBuilder.newOperand()
+        .withShape(1, 40, 72, 128).fromBuffer(memory, 1400832, 368640).build();
+
+        final Operand operation_up_sampling2d_43_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 32, 72, 128).fromBuffer(memory, 1400832, 294912).sharedAt(concat_72x128_out, 0).build();
+
+        final Operand operation_conv2d_256_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 72, 128).fromBuffer(memory, 1695744, 73728).sharedAt(concat_72x128_out, 32).build();
+
+        final Operand operation_conv2d_272_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 72, 128).fromBuffer(memory, 2511360, 147456).build();
+
+        final Operand operation_conv2d_273_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 72, 128).fromBuffer(memory, 2658816, 147456).build();
+
+        final Operand operation_conv2d_274_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 72, 128).fromBuffer(memory, 2806272, 147456).build();
+
+        // 20 channels = 16 upsampled + 4 from conv253. 20 × 144 × 256 = 737280.
+        final Operand concat_144x256_out = GraphBuilder.newOperand()
+        .withShape(1, 20, 144, 256).fromBuffer(memory, 479232, 737280).build();
+
+        final Operand operation_up_sampling2d_44_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 16, 144, 256).fromBuffer(memory, 479232, 589824).sharedAt(concat_144x256_out, 0).build();
+
+        // Layer conv253 writes its output straight into channels 16..19 of the 144x256 concat, at
+        // 479232 + 16 × 36864 = 1069056. This same view later feeds the first max pool, so no
+        // separate copy of the skip tensor exists.
+        final Operand operation_conv2d_253_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 144, 256).fromBuffer(memory, 1069056, 147456).sharedAt(concat_144x256_out, 16).build();
+
+        final Operand operation_conv2d_275_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 144, 256).fromBuffer(memory, 2953728, 294912).build();
+
+        final Operand operation_conv2d_276_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 8, 144, 256).fromBuffer(memory, 3248640, 294912).build();
+
+        final Operand operation_conv2d_277_float32_out = GraphBuilder.newOperand()
+        .withShape(1, 4, 144, 256).fromBuffer(memory, 3543552, 147456).build();
+
+        GraphBuilder.newInput().setInput(operation_mask_out_32_float32_out)
+            .setOutput(operation_input_11_float32_out).setOperationName("operation_input_11.float32").build();
+
+        // Weights for each conv sit back to back in one range: kernel (out × in × 9), then scale
+        // (out), then bias (out). Here 4 × 4 × 9 = 144 at 0, scale at 144, bias at 148, and the
+        // next conv starts at 152. Changing a layer's channels shifts every later range.
+        GraphBuilder.newConv().setInput(operation_input_11_float32_out).setOutput(operation_conv2d_251_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(0, 144).setScaleRange(144, 4).setBiasRange(148, 4).setWeightsName("operation_conv2d_251_M.float32").build();
+        
+        // A 3x3 kernel with padding 1 and stride 1 keeps the spatial size, so each conv output has
+        // the same H and W as its input.
+        GraphBuilder.newConv().setInput(operation_conv2d_251_float32_out).setOutput(operation_conv2d_252_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(152, 144).setScaleRange(296, 4).setBiasRange(300, 4).setWeightsName("operation_conv2d_252_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_252_float32_out).setOutput(operation_conv2d_253_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(304, 144).setScaleRange(448, 4).setBiasRange(452, 4).setWeightsName("operation_conv2d_253_M.float32").build();
+        
+        // A 2x2 window with stride 2 halves each side: 144x256 → 72x128 → 36x64 → 18x32 → 9x16.
+        // Four halvings need both input sides divisible by 16 (144 / 16 = 9, 256 / 16 = 16).
+        GraphBuilder.newMaxPool().setInput(operation_conv2d_253_float32_out).setOutput(operation_max_pooling2d_45_float32_out)
+        .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_45.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_max_pooling2d_45_float32_out).setOutput(operation_conv2d_254_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(456, 288).setScaleRange(744, 8).setBiasRange(752, 8).setWeightsName("operation_conv2d_254_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_254_float32_out).setOutput(operation_conv2d_255_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(760, 576).setScaleRange(1336, 8).setBiasRange(1344, 8).setWeightsName("operation_conv2d_255_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_255_float32_out).setOutput(operation_conv2d_256_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(1352, 576).setScaleRange(1928, 8).setBiasRange(1936, 8).setWeightsName("operation_conv2d_256_M.float32").build();
+        
+        GraphBuilder.newMaxPool().setInput(operation_conv2d_256_float32_out).setOutput(operation_max_pooling2d_46_float32_out)
+        .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_46.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_max_pooling2d_46_float32_out).setOutput(operation_conv2d_257_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(1944, 1152).setScaleRange(3096, 16).setBiasRange(3112, 16).setWeightsName("operation_conv2d_257_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_257_float32_out).setOutput(operation_conv2d_258_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(3128, 2304).setScaleRange(5432, 16).setBiasRange(5448, 16).setWeightsName("operation_conv2d_258_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_258_float32_out).setOutput(operation_conv2d_259_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(5464, 2304).setScaleRange(7768, 16).setBiasRange(7784, 16).setWeightsName("operation_conv2d_259_M.float32").build();
+        
+        GraphBuilder.newMaxPool().setInput(operation_conv2d_259_float32_out).setOutput(operation_max_pooling2d_47_float32_out)
+        .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_47.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_max_pooling2d_47_float32_out).setOutput(operation_conv2d_260_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(7800, 4608).setScaleRange(12408, 32).setBiasRange(12440, 32).setWeightsName("operation_conv2d_260_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_260_float32_out).setOutput(operation_conv2d_261_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(12472, 9216).setScaleRange(21688, 32).setBiasRange(21720, 32).setWeightsName("operation_conv2d_261_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_261_float32_out).setOutput(operation_conv2d_262_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(21752, 9216).setScaleRange(30968, 32).setBiasRange(31000, 32).setWeightsName("operation_conv2d_262_M.float32").build();
+        
+        GraphBuilder.newMaxPool().setInput(operation_conv2d_262_float32_out).setOutput(operation_max_pooling2d_48_float32_out)
+        .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_48.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_max_pooling2d_48_float32_out).setOutput(operation_conv2d_263_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(31032, 18432).setScaleRange(49464, 64).setBiasRange(49528, 64).setWeightsName("operation_conv2d_263_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_263_float32_out).setOutput(operation_conv2d_264_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(49592, 36864).setScaleRange(86456, 64).setBiasRange(86520, 64).setWeightsName("operation_conv2d_264_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_264_float32_out).setOutput(operation_conv2d_265_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(86584, 36864).setScaleRange(123448, 64).setBiasRange(123512, 64).setWeightsName("operation_conv2d_265_M.float32").build();
+        
+        // The upsample writes into channels 0..63 of the 18x32 concat view. conv262 must already
+        // have filled channels 64..95 before conv266 reads the concat.
+        GraphBuilder.newUpsample().setInput(operation_conv2d_265_float32_out).setOutput(operation_up_sampling2d_41_float32_out)
+        .setScale(2, 2).setOperationName("operation_up_sampling2d_41.float32").build();
+        
+        // Input is the 96-channel concat (64 upsampled + 32 skip), so the kernel holds 64 out × 96
+        // in × 3 × 3 = 55296 weights. The decoder convs that read a concat follow the same rule:
+        // 32 × 80 × 9 = 23040, 16 × 40 × 9 = 5760, 8 × 20 × 9 = 1440.
+        GraphBuilder.newConv().setInput(concat_18x32_out).setOutput(operation_conv2d_266_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(123576, 55296).setScaleRange(178872, 64).setBiasRange(178936, 64).setWeightsName("operation_conv2d_266_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_266_float32_out).setOutput(operation_conv2d_267_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(179000, 36864).setScaleRange(215864, 64).setBiasRange(215928, 64).setWeightsName("operation_conv2d_267_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_267_float32_out).setOutput(operation_conv2d_268_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(215992, 36864).setScaleRange(252856, 64).setBiasRange(252920, 64).setWeightsName("operation_conv2d_268_M.float32").build();
+        
+        GraphBuilder.newUpsample().setInput(operation_conv2d_268_float32_out).setOutput(operation_up_sampling2d_42_float32_out)
+        .setScale(2, 2).setOperationName("operation_up_sampling2d_42.float32").build();
+        
+        GraphBuilder.newConv().setInput(concat_36x64_out).setOutput(operation_conv2d_269_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(252984, 23040).setScaleRange(276024, 32).setBiasRange(276056, 32).setWeightsName("operation_conv2d_269_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_269_float32_out).setOutput(operation_conv2d_270_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(276088, 9216).setScaleRange(285304, 32).setBiasRange(285336, 32).setWeightsName("operation_conv2d_270_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_270_float32_out).setOutput(operation_conv2d_271_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(285368, 9216).setScaleRange(294584, 32).setBiasRange(294616, 32).setWeightsName("operation_conv2d_271_M.float32").build();
+        
+        GraphBuilder.newUpsample().setInput(operation_conv2d_271_float32_out).setOutput(operation_up_sampling2d_43_float32_out)
+        .setScale(2, 2).setOperationName("operation_up_sampling2d_43.float32").build();
+        
+        GraphBuilder.newConv().setInput(concat_72x128_out).setOutput(operation_conv2d_272_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(294648, 5760).setScaleRange(300408, 16).setBiasRange(300424, 16).setWeightsName("operation_conv2d_272_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_272_float32_out).setOutput(operation_conv2d_273_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(300440, 2304).setScaleRange(302744, 16).setBiasRange(302760, 16).setWeightsName("operation_conv2d_273_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_273_float32_out).setOutput(operation_conv2d_274_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(302776, 2304).setScaleRange(305080, 16).setBiasRange(305096, 16).setWeightsName("operation_conv2d_274_M.float32").build();
+        
+        GraphBuilder.newUpsample().setInput(operation_conv2d_274_float32_out).setOutput(operation_up_sampling2d_44_float32_out)
+        .setScale(2, 2).setOperationName("operation_up_sampling2d_44.float32").build();
+        
+        GraphBuilder.newConv().setInput(concat_144x256_out).setOutput(operation_conv2d_275_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(305112, 1440).setScaleRange(306552, 8).setBiasRange(306560, 8).setWeightsName("operation_conv2d_275_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_275_float32_out).setOutput(operation_conv2d_276_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(306568, 576).setScaleRange(307144, 8).setBiasRange(307152, 8).setWeightsName("operation_conv2d_276_M.float32").build();
+        
+        GraphBuilder.newConv().setInput(operation_conv2d_276_float32_out).setOutput(operation_conv2d_277_float32_out)
+        .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
+        .setKernelRange(307160, 288).setScaleRange(307448, 4).setBiasRange(307452, 4).setWeightsName("operation_conv2d_277_M.float32").build();
+        
+        // Only the final stage writes the mask region. conv277 has 4 channels while the mask view
+        // has 1.
+        GraphBuilder.newActivation().setInput(operation_conv2d_277_float32_out).setOutput(operation_mask_out_32_float32_out, 0)
+        .setOperationName("operation_activation_32.float32").build();
+        
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.ads.internal.util;
+
+import android.view.WindowManager;
+
+public final class OooO0OO {
+    /**
+     * Only sets the field. The params take effect after being applied to the window.
+     */
+    public static void OooO00o(WindowManager.LayoutParams layoutParams, int layoutInDisplayCutoutMode) {
+        layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
+    }
+}

@@ -1,0 +1,102 @@
+package com.pay.ad.manager.sp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferencesUtil {
+    private static SharedPreferencesUtil instance;
+
+    private SharedPreferences.Editor editor;
+    Context context;
+    private SpProvider provider;
+
+
+
+    private SharedPreferencesUtil() {
+    }
+
+
+    public static SharedPreferencesUtil getInstance() {
+        if (instance == null) {
+            synchronized (SharedPreferencesUtil.class) {
+                if (instance == null) {
+                    instance = new SharedPreferencesUtil();
+                }
+            }
+
+
+        }
+        return instance;
+    }
+    public synchronized void putInt(String key, int value) {
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    public  synchronized boolean contains(String key) {
+        if (provider == null) {
+            return  false;
+        }
+        return provider.contains(key);
+    }
+
+
+
+
+    public synchronized boolean getBoolean(String key, boolean defValue) {
+        return provider.getBoolean(key, defValue);
+    }
+
+
+
+    public synchronized int getInt(String key, int defValue) {
+        return provider.getInt(key, defValue);
+    }
+
+
+
+    public synchronized String getString(String key) {
+        if (provider == null) {
+            return "";
+        }
+        return provider.getString(key, "");
+    }
+
+    public synchronized long getLong(String key, long value) {
+        return provider.getLong(key, value);
+    }
+
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
+        provider = new SpProvider(this.context);
+        editor = provider.edit();
+    }
+
+
+    public synchronized void remove(String key) {
+        if (provider.contains(key)) {
+            editor.remove(key);
+            editor.commit();
+        }
+
+    }
+
+    public synchronized void putLong(String key, long value) {
+        editor.putLong(key, value);
+        editor.commit();
+    }
+
+
+    public synchronized void putBoolean(String key, Boolean value) {
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    public synchronized void putString(String key, String value) {
+        if (value == null) {
+            return;
+        }
+        editor.putString(key, value);
+        editor.commit();
+    }
+}

@@ -1,0 +1,10 @@
+package com.pay.ad.manager.util;
+
+public class HttpHelper {
+
+    private static String serverName = "my-server";
+
+    public static String normalizeHost(String host) {
+        return "";
+    }
+}

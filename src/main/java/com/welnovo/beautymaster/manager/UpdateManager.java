@@ -1,0 +1,163 @@
+package com.welnovo.beautymaster.manager;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.elrozo.virtual.util.SharedPreferencesUtil;
+import com.welnovo.beautymaster.BuildType;
+import com.welnovo.beautymaster.MainApp;
+import com.welnovo.beautymaster.util.AppUtil;
+import com.welnovo.beautymaster.util.OkHttpUtil;
+import com.welnovo.beautymaster.util.ThreadUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UpdateManager {
+    public static final String KEY_UPDATE_CHECKED = "eageaigey8437nvew9";
+    private static volatile UpdateManager instance;
+
+    private static final String KEY_VERSION_CODE = "gejawlgjeawlg";
+    private static final String KEY_VERSION_NAME = "feawgeawgea";
+    private static final String KEY_MARKET = "eawvdzeawg";
+    private static final String KEY_UPDATE_DETAIL_LIST = "vfaeravtesv";
+    private static final String KEY_UPDATE_TITLE = "geawervaarce";
+    private static final String KEY_LAST_CHECK_TIME = "feageageae";
+    private static final String KEY_PACKAGE_NAME = "eageageacea";
+    private static final String KEY_UPDATE_PENDING = "fejalgejaifeanfa";
+    private static final String KEY_UPDATE_DISMISSED = "afeagdfddege";
+
+    private static final long ONE_DAY_MILLIS = 86400000;
+
+    public static UpdateManager getInstance() {
+        if (instance == null) {
+            synchronized (UpdateManager.class) {
+                if (instance == null) {
+                    instance = new UpdateManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static boolean isUpdateDismissed() {
+        return SharedPreferencesUtil.OooO0OO().OooO0O0(KEY_UPDATE_DISMISSED, false);
+    }
+
+    public static boolean isUpdatePending() {
+        return SharedPreferencesUtil.OooO0OO().OooO0O0(KEY_UPDATE_PENDING, false);
+    }
+
+
+    public String getUpdateTitle() {
+        try {
+            return SharedPreferencesUtil.OooO0OO().OooO0o(KEY_UPDATE_TITLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "New Version Found!";
+        }
+    }
+
+    public boolean hasNewVersion() {
+        try {
+            int savedVersionCode = SharedPreferencesUtil.OooO0OO().OooO0Oo(KEY_VERSION_CODE, 0);
+            int versionCode = AppUtil.getVersionCode(MainApp.getInstance());
+            if (savedVersionCode <= 0 || versionCode <= 0) {
+                return false;
+            }
+            return (savedVersionCode > versionCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+
+    public void checkUpdate() {
+
+
+        try {
+            if (System.currentTimeMillis() - SharedPreferencesUtil.OooO0OO().OooO0o0(KEY_LAST_CHECK_TIME, 0) < ONE_DAY_MILLIS) {
+                return;
+            }
+            ThreadUtil.executeOnPool(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String url;
+                         if( BuildType.isDebug()){
+                             url = "http://update-host.example/beauty/update/update_lite.json";
+                         }else {
+                             //发行版
+                             url = "http://update-host.example/beauty/update/update2.json";
+                         }
+                        String result = OkHttpUtil.fetchUrl(url);
+                        if (TextUtils.isEmpty(result)) {
+                            return;
+                        }
+                        JSONObject jsonObject = new JSONObject(result);
+                        int versionCode = jsonObject.getInt("version_code");
+                        String versionName = jsonObject.getString("version_name");
+                        String market = jsonObject.getString("market");
+                        String updateTitle = jsonObject.getString("update_title");
+                        String packageName = jsonObject.getString("app_package_name");
+                        jsonObject.getBoolean("ad_video_enable");
+                        if (jsonObject.has("bu_disable")) {
+                            jsonObject.getBoolean("bu_disable");
+                        }
+                        if (jsonObject.has("ad_g_disable")) {
+                            jsonObject.getBoolean("ad_g_disable");
+                        }
+                        JSONArray updateDetailList = jsonObject.getJSONArray("update_detail_list");
+                        SharedPreferencesUtil.OooO0OO().OooO(KEY_VERSION_CODE, versionCode);
+                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_VERSION_NAME, versionName);
+                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_MARKET, market);
+                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_UPDATE_TITLE, updateTitle);
+                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_UPDATE_DETAIL_LIST, updateDetailList.toString());
+                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_PACKAGE_NAME, packageName);
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_CHECKED, true);
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_PENDING, false);
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_DISMISSED, false);
+                        long now = System.currentTimeMillis();
+                        SharedPreferencesUtil.OooO0OO().OooOO0(KEY_LAST_CHECK_TIME, now);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_CHECKED, true);
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_PENDING, false);
+                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_DISMISSED, false);
+                        long now = System.currentTimeMillis();
+                        SharedPreferencesUtil.OooO0OO().OooOO0(KEY_LAST_CHECK_TIME, now);
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openMarket() {
+        Context context = MainApp.getInstance();
+        String packageName = SharedPreferencesUtil.OooO0OO().OooO0o(KEY_PACKAGE_NAME);
+        String realPackageName;
+        if (TextUtils.isEmpty(packageName)) {
+            realPackageName = context.getPackageName();
+        } else {
+            realPackageName =packageName;
+        }
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            i.setPackage("com.android.vending");
+            i.setData(Uri.parse("market://details?id=" + realPackageName));
+            context.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            i.setPackage(null);
+            i.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + realPackageName));
+            context.startActivity(i);
+        }
+    }
+
+}

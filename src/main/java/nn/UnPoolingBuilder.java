@@ -1,0 +1,64 @@
+package nn;
+
+import androidx.annotation.NonNull;
+
+import compute.ProgramConfig;
+
+import gpu.compute.Operand;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UnPoolingBuilder extends NeuralModelBase {
+    private final Graph graph;
+    private final List<Operand> extraInputs = new ArrayList<>();
+    private int sizeX;
+    private Operand input;
+    private String name;
+    private int sizeY;
+
+    UnPoolingBuilder(Graph graph) {
+        this.graph = graph;
+    }
+
+    @NonNull
+    public UnPoolingBuilder setSize(int x, int y) {
+        this.sizeX = x;
+        this.sizeY = y;
+        return this;
+    }
+
+    /**
+     * Builds from the fields as they are now, so anything not set goes in as null or 0. The name
+     * may be null, matching addUnPooling's nullable comment.
+     */
+    public void addToNetwork() {
+        ProgramConfig config = new ProgramConfig.Builder()
+                .setInput(input)
+                .setExtraInputs(extraInputs)
+                .setSize(sizeX, sizeY)
+                .build();
+        graph.addUnPooling(config, name);
+    }
+
+    @NonNull
+    public UnPoolingBuilder setInput(@NonNull Operand input) {
+        this.input = input;
+        return this;
+    }
+
+    @NonNull
+    public UnPoolingBuilder setName(@NonNull String name) {
+        this.name = name;
+        return this;
+    }
+
+    @NonNull
+    public UnPoolingBuilder addInput(@NonNull Operand source) {
+        // Extra inputs keep the order of these calls.
+        this.extraInputs.add(source);
+        return this;
+    }
+
+
+}
