@@ -11,9 +11,9 @@ public class OkHttpUtil {
     public static OkHttpClient createClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Configures the builder with values of 10, 10 and 30 seconds.
-        builder.OooO0oo(10, TimeUnit.SECONDS);
-        builder.Oooo000(10, TimeUnit.SECONDS);
-        builder.OooOoO(30, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
         return builder.build();
     }
 
@@ -41,8 +41,8 @@ public class OkHttpUtil {
      */
     public static String fetchWithClient(String url, OkHttpClient client) {
         try {
-            Request request = new Request.Builder().OooOOOo(url).OooO0o().build();
-            return client.newCall(request).execute().OooO00o().OooOOoo();
+            Request request = new Request.Builder().url(url).get().build();
+            return client.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
