@@ -27,7 +27,7 @@ public class PolicyActivity extends CustomActivity {
             String assetsFileName = getPolicyFileName();
             InputStream is = getAssets().open(assetsFileName);
             FileOutputStream fos = new FileOutputStream(getFilesDir().getAbsolutePath() + "/" + assetsFileName);
-            FileUtils.OooO0oo(is, fos);
+            FileUtils.copyStream(is, fos);
             is.close();
             fos.close();
         } catch (Exception e) {

@@ -332,7 +332,7 @@ public class FaceBeautySource {
                 int titleId = MainApp.getInstance().getResources().getIdentifier(strIdTitle, "string", MainApp.getInstance().getPackageName());
                 if (titleId <= 0) {
                     // The item is kept with titleId 0.
-                    VLog.OooO0O0("11111", "title:" + strIdTitle + " not found title id...");
+                    VLog.w("11111", "title:" + strIdTitle + " not found title id...");
                 }
                 EffectInfo info = null;
                 if (isBeauty) {

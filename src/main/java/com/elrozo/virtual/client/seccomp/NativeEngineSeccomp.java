@@ -8,7 +8,7 @@ public class NativeEngineSeccomp {
     private static final String TAG = "NativeEngineSeccomp";
 
     private static String appendAbiSuffix(String mapStr){
-        return mapStr + ((VirtualRuntime.is64Bit()) ? "_64" : "_32");
+        return mapStr + ((VirtualRuntime.is64bit()) ? "_64" : "_32");
     }
 
 
