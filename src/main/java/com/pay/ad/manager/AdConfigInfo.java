@@ -29,6 +29,9 @@ public class AdConfigInfo {
     /** 视频广告功能开关 - 为false时不预加载视频广告 */
     public boolean videoEnabled = true;
     
+    /** Free use with ads: free use is always on and the paywall's video button says so. */
+    public boolean freeWithAdsEnabled = false;
+
     /** 测试模式开关 */
     public boolean testMode = false;
 }

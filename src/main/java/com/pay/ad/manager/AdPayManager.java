@@ -65,7 +65,7 @@ public class AdPayManager {
      * @return true表示允许显示广告
      */
     public boolean isShowTimeAllowed() {
-        return AdShowTimeManager.getInstance().isShowTimeAllowed();
+        return AdShowTimeManager.getInstance().hasWatched();
     }
     
     /**
@@ -90,19 +90,19 @@ public class AdPayManager {
      * @return 间隔时间
      */
     public long getShowInterval() {
-        return AdShowTimeManager.getInstance().getShowInterval();
+        return AdShowTimeManager.getInstance().getVideoTime();
     }
 
     public long getShowCount() {
-        return AdShowTimeManager.getInstance().getShowCount();
+        return AdShowTimeManager.getInstance().getInsertPageTime();
     }
 
     public long getShowLimit() {
-        return AdShowTimeManager.getInstance().getShowLimit();
+        return AdShowTimeManager.getInstance().getInsertVideoTime();
     }
 
     public long getShowDelay() {
-        return AdShowTimeManager.getInstance().getShowDelay();
+        return AdShowTimeManager.getInstance().getAdTime();
     }
 
     /**
@@ -153,7 +153,7 @@ public class AdPayManager {
                 // Rewarded video also needs videoEnabled. When it is false, nothing is preloaded
                 // even if the ID is set.
                 if (!TextUtils.isEmpty(AdPayManager.this.config.videoAdId) && AdPayManager.this.config.videoEnabled) {
-                    AdManagerVideo.getInstance().preload();
+                    AdManagerVideo.getInstance().preloadAd();
                 }
 
                 if (!TextUtils.isEmpty(AdPayManager.this.config.insertVideoAdId)) {
@@ -167,7 +167,7 @@ public class AdPayManager {
                 }
 
                 if (!TextUtils.isEmpty(AdPayManager.this.config.openScreenAdId)) {
-                    AdManagerOpenScreen.getInstance().preload();
+                    AdManagerOpenScreen.getInstance().preloadAd();
                 }
             }
         });
@@ -178,7 +178,7 @@ public class AdPayManager {
      * @return true表示视频广告已加载完成
      */
     public boolean isVideoAdReady() {
-        return AdManagerVideo.getInstance().isReady();
+        return AdManagerVideo.getInstance().isAdReady();
     }
 
     /**
@@ -212,7 +212,7 @@ public class AdPayManager {
     public void clearVipCheck() {
         // A second call finds the field null and does nothing.
         if (vipCheckManager != null) {
-            vipCheckManager.clear();
+            vipCheckManager.release();
             vipCheckManager = null;
         }
     }
@@ -259,7 +259,7 @@ public class AdPayManager {
     }
 
     public boolean showOpenScreen(Activity activity) {
-        return AdManagerOpenScreen.getInstance().show(activity);
+        return AdManagerOpenScreen.getInstance().tryShowAd(activity);
     }
 
     public boolean showInsertVideo(Activity activity, ShowListener listener) {
@@ -272,7 +272,7 @@ public class AdPayManager {
             // Anything thrown is only printed and never reaches the caller.
             clearVipCheck();
             vipCheckManager = new VipCheckManager();
-            vipCheckManager.vipCheck(activity);
+            vipCheckManager.start(activity);
         } catch (Throwable e) {
             e.printStackTrace();
         }

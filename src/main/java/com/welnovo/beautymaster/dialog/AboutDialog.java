@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.welnovo.beautymaster.MainApp;
 import com.welnovo.beautymaster.R;
-import com.welnovo.beautymaster.ui.dialog.BaseDialogFragment;
+import com.pay.ad.manager.dialog.BaseDialogFragment;
 import com.welnovo.beautymaster.util.AppUtil;
 
 /**

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.welnovo.beautymaster.R;
 import com.welnovo.beautymaster.manager.UpdateManager;
-import com.welnovo.beautymaster.ui.dialog.BaseDialogFragment;
+import com.pay.ad.manager.dialog.BaseDialogFragment;
 
 public class UpdateDialog extends BaseDialogFragment{
     /**

@@ -88,7 +88,7 @@ public class AdManagerInsertPage {
                 // The time is recorded when the ad appears, not when it is dismissed, and only if
                 // the caller asked for it.
                 if (recordShowTime) {
-                    AdShowTimeManager.getInstance().recordShowTime();
+                    AdShowTimeManager.getInstance().recordInsertPageTime();
                 }
             }
 

@@ -206,7 +206,7 @@ public class AdManagerInsertVideo {
             @Override
             public void onAdShowedFullScreenContent() {
                 // 记录广告显示时间
-                AdShowTimeManager.getInstance().recordVideoShowTime();
+                AdShowTimeManager.getInstance().recordInsertVideoTime();
                 Log.d(TAG, "onAdShowedFullScreenContent");
             }
         });
@@ -216,7 +216,7 @@ public class AdManagerInsertVideo {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 // 记录广告显示时间
-                AdShowTimeManager.getInstance().recordVideoShowTime();
+                AdShowTimeManager.getInstance().recordInsertVideoTime();
                 
                 int rewardAmount = rewardItem.getAmount();
                 String rewardType = rewardItem.getType();

@@ -140,7 +140,7 @@ public class AdManagerOpenScreen {
             loading = true;
             AdRequest request = new AdRequest.Builder().build();
             AppOpenAd.load(
-                    context, AdPayManager.getInstance().getConfig().openScreenAdUnitId, request,
+                    context, AdPayManager.getInstance().getConfig().openScreenAdId, request,
                     AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                     new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override

@@ -60,10 +60,10 @@ public class AdManagerVideo {
     }
 
     /**
-     * When the config's freeEnabled is set, free use is always on and freeTimeActive is ignored.
+     * When the config's freeWithAdsEnabled is set, free use is always on and freeTimeActive is ignored.
      */
     public boolean isFreeUseActive() {
-        if (AdPayManager.getInstance().getConfig().freeEnabled) return true;
+        if (AdPayManager.getInstance().getConfig().freeWithAdsEnabled) return true;
 
         return freeTimeActive;
     }
@@ -77,7 +77,7 @@ public class AdManagerVideo {
             loading = true;
             AdManagerAdRequest request = new AdManagerAdRequest.Builder().build();
             RewardedAd.load(
-                    context, AdPayManager.getInstance().getConfig().rewardedAdUnitId, request, new RewardedAdLoadCallback() {
+                    context, AdPayManager.getInstance().getConfig().videoAdId, request, new RewardedAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull RewardedAd ad) {
                             rewardedAd = ad;
@@ -120,11 +120,11 @@ public class AdManagerVideo {
     }
 
     /**
-     * Has no effect while freeEnabled is set. The toast shows only when free use is switched on,
+     * Has no effect while freeWithAdsEnabled is set. The toast shows only when free use is switched on,
      * not off.
      */
     public void setFreeUseActive(boolean active) {
-        if (AdPayManager.getInstance().getConfig().freeEnabled) return;
+        if (AdPayManager.getInstance().getConfig().freeWithAdsEnabled) return;
 
         freeTimeActive=active;
 

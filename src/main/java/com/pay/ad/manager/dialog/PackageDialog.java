@@ -20,9 +20,9 @@ import com.pay.ad.manager.R;
 import com.pay.ad.manager.ad.AdManagerInsertPage;
 import com.pay.ad.manager.ad.AdManagerVideo;
 import com.pay.ad.manager.ad.BuyListener;
-import com.pay.ad.manager.base.BaseDelegate;
-import com.pay.ad.manager.base.BaseListAdapter;
-import com.pay.ad.manager.base.BaseViewHolder;
+import com.welnovo.beautymaster.ui.base.BaseDelegate;
+import com.welnovo.beautymaster.ui.base.BaseListAdapter;
+import com.welnovo.beautymaster.ui.base.BaseViewHolder;
 import com.pay.ad.manager.manager.BillingManager;
 import com.pay.ad.manager.util.NetUtil;
 import com.pay.ad.manager.util.ThreadUtil;
@@ -92,9 +92,9 @@ public class PackageDialog extends BaseDialogFragment {
             } else {
                 holder.itemView.setBackgroundResource(i.backgroundRes);
             }
-            holder.setText2(R.id.item_buy_title, i.name);
-            holder.setText2(R.id.item_buy_time, i.period);
-            holder.setText2(R.id.tv_price, price);
+            holder.setText(R.id.item_buy_title, i.name);
+            holder.setText(R.id.item_buy_time, i.period);
+            holder.setText(R.id.tv_price, price);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class PackageDialog extends BaseDialogFragment {
             this.payEnabled = false;
         }
         // Copied once at construction. onCreateView reads the config again for button visibility.
-        videoAdEnabled = AdPayManager.getInstance().getConfig().videoAdEnabled;
+        videoAdEnabled = AdPayManager.getInstance().getConfig().videoEnabled;
     }
 
     private void queryProducts() {
@@ -567,8 +567,8 @@ public class PackageDialog extends BaseDialogFragment {
             watchVideo.setText(getString(R.string.watch_video));
         }
         // The video button and its icon follow videoAdEnabled in the config together.
-        watchVideo.setVisibility(AdPayManager.getInstance().getConfig().videoAdEnabled ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.bg_btn_watch_video_icon).setVisibility(AdPayManager.getInstance().getConfig().videoAdEnabled ? View.VISIBLE : View.GONE);
+        watchVideo.setVisibility(AdPayManager.getInstance().getConfig().videoEnabled ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.bg_btn_watch_video_icon).setVisibility(AdPayManager.getInstance().getConfig().videoEnabled ? View.VISIBLE : View.GONE);
         watchVideo.setOnClickListener(this::onWatchVideoClick);
         view.findViewById(R.id.bg_btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override

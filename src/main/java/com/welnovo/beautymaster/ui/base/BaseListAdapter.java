@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnovo.beautymaster.ui.listener.OnMultiClickListener;
+import com.pay.ad.manager.listener.OnMultiClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnovo.beautymaster.ui.listener.OnMultiClickListener;
+import com.pay.ad.manager.listener.OnMultiClickListener;
 
 /**
  * Caches child view lookups per id. Every setter returns this so calls can be chained.
