@@ -85,6 +85,8 @@ public class FireBaseStatistics {
             // This runs after the loop, so it overrides earnValue with the bundle's "value"
             // double, or 0 when that is absent.
             params1.put("earnValue",bundle.getDouble("value",0D));
+            params1.put("itemName", bundle.getString("item_name", ""));
+            params1.put("transactionId", bundle.getString("transaction_id", ""));
             params.put("data",params1);
             // The send runs off the caller's thread. Failures there are only printed.
             ThreadUtil.executeInBackground(new Runnable() {
