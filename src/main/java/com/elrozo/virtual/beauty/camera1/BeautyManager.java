@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.Size;
 import android.view.OrientationEventListener;
 
+import com.fenriro.offscreen.app.BuffersQueue;
 import com.fenriro.sdk.camera.Facing;
 import com.fenriro.sdk.effect_player.CameraOrientation;
 import com.fenriro.sdk.effect_player.EffectPlayer;

@@ -1,4 +1,4 @@
-package com.elrozo.virtual.beauty.camera1;
+package com.fenriro.offscreen.app;
 
 import androidx.annotation.NonNull;
 
