@@ -168,6 +168,7 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
             if (manager != null) {
                 manager.unload(mEffect);
             }
+            mEffect = null;
         }
     }
 

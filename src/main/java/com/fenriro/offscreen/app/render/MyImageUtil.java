@@ -188,9 +188,9 @@ public class MyImageUtil {
         // bytes.
         int ySize = planes[0].getRowStride() * height - (planes[0].getRowStride() - width);
         byte[] Y = new byte[ySize];
-        int uSize = planes[1].getRowStride() * height / 4 - (planes[1].getRowStride() - width);
+        int uSize = planes[1].getRowStride() * (height / 2) - (planes[1].getRowStride() - width / 2);
         byte[] U = new byte[uSize];
-        int vSize = planes[2].getRowStride() * height / 4 - (planes[2].getRowStride() - width);
+        int vSize = planes[2].getRowStride() * (height / 2) - (planes[2].getRowStride() - width / 2);
         byte[] V = new byte[vSize];
 
         int r, g, b, y, u, v;
@@ -212,8 +212,8 @@ public class MyImageUtil {
 
                 Y[j * planes[0].getRowStride() + i] = (byte) y;
 
-                int local_u_i = (j >> 1) * planes[1].getRowStride() / 2 + (i >> 1);
-                int local_v_i = (j >> 1) * planes[1].getRowStride() / 2 + (i >> 1);
+                int local_u_i = (j >> 1) * planes[1].getRowStride() + (i >> 1);
+                int local_v_i = (j >> 1) * planes[2].getRowStride() + (i >> 1);
                 U[local_u_i] = (byte) u;
                 V[local_v_i] = (byte) v;
             }
