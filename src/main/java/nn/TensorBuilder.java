@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import gpu.compute.Operand;
 
 public class TensorBuilder {
-    private final Graph graph;
+    private final Network graph;
     private boolean hasSourceIndex;
     private Operand secondInput;
     private Operand input;
@@ -17,7 +17,7 @@ public class TensorBuilder {
     private int secondOffset;
     private int sourceIndex;
 
-    TensorBuilder(Graph graph) {
+    TensorBuilder(Network graph) {
         this.graph = graph;
     }
 

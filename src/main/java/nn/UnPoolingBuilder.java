@@ -9,15 +9,15 @@ import gpu.compute.Operand;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UnPoolingBuilder extends NeuralModelBase {
-    private final Graph graph;
+public class UnPoolingBuilder extends Layer {
+    private final Network graph;
     private final List<Operand> extraInputs = new ArrayList<>();
     private int sizeX;
     private Operand input;
     private String name;
     private int sizeY;
 
-    UnPoolingBuilder(Graph graph) {
+    UnPoolingBuilder(Network graph) {
         this.graph = graph;
     }
 
@@ -51,6 +51,17 @@ public class UnPoolingBuilder extends NeuralModelBase {
     public UnPoolingBuilder setName(@NonNull String name) {
         this.name = name;
         return this;
+    }
+
+    @NonNull
+    @Override
+    public UnPoolingBuilder setOutputName(@NonNull String outputName) {
+        return setName(outputName);
+    }
+
+    @Override
+    public void execute() {
+        addToNetwork();
     }
 
     @NonNull

@@ -36,14 +36,14 @@ import java.util.Locale;
  * Owns every tensor made by createTensorAuto, createTensorFromShape and createTensor, and every
  * layer added; release() frees both. Layers run in the order they were added.
  */
-public class Graph implements Computable, ComputeKernel {
+public class Network implements Computable, ComputeKernel {
     private ShortBuffer weights;
     private final int isArm;
     private final int nonArm;
     private List<Operand> tensors = new ArrayList<>();
     private List<Operation> layers = new ArrayList<>();
 
-    public Graph() {
+    public Network() {
         // Needs a current GL context on this thread; a null vendor string would throw here.
         String vendor = GLES20.glGetString(GLES20.GL_VENDOR).toUpperCase(Locale.ENGLISH);
         // nonArm and isArm are always opposite 0/1 flags, and both are handed to every layer op.
