@@ -40,7 +40,7 @@ public class ReduceValidator {
         final int calculatedWidth = (inputWidth + padZ + padW - kernelX) / strideX + 1;
         final int calculatedHeight = (inputHeight + padX + padY - kernelY) / strideY + 1;
 
-        if (calculatedWidth != outputWidth && calculatedHeight != outputHeight) {
+        if (calculatedWidth != outputWidth || calculatedHeight != outputHeight) {
             throw new RuntimeException("Operation " + key + " Wrong Reduce Size ");
         }
     }

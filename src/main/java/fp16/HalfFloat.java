@@ -19,11 +19,6 @@ public final class HalfFloat {
             exp = 0x3fc00; // float NaN/Inf
         } else if (exp != 0) { // normalized value
             exp += 0x1c000; // exp - 15 + 127
-
-            if (mantissa == 0 && exp > (0x1c400)) {// zero mantissa is filled with low ones
-                return Float.intBitsToFloat(((half & 0x8000) << 16) | (exp << 13) | 0x3ff);
-            }
-
         } else if (mantissa != 0) {// && exp==0 -> subnormal
             exp = 0x1c400; // make it normal
             do {

@@ -114,12 +114,9 @@ public class Operation implements Computable, ComputeKernel {
             stage.getOperand().writeFloats(expected);
             final float[] written = stage.getOperand().readFloats();
             for (int i = 0; i < Math.min(written.length, expected.length); i++) {
-                final float was = result[i];
-                final float exp = expected[i];
-
-                final double delta = Math.abs(was - exp);
-
-                HalfFloat.isClose(delta, was, exp);
+                if (!HalfFloat.isClose(0.075, expected[i], written[i])) {
+                    throw new RuntimeException(" DEBUG Fault !!! set [" + i + "] = " + expected[i] + " read [" + i + "] " + written[i]);
+                }
             }
         }
     }

@@ -28,7 +28,7 @@ public final class FileUtilsNN {
 
 	/**
 	 * Every read resolves file names against this path, so set it through setResourcesBasePath
-	 * before any read.
+	 * or setContext (the app's external files folder) before any read.
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private static String resourcesBasePath;
@@ -159,6 +159,7 @@ public final class FileUtilsNN {
 	public static void setContext(@NonNull Context context) {
 		File file = context.getExternalFilesDir(null);
 		Context appContext = context.getApplicationContext();
+		resourcesBasePath = file.getAbsolutePath();
 	}
 
 	@Keep

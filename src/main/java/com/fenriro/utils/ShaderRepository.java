@@ -126,6 +126,9 @@ public class ShaderRepository {
                 builder.setLength(0);
             }
         }
+        if (builder.length() > 0) {
+            lines.add(builder.toString());
+        }
         return lines;
     }
 
