@@ -65,4 +65,56 @@ public class ChannelSliceLayer extends Layer {
         graph.addSoftMax(config, outputName);
 
     }
+
+    // The words the network files build the output step with.
+
+    @NonNull
+    public ChannelSliceLayer input(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public ChannelSliceLayer from(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public ChannelSliceLayer setTensor(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public ChannelSliceLayer output(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer to(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer outputTo(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer withBuffer(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer setOutput(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer addTensor(@NonNull Operand channelSource, int outputChannel) {
+        return setOutputChannel(channelSource, outputChannel);
+    }
+
+    @NonNull
+    public ChannelSliceLayer channel(int outputNum) {
+        return setOutputNum(outputNum);
+    }
 }

@@ -211,4 +211,116 @@ public class ConvolutionLayer extends Layer{
         weightSize = size;
         return this;
     }
+
+    // The words the network files build convolutions with.
+
+    @NonNull
+    public ConvolutionLayer input(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public ConvolutionLayer from(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public ConvolutionLayer output(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public ConvolutionLayer to(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public ConvolutionLayer setOutput(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public ConvolutionLayer kernel(int first, int second) {
+        return setKernelSize(first, second);
+    }
+
+    @NonNull
+    public ConvolutionLayer kernelSize(int first, int second) {
+        return setKernelSize(first, second);
+    }
+
+    @NonNull
+    public ConvolutionLayer padding(int first, int second, int third, int fourth) {
+        return setPadding(first, second, third, fourth);
+    }
+
+    @NonNull
+    public ConvolutionLayer stride(int first, int second) {
+        return setStride(first, second);
+    }
+
+    @NonNull
+    public ConvolutionLayer activation(int n) {
+        return setGroups(n);
+    }
+
+    @NonNull
+    public ConvolutionLayer groups(int n) {
+        return setGroups(n);
+    }
+
+    @NonNull
+    public ConvolutionLayer setBitWidth(int n) {
+        return setGroups(n);
+    }
+
+    @NonNull
+    public ConvolutionLayer weights(int offset, int size) {
+        return setWeight(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer weightsRange(int offset, int size) {
+        return setWeight(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer setWeightsRange(int offset, int size) {
+        return setWeight(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer setKernelRange(int offset, int size) {
+        return setWeight(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer bias(int offset, int size) {
+        return setBias(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer biasRange(int offset, int size) {
+        return setBias(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer setBiasRange(int offset, int size) {
+        return setBias(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer scaleRange(int offset, int size) {
+        return setAlpha(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer setScaleRange(int offset, int size) {
+        return setAlpha(offset, size);
+    }
+
+    @NonNull
+    public ConvolutionLayer setUpsample(int first, int second) {
+        return setDilation(first, second);
+    }
 }

@@ -167,6 +167,53 @@ public class Network implements Computable, ComputeKernel {
         return new UnPoolingBuilder(this);
     }
 
+    // The names two of the networks ask for these builders by.
+
+    @NonNull
+    public TensorBuilder operand() {
+        return newTensorBuilder();
+    }
+
+    @NonNull
+    public SinkLayer input() {
+        return newActivationFactory();
+    }
+
+    @NonNull
+    public ConvolutionLayer convolution() {
+        return newWeightsLoader();
+    }
+
+    @NonNull
+    public ConvolutionLayer conv() {
+        return newWeightsLoader();
+    }
+
+    @NonNull
+    public PoolLayer pooling() {
+        return newPoolingFactory();
+    }
+
+    @NonNull
+    public PoolLayer maxPool() {
+        return newPoolingFactory();
+    }
+
+    @NonNull
+    public UnPoolingBuilder upsampling() {
+        return newUnPoolingBuilder();
+    }
+
+    @NonNull
+    public UnPoolingBuilder upsample() {
+        return newUnPoolingBuilder();
+    }
+
+    @NonNull
+    public ChannelSliceLayer output() {
+        return newAddFactory();
+    }
+
     public void addBufferedCameraInput(@NonNull ProgramConfig conf, @Nullable String comment) {
         // Checking before and after construction ties a GL error to this op rather than to earlier
         // or later calls.

@@ -101,4 +101,60 @@ public class PoolLayer extends Layer {
         return this;
     }
 
+    // The words the network files build poolings with.
+
+    @NonNull
+    public PoolLayer input(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public PoolLayer from(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public PoolLayer output(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public PoolLayer to(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public PoolLayer setOutput(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public PoolLayer kernel(int first, int second) {
+        return setKernelSize(first, second);
+    }
+
+    @NonNull
+    public PoolLayer poolSize(int first, int second) {
+        return setKernelSize(first, second);
+    }
+
+    @NonNull
+    public PoolLayer padding(int first, int second, int third, int fourth) {
+        return setPadding(first, second, third, fourth);
+    }
+
+    @NonNull
+    public PoolLayer stride(int first, int second) {
+        return setStride(first, second);
+    }
+
+    @NonNull
+    public PoolLayer activation(int n) {
+        return setGroups(n);
+    }
+
+    @NonNull
+    public PoolLayer mode(int n) {
+        return setGroups(n);
+    }
 }

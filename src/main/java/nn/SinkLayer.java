@@ -59,4 +59,26 @@ public class SinkLayer extends Layer {
         this.output = input;
         return this;
     }
+
+    // The words the network files build the camera input step with.
+
+    @NonNull
+    public SinkLayer input(@NonNull Operand prior) {
+        return setInput(prior);
+    }
+
+    @NonNull
+    public SinkLayer prior(@NonNull Operand prior) {
+        return setInput(prior);
+    }
+
+    @NonNull
+    public SinkLayer output(@NonNull Operand output) {
+        return addOutput(output);
+    }
+
+    @NonNull
+    public SinkLayer setOutput(@NonNull Operand output) {
+        return addOutput(output);
+    }
 }

@@ -84,4 +84,106 @@ public class TensorBuilder {
         this.sourceIndex = inputSize;
         return this;
     }
+
+    // The words the network files build tensors with.
+
+    @NonNull
+    public TensorBuilder size(int size) {
+        return setSourceIndex(size);
+    }
+
+    @NonNull
+    public TensorBuilder sized(int size) {
+        return setSourceIndex(size);
+    }
+
+    @NonNull
+    public TensorBuilder withSize(int size) {
+        return setSourceIndex(size);
+    }
+
+    @NonNull
+    public TensorBuilder allocate(int size) {
+        return setSourceIndex(size);
+    }
+
+    @NonNull
+    public TensorBuilder setSize(int size) {
+        return setSourceIndex(size);
+    }
+
+    @NonNull
+    public TensorBuilder shape(int batch, int channels, int height, int width) {
+        return setShape(batch, channels, height, width);
+    }
+
+    @NonNull
+    public TensorBuilder withShape(int batch, int channels, int height, int width) {
+        return setShape(batch, channels, height, width);
+    }
+
+    @NonNull
+    public TensorBuilder storage(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder slice(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder fromBuffer(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder region(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder view(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder setSource(@NonNull Operand memory, int offset, int size) {
+        return setInput(memory, offset, size);
+    }
+
+    @NonNull
+    public TensorBuilder channelView(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder channelsOf(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder sharedWith(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder sharedAt(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder sliceOf(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder alias(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
+
+    @NonNull
+    public TensorBuilder setView(@NonNull Operand parent, int channel) {
+        return setSecondInput(parent, channel);
+    }
 }

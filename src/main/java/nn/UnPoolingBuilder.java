@@ -72,4 +72,40 @@ public class UnPoolingBuilder extends Layer {
     }
 
 
+    // The words the network files build upsamplings with.
+
+    @NonNull
+    public UnPoolingBuilder input(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public UnPoolingBuilder from(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public UnPoolingBuilder output(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder to(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder setOutput(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder scale(int first, int second) {
+        return setSize(first, second);
+    }
+
+    @NonNull
+    public UnPoolingBuilder setScale(int first, int second) {
+        return setSize(first, second);
+    }
 }

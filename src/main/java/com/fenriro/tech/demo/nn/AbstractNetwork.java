@@ -11,6 +11,10 @@ import nn.Network;
 
 public abstract class AbstractNetwork implements Computable, ComputeKernel {
 	protected final Network network;
+	/**
+	 * The same network, under the name two of the networks build with.
+	 */
+	protected final Network nn;
 	private boolean mFirstRun = true;
 
 	/**
@@ -18,6 +22,8 @@ public abstract class AbstractNetwork implements Computable, ComputeKernel {
 	 */
 	AbstractNetwork(String weightsFile) {
 		network = new Network();
+		nn = network;
+		GraphBuilder.bind(network);
 		network.loadWeights(weightsFile);
 	}
 
@@ -38,6 +44,18 @@ public abstract class AbstractNetwork implements Computable, ComputeKernel {
 	public void release() {
 		network.release();
 	}
+
+	/**
+	 * The channel of the output texture that holds the mask.
+	 */
+	public abstract int getMaskChannel();
+
+	/**
+	 * The input's width and height, the size the camera frame or crop is sampled to.
+	 */
+	public abstract int getInputSizeX();
+
+	public abstract int getInputSizeY();
 
 	public void runComputeWithTest() {
 		network.assignLayerIndices();

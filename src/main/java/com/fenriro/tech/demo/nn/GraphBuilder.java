@@ -1,0 +1,153 @@
+package com.fenriro.tech.demo.nn;
+
+import androidx.annotation.NonNull;
+
+import nn.ChannelSliceLayer;
+import nn.ConvolutionLayer;
+import nn.MultiInputLayer;
+import nn.Network;
+import nn.PoolLayer;
+import nn.SinkLayer;
+import nn.TensorBuilder;
+import nn.UnPoolingBuilder;
+
+/**
+ * The builders of the network under construction on this thread, under the names five of the
+ * networks ask for them by. AbstractNetwork's constructor binds its network here, so each call
+ * from a network's constructor adds to that network.
+ */
+final class GraphBuilder {
+    private static final ThreadLocal<Network> BUILDING = new ThreadLocal<>();
+
+    private GraphBuilder() {
+    }
+
+    static void bind(@NonNull Network network) {
+        BUILDING.set(network);
+    }
+
+    @NonNull
+    private static Network building() {
+        return BUILDING.get();
+    }
+
+    @NonNull
+    static TensorBuilder tensors() {
+        return building().newTensorBuilder();
+    }
+
+    @NonNull
+    static TensorBuilder tensor() {
+        return building().newTensorBuilder();
+    }
+
+    @NonNull
+    static TensorBuilder operand() {
+        return building().newTensorBuilder();
+    }
+
+    @NonNull
+    static TensorBuilder newOperand() {
+        return building().newTensorBuilder();
+    }
+
+    @NonNull
+    static MultiInputLayer runner() {
+        return building().newConcatFactory();
+    }
+
+    @NonNull
+    static MultiInputLayer input() {
+        return building().newConcatFactory();
+    }
+
+    @NonNull
+    static SinkLayer inputLayer() {
+        return building().newActivationFactory();
+    }
+
+    @NonNull
+    static SinkLayer newInput() {
+        return building().newActivationFactory();
+    }
+
+    @NonNull
+    static ConvolutionLayer conv() {
+        return building().newWeightsLoader();
+    }
+
+    @NonNull
+    static ConvolutionLayer convolution() {
+        return building().newWeightsLoader();
+    }
+
+    @NonNull
+    static ConvolutionLayer newConv() {
+        return building().newWeightsLoader();
+    }
+
+    @NonNull
+    static PoolLayer pool() {
+        return building().newPoolingFactory();
+    }
+
+    @NonNull
+    static PoolLayer pooling() {
+        return building().newPoolingFactory();
+    }
+
+    @NonNull
+    static PoolLayer maxPool() {
+        return building().newPoolingFactory();
+    }
+
+    @NonNull
+    static PoolLayer newMaxPool() {
+        return building().newPoolingFactory();
+    }
+
+    @NonNull
+    static UnPoolingBuilder upsample() {
+        return building().newUnPoolingBuilder();
+    }
+
+    @NonNull
+    static UnPoolingBuilder upsampling() {
+        return building().newUnPoolingBuilder();
+    }
+
+    @NonNull
+    static UnPoolingBuilder upSampling() {
+        return building().newUnPoolingBuilder();
+    }
+
+    @NonNull
+    static UnPoolingBuilder newUpsample() {
+        return building().newUnPoolingBuilder();
+    }
+
+    @NonNull
+    static ChannelSliceLayer readback() {
+        return building().newAddFactory();
+    }
+
+    @NonNull
+    static ChannelSliceLayer output() {
+        return building().newAddFactory();
+    }
+
+    @NonNull
+    static ChannelSliceLayer activation() {
+        return building().newAddFactory();
+    }
+
+    @NonNull
+    static ChannelSliceLayer newActivation() {
+        return building().newAddFactory();
+    }
+
+    @NonNull
+    static ChannelSliceLayer reshape() {
+        return building().newAddFactory();
+    }
+}
