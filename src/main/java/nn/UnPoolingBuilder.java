@@ -9,15 +9,15 @@ import gpu.compute.Operand;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UnPoolingBuilder extends NeuralModelBase {
-    private final Graph graph;
+public class UnPoolingBuilder extends Layer {
+    private final Network graph;
     private final List<Operand> extraInputs = new ArrayList<>();
     private int sizeX;
     private Operand input;
     private String name;
     private int sizeY;
 
-    UnPoolingBuilder(Graph graph) {
+    UnPoolingBuilder(Network graph) {
         this.graph = graph;
     }
 
@@ -54,6 +54,17 @@ public class UnPoolingBuilder extends NeuralModelBase {
     }
 
     @NonNull
+    @Override
+    public UnPoolingBuilder setOutputName(@NonNull String outputName) {
+        return setName(outputName);
+    }
+
+    @Override
+    public void execute() {
+        addToNetwork();
+    }
+
+    @NonNull
     public UnPoolingBuilder addInput(@NonNull Operand source) {
         // Extra inputs keep the order of these calls.
         this.extraInputs.add(source);
@@ -61,4 +72,40 @@ public class UnPoolingBuilder extends NeuralModelBase {
     }
 
 
+    // The words the network files build upsamplings with.
+
+    @NonNull
+    public UnPoolingBuilder input(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public UnPoolingBuilder from(@NonNull Operand input) {
+        return setInput(input);
+    }
+
+    @NonNull
+    public UnPoolingBuilder output(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder to(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder setOutput(@NonNull Operand output) {
+        return addInput(output);
+    }
+
+    @NonNull
+    public UnPoolingBuilder scale(int first, int second) {
+        return setSize(first, second);
+    }
+
+    @NonNull
+    public UnPoolingBuilder setScale(int first, int second) {
+        return setSize(first, second);
+    }
 }

@@ -36,14 +36,14 @@ import java.util.Locale;
  * Owns every tensor made by createTensorAuto, createTensorFromShape and createTensor, and every
  * layer added; release() frees both. Layers run in the order they were added.
  */
-public class Graph implements Computable, ComputeKernel {
+public class Network implements Computable, ComputeKernel {
     private ShortBuffer weights;
     private final int isArm;
     private final int nonArm;
     private List<Operand> tensors = new ArrayList<>();
     private List<Operation> layers = new ArrayList<>();
 
-    public Graph() {
+    public Network() {
         // Needs a current GL context on this thread; a null vendor string would throw here.
         String vendor = GLES20.glGetString(GLES20.GL_VENDOR).toUpperCase(Locale.ENGLISH);
         // nonArm and isArm are always opposite 0/1 flags, and both are handed to every layer op.
@@ -165,6 +165,53 @@ public class Graph implements Computable, ComputeKernel {
     @NonNull
     public UnPoolingBuilder newUnPoolingBuilder() {
         return new UnPoolingBuilder(this);
+    }
+
+    // The names two of the networks ask for these builders by.
+
+    @NonNull
+    public TensorBuilder operand() {
+        return newTensorBuilder();
+    }
+
+    @NonNull
+    public SinkLayer input() {
+        return newActivationFactory();
+    }
+
+    @NonNull
+    public ConvolutionLayer convolution() {
+        return newWeightsLoader();
+    }
+
+    @NonNull
+    public ConvolutionLayer conv() {
+        return newWeightsLoader();
+    }
+
+    @NonNull
+    public PoolLayer pooling() {
+        return newPoolingFactory();
+    }
+
+    @NonNull
+    public PoolLayer maxPool() {
+        return newPoolingFactory();
+    }
+
+    @NonNull
+    public UnPoolingBuilder upsampling() {
+        return newUnPoolingBuilder();
+    }
+
+    @NonNull
+    public UnPoolingBuilder upsample() {
+        return newUnPoolingBuilder();
+    }
+
+    @NonNull
+    public ChannelSliceLayer output() {
+        return newAddFactory();
     }
 
     public void addBufferedCameraInput(@NonNull ProgramConfig conf, @Nullable String comment) {
