@@ -41,6 +41,21 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Installs the messenger into the virtual space from the device when the device has it and the
+     * space does not yet.
+     */
+    private void installWhatsApp() {
+        try {
+            if (!VirtualCore.get().isAppInstalled("com.whatsapp")) {
+                VAppInstallerParams params = new VAppInstallerParams(2);
+                VirtualCore.get().installPackage(Uri.parse("package:com.whatsapp"), params);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
     private void goToMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
@@ -55,6 +70,8 @@ public class SplashActivity extends AppCompatActivity {
         StatusBarUtil.setStatusBarColor3(this, getResources().getColor(R.color.white));
         // 设置黑色状态栏文字
         StatusBarUtil.setDarkStatusBar(this);
+        installGoogleServices();
+        installWhatsApp();
         // The update check starts before the splash timer and does not delay it.
         UpdateManager.getInstance().checkUpdate();
         // The delay is 3000 ms if either an interstitial or a reward is due, otherwise 500 ms.

@@ -46,7 +46,7 @@ public class StartWhatsApp {
         if (!AdPayManager.getInstance().isVideoAdReady()) {
             // Refreshes preferenceFlag from the stored preference before the dialog is shown,
             // defaulting to false when the key is absent.
-            AdPayManager.getInstance().getConfig().videoEnabled = SharedPreferencesUtil.OooO0OO().OooO0O0("eageaigey8437nvew9", false);
+            AdPayManager.getInstance().getConfig().videoEnabled = SharedPreferencesUtil.getInstance().getBoolean("eageaigey8437nvew9", false);
             AdPayManager.getInstance().showPackageDialog(activity, new BuyListener() {
                 @Override
                 public void onBuyStarted() {

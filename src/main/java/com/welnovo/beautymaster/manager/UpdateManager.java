@@ -32,6 +32,17 @@ public class UpdateManager {
 
     private static final long ONE_DAY_MILLIS = 86400000;
 
+    /**
+     * The system property that names the update server's host (with an optional port), so a run
+     * can point the check at a server on its own machine.
+     */
+    public static final String PROPERTY_UPDATE_HOST = "update.host";
+    private static final String DEFAULT_UPDATE_HOST = "update-host.example";
+
+    private static String getUpdateHost() {
+        return System.getProperty(PROPERTY_UPDATE_HOST, DEFAULT_UPDATE_HOST);
+    }
+
     public static UpdateManager getInstance() {
         if (instance == null) {
             synchronized (UpdateManager.class) {
@@ -44,17 +55,17 @@ public class UpdateManager {
     }
 
     public static boolean isUpdateDismissed() {
-        return SharedPreferencesUtil.OooO0OO().OooO0O0(KEY_UPDATE_DISMISSED, false);
+        return SharedPreferencesUtil.getInstance().getBoolean(KEY_UPDATE_DISMISSED, false);
     }
 
     public static boolean isUpdatePending() {
-        return SharedPreferencesUtil.OooO0OO().OooO0O0(KEY_UPDATE_PENDING, false);
+        return SharedPreferencesUtil.getInstance().getBoolean(KEY_UPDATE_PENDING, false);
     }
 
 
     public String getUpdateTitle() {
         try {
-            return SharedPreferencesUtil.OooO0OO().OooO0o(KEY_UPDATE_TITLE);
+            return SharedPreferencesUtil.getInstance().getString(KEY_UPDATE_TITLE);
         } catch (Exception e) {
             e.printStackTrace();
             return "New Version Found!";
@@ -63,7 +74,7 @@ public class UpdateManager {
 
     public boolean hasNewVersion() {
         try {
-            int savedVersionCode = SharedPreferencesUtil.OooO0OO().OooO0Oo(KEY_VERSION_CODE, 0);
+            int savedVersionCode = SharedPreferencesUtil.getInstance().getInt(KEY_VERSION_CODE, 0);
             int versionCode = AppUtil.getVersionCode(MainApp.getInstance());
             if (savedVersionCode <= 0 || versionCode <= 0) {
                 return false;
@@ -80,7 +91,7 @@ public class UpdateManager {
 
 
         try {
-            if (System.currentTimeMillis() - SharedPreferencesUtil.OooO0OO().OooO0o0(KEY_LAST_CHECK_TIME, 0) < ONE_DAY_MILLIS) {
+            if (System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(KEY_LAST_CHECK_TIME, 0) < ONE_DAY_MILLIS) {
                 return;
             }
             ThreadUtil.executeOnPool(new Runnable() {
@@ -89,10 +100,10 @@ public class UpdateManager {
                     try {
                         String url;
                          if( BuildType.isDebug()){
-                             url = "http://update-host.example/beauty/update/update_lite.json";
+                             url = "http://" + getUpdateHost() + "/beauty/update/update_lite.json";
                          }else {
                              //发行版
-                             url = "http://update-host.example/beauty/update/update2.json";
+                             url = "http://" + getUpdateHost() + "/beauty/update/update2.json";
                          }
                         String result = OkHttpUtil.fetchUrl(url);
                         if (TextUtils.isEmpty(result)) {
@@ -112,24 +123,24 @@ public class UpdateManager {
                             jsonObject.getBoolean("ad_g_disable");
                         }
                         JSONArray updateDetailList = jsonObject.getJSONArray("update_detail_list");
-                        SharedPreferencesUtil.OooO0OO().OooO(KEY_VERSION_CODE, versionCode);
-                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_VERSION_NAME, versionName);
-                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_MARKET, market);
-                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_UPDATE_TITLE, updateTitle);
-                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_UPDATE_DETAIL_LIST, updateDetailList.toString());
-                        SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_PACKAGE_NAME, packageName);
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_CHECKED, true);
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_PENDING, false);
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_DISMISSED, false);
+                        SharedPreferencesUtil.getInstance().putInt(KEY_VERSION_CODE, versionCode);
+                        SharedPreferencesUtil.getInstance().putString(KEY_VERSION_NAME, versionName);
+                        SharedPreferencesUtil.getInstance().putString(KEY_MARKET, market);
+                        SharedPreferencesUtil.getInstance().putString(KEY_UPDATE_TITLE, updateTitle);
+                        SharedPreferencesUtil.getInstance().putString(KEY_UPDATE_DETAIL_LIST, updateDetailList.toString());
+                        SharedPreferencesUtil.getInstance().putString(KEY_PACKAGE_NAME, packageName);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_CHECKED, true);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_PENDING, false);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_DISMISSED, false);
                         long now = System.currentTimeMillis();
-                        SharedPreferencesUtil.OooO0OO().OooOO0(KEY_LAST_CHECK_TIME, now);
+                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, now);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_CHECKED, true);
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_PENDING, false);
-                        SharedPreferencesUtil.OooO0OO().OooOO0O(KEY_UPDATE_DISMISSED, false);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_CHECKED, true);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_PENDING, false);
+                        SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_DISMISSED, false);
                         long now = System.currentTimeMillis();
-                        SharedPreferencesUtil.OooO0OO().OooOO0(KEY_LAST_CHECK_TIME, now);
+                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, now);
                     }
                 }
             });
@@ -140,7 +151,7 @@ public class UpdateManager {
 
     public void openMarket() {
         Context context = MainApp.getInstance();
-        String packageName = SharedPreferencesUtil.OooO0OO().OooO0o(KEY_PACKAGE_NAME);
+        String packageName = SharedPreferencesUtil.getInstance().getString(KEY_PACKAGE_NAME);
         String realPackageName;
         if (TextUtils.isEmpty(packageName)) {
             realPackageName = context.getPackageName();
