@@ -71,12 +71,12 @@ public class FaceBeautySource {
 
     private void loadPreferences() {
         try {
-            String params = AppEffectManager.OooO0O0();
+            String params = AppEffectManager.getBeautyParams();
             effectValues = new JSONObject(params);
             // Mode numbers key selectedItems: "1" holds TYPE_BEAUTY, "2" TYPE_LOOKS and "3"
             // TYPE_BACKDROPS by default.
-            currentMode = SharedPreferencesUtil.OooO0OO().OooO0Oo(KEY_MODE, TYPE_BEAUTY);
-            String selectedStr = SharedPreferencesUtil.OooO0OO().OooO0o(KEY_SELECTIONS);
+            currentMode = SharedPreferencesUtil.getInstance().getInt(KEY_MODE, TYPE_BEAUTY);
+            String selectedStr = SharedPreferencesUtil.getInstance().getString(KEY_SELECTIONS);
             if (TextUtils.isEmpty(selectedStr)) {
                 selectedItems = new JSONObject();
                 selectedItems.put(String.valueOf(DEFAULT_SELECTION), TYPE_BEAUTY);
@@ -87,7 +87,7 @@ public class FaceBeautySource {
             }
             // intensities maps each category to the selected index in its list; 0 is the "reset"
             // entry.
-            String useResStr = SharedPreferencesUtil.OooO0OO().OooO0o(KEY_INTENSITIES);
+            String useResStr = SharedPreferencesUtil.getInstance().getString(KEY_INTENSITIES);
             if (TextUtils.isEmpty(useResStr)) {
                 intensities = new JSONObject();
                 intensities.put(String.valueOf(TYPE_BEAUTY), 0);
@@ -97,7 +97,7 @@ public class FaceBeautySource {
                 intensities.put(String.valueOf(TYPE_EYES), 0);
                 intensities.put(String.valueOf(TYPE_BACKDROPS), 0);
                 intensities.put(String.valueOf(TYPE_FILTERS), 0);
-                SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_INTENSITIES, intensities.toString());
+                SharedPreferencesUtil.getInstance().putString(KEY_INTENSITIES, intensities.toString());
             } else {
                 intensities = new JSONObject(useResStr);
             }
@@ -121,22 +121,22 @@ public class FaceBeautySource {
         }
         switch (getSelectedCategory()) {
             case TYPE_LOOKS:
-                AppEffectManager.OooOO0O(effect.key);
+                AppEffectManager.applyMakeup(effect.key);
                 break;
             case TYPE_HAIRS:
-                AppEffectManager.OooO(effect.key);
+                AppEffectManager.applyHairColor(effect.key);
                 break;
             case TYPE_LIPS:
-                AppEffectManager.OooOO0(effect.key);
+                AppEffectManager.applyLipsColor(effect.key);
                 break;
             case TYPE_EYES:
-                AppEffectManager.OooO0oo(effect.key);
+                AppEffectManager.applyEyesColor(effect.key);
                 break;
             case TYPE_BACKDROPS:
-                AppEffectManager.OooO0o0(effect.key);
+                AppEffectManager.applyBackground(effect.key);
                 break;
             case TYPE_FILTERS:
-                AppEffectManager.OooO0oO(effect.key);
+                AppEffectManager.applyLut(effect.key);
                 break;
         }
     }
@@ -182,7 +182,7 @@ public class FaceBeautySource {
     }
 
     public void setEffectsEnabled(boolean enabled) {
-        AppEffectManager.OooOOO0(enabled);
+        AppEffectManager.restoreAll(enabled);
     }
 
     public int getSelectorResource(String key) {
@@ -254,9 +254,9 @@ public class FaceBeautySource {
      * @param level      0-100
      */
     public double computeEffectValue(EffectInfo effectInfo, int level) {
-        DoubleUtil doubleUtil = DoubleUtil.OooOO0o(effectInfo.maxValue);
+        DoubleUtil doubleUtil = DoubleUtil.fromDouble(effectInfo.maxValue);
         // level runs from 0 to 100, as the javadoc says; restoreDefaults passes 50.
-        return doubleUtil.OooOO0(effectInfo.minValue).OooO0oo(level).OooO0OO(100.0).OooO00o(effectInfo.minValue).OooO0o();
+        return doubleUtil.subtract(effectInfo.minValue).multiply(level).divide(100.0).add(effectInfo.minValue).doubleValue();
     }
 
     //解析初始化数据
@@ -317,7 +317,7 @@ public class FaceBeautySource {
                     category
             );
             auto.selectedIconRes = R.drawable.ic_param_auto_selected;
-            String initAutoValue = SharedPreferencesUtil.OooO0OO().OooO0o(KEY_AUTO_VALUE);
+            String initAutoValue = SharedPreferencesUtil.getInstance().getString(KEY_AUTO_VALUE);
             if (!TextUtils.isEmpty(initAutoValue)) {
                 // Lies outside the try below: a malformed stored value throws out to loadConfig,
                 // and no list gets registered.
@@ -390,7 +390,7 @@ public class FaceBeautySource {
 
     public void setCurrentMode(int currentMode) {
         this.currentMode = currentMode;
-        SharedPreferencesUtil.OooO0OO().OooO(KEY_MODE, this.currentMode);
+        SharedPreferencesUtil.getInstance().putInt(KEY_MODE, this.currentMode);
     }
 
     public void setIntensity(int value) {
@@ -398,7 +398,7 @@ public class FaceBeautySource {
             // Runs before the put, so an index that fails here is not stored.
             applyEffect(value);
             intensities.put(String.valueOf(getSelectedCategory()), value);
-            SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_INTENSITIES, intensities.toString());
+            SharedPreferencesUtil.getInstance().putString(KEY_INTENSITIES, intensities.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +408,7 @@ public class FaceBeautySource {
         try {
             // Stores the argument as the category of the current mode.
             selectedItems.put(String.valueOf(getCurrentMode()), indexInList);
-            SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_SELECTIONS, selectedItems.toString());
+            SharedPreferencesUtil.getInstance().putString(KEY_SELECTIONS, selectedItems.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -430,10 +430,10 @@ public class FaceBeautySource {
             if (effectInfo.key.equals("morph_cheeks_str")) {
             }
             if (effectInfo.key.equals("auto")) {
-                SharedPreferencesUtil.OooO0OO().OooOO0o(KEY_AUTO_VALUE, String.valueOf(effectInfo.value));
+                SharedPreferencesUtil.getInstance().putString(KEY_AUTO_VALUE, String.valueOf(effectInfo.value));
             }
             // Sends the whole effectValues JSON on every change, not only the changed key.
-            AppEffectManager.OooO0Oo(effectValues.toString());
+            AppEffectManager.applyBeautyParams(effectValues.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

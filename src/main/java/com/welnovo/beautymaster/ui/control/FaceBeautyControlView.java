@@ -265,7 +265,7 @@ public class FaceBeautyControlView extends BaseControlView {
             @Override
             public void bindItem(int itemViewType, BaseViewHolder viewHolder, EffectInfo item, int position) {
                 viewHolder.setTextRes(R.id.tv_control, item.titleRes);
-                viewHolder.setImageResource3(R.id.iv_control, item.iconRes);
+                viewHolder.setImageResource(R.id.iv_control, item.iconRes);
                 // Selection comes from the shared source position, so rebinding after
                 // notifyDataSetChanged repaints it correctly.
                 viewHolder.itemView.setSelected(source.getIntensity() == position);
@@ -302,9 +302,9 @@ public class FaceBeautyControlView extends BaseControlView {
                 viewHolder.setTextRes(R.id.tv_control, item.titleRes);
                 // A selectedIconRes of 0 or less means the item has no separate selected icon.
                 if (position == source.getIntensity() && item.selectedIconRes > 0) {
-                    viewHolder.setImageResource3(R.id.iv_control, item.selectedIconRes);
+                    viewHolder.setImageResource(R.id.iv_control, item.selectedIconRes);
                 } else {
-                    viewHolder.setImageResource3(R.id.iv_control, item.iconRes);
+                    viewHolder.setImageResource(R.id.iv_control, item.iconRes);
                 }
                 viewHolder.itemView.setSelected(source.getIntensity() == position);
             }
