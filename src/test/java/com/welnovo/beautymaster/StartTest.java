@@ -66,6 +66,11 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(uptimeMillis - SystemClock.uptimeMillis()));
     }
 
+    /** The check stores its time last, so this waits for the whole check to end. */
+    private static boolean checkedToday() {
+        return System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(LAST_CHECK_TIME, 0) < 86400000L;
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -96,7 +101,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
         assertTrue(VirtualCore.get().isAppInstalled("com.whatsapp"));
-        idleUntil(() -> !UpdateManager.getInstance().getUpdateTitle().isEmpty());
+        idleUntil(StartTest::checkedToday);
         assertEquals("Version 2.0 is out", UpdateManager.getInstance().getUpdateTitle());
         System.out.println("Update check stored: " + UpdateManager.getInstance().getUpdateTitle());
 
@@ -125,13 +130,14 @@ public class StartTest {
         assertNull(nextStarted());
         idleUntilClock(start + 500);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        idleUntil(() -> UpdateManager.getInstance().hasNewVersion());
+        idleUntil(StartTest::checkedToday);
     }
 
     @Test
     public void updateCheckRunsOnceADay() throws Exception {
         UpdateManager.getInstance().checkUpdate();
-        idleUntil(() -> UpdateManager.getInstance().hasNewVersion());
+        idleUntil(StartTest::checkedToday);
+        assertTrue(UpdateManager.getInstance().hasNewVersion());
         UpdateManager.getInstance().checkUpdate();
         Thread.sleep(300);
         assertEquals(1, server.hits.get());
@@ -139,7 +145,7 @@ public class StartTest {
         // A day later it asks again.
         SharedPreferencesUtil.getInstance().putLong(LAST_CHECK_TIME, System.currentTimeMillis() - 86400001L);
         UpdateManager.getInstance().checkUpdate();
-        idleUntil(() -> server.hits.get() == 2);
+        idleUntil(StartTest::checkedToday);
         assertEquals(2, server.hits.get());
     }
 
@@ -148,7 +154,7 @@ public class StartTest {
         server.status = 500;
         server.body = "Internal error";
         UpdateManager.getInstance().checkUpdate();
-        idleUntil(() -> SharedPreferencesUtil.getInstance().getLong(LAST_CHECK_TIME, 0) != 0);
+        idleUntil(StartTest::checkedToday);
 
         UpdateManager.getInstance().checkUpdate();
         Thread.sleep(300);
