@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.elrozo.virtual.client.core.VirtualCore;
-import com.elrozo.virtual.util.SharedPreferencesUtil;
 import com.fenriro.sdk.effect_player.Effect;
 import com.fenriro.sdk.effect_player.EffectPlayer;
 import com.fenriro.sdk.effect_player.EffectPlayerConfiguration;
 import com.fenriro.sdk.effect_player.NnMode;
 import com.fenriro.sdk.recognizer.FaceSearchMode;
-import com.welnovo.beautymaster.AppSettingConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +25,6 @@ public class AppEffectManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final EffectPlayer player =
             EffectPlayer.create(new EffectPlayerConfiguration(640, 480, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
-
-    @Before
-    public void setUp() {
-        VirtualCore.get().startup(app, new AppSettingConfig());
-        SharedPreferencesUtil.getInstance().init(app);
-    }
 
     /** Loads the effect afresh, as the app does at each start, and returns it. */
     private Effect loadEffect() {

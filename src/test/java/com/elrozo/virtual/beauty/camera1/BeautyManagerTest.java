@@ -8,12 +8,9 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.view.OrientationEventListener;
 
-import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.helper.utils.Reflect;
-import com.elrozo.virtual.util.SharedPreferencesUtil;
 import com.fenriro.sdk.effect_player.CameraOrientation;
 import com.fenriro.sdk.effect_player.EffectPlayer;
-import com.welnovo.beautymaster.AppSettingConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +31,6 @@ public class BeautyManagerTest {
 
     @Before
     public void setUp() {
-        VirtualCore.get().startup(app, new AppSettingConfig());
-        SharedPreferencesUtil.getInstance().init(app);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         manager.init(app);

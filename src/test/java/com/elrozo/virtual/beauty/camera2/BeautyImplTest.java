@@ -16,14 +16,11 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.helper.utils.Reflect;
-import com.elrozo.virtual.util.SharedPreferencesUtil;
 import com.fenriro.offscreen.app.render.CameraRenderHandler;
 import com.fenriro.offscreen.app.render.TestImage;
 import com.fenriro.sdk.offscreen.ImageProcessResult;
 import com.fenriro.sdk.offscreen.OffscreenEffectPlayer;
-import com.welnovo.beautymaster.AppSettingConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +59,6 @@ public class BeautyImplTest {
 
     @Before
     public void setUp() {
-        VirtualCore.get().startup(app, new AppSettingConfig());
-        SharedPreferencesUtil.getInstance().init(app);
         HookCamera.getInstance().activity = Robolectric.buildActivity(Activity.class).get();
         resultThread.start();
         beauty.initialize(app);
