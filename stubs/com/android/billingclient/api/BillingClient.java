@@ -103,7 +103,6 @@ public class BillingClient {
     }
 
     public interface ProductType {
-        String INAPP = "inapp";
         String SUBS = "subs";
     }
 }

@@ -72,11 +72,10 @@ public final class AppTests {
         return texts;
     }
 
-    /** An update server on this machine: answers every request with the status and body set. */
+    /** An update server on this machine: answers every request with its body. */
     public static final class UpdateServer implements AutoCloseable {
         public final AtomicInteger hits = new AtomicInteger();
-        public volatile int status = 200;
-        public volatile String body;
+        private final String body;
         private final HttpServer server;
 
         public UpdateServer(String body) throws Exception {
@@ -85,7 +84,7 @@ public final class AppTests {
             server.createContext("/", exchange -> {
                 hits.incrementAndGet();
                 byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(status, bytes.length);
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
                 }

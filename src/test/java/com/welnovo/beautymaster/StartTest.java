@@ -22,9 +22,11 @@ import com.pay.ad.manager.manager.AdShowTimeManager;
 import com.welnovo.beautymaster.activity.MainActivity;
 import com.welnovo.beautymaster.activity.SplashActivity;
 import com.welnovo.beautymaster.manager.UpdateManager;
+import com.welnovo.beautymaster.util.ThreadUtil;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +71,11 @@ public class StartTest {
     /** The check stores its time last, so this waits for the whole check to end. */
     private static boolean checkedToday() {
         return System.currentTimeMillis() - SharedPreferencesUtil.getInstance().getLong(LAST_CHECK_TIME, 0) < 86400000L;
+    }
+
+    /** How many tasks the update check's pool has been given so far. */
+    private static long poolTasks() {
+        return ((ThreadPoolExecutor) ThreadUtil.getThreadPool()).getTaskCount();
     }
 
     private Intent nextStarted() {
@@ -138,8 +145,11 @@ public class StartTest {
         UpdateManager.getInstance().checkUpdate();
         idleUntil(StartTest::checkedToday);
         assertTrue(UpdateManager.getInstance().hasNewVersion());
+        UpdateManager.getInstance().openMarket();
+        assertEquals("market://details?id=com.example.newer", nextStarted().getDataString());
+        long tasks = poolTasks();
         UpdateManager.getInstance().checkUpdate();
-        Thread.sleep(300);
+        assertEquals(tasks, poolTasks());
         assertEquals(1, server.hits.get());
 
         // A day later it asks again.
@@ -151,14 +161,14 @@ public class StartTest {
 
     @Test
     public void failedFetchIsRecordedAndNotRetriedThatDay() throws Exception {
-        server.status = 500;
-        server.body = "Internal error";
+        server.close();
         UpdateManager.getInstance().checkUpdate();
         idleUntil(StartTest::checkedToday);
+        assertTrue(checkedToday());
 
+        long tasks = poolTasks();
         UpdateManager.getInstance().checkUpdate();
-        Thread.sleep(300);
-        assertEquals(1, server.hits.get());
+        assertEquals(tasks, poolTasks());
         assertFalse(UpdateManager.getInstance().hasNewVersion());
         assertEquals("", UpdateManager.getInstance().getUpdateTitle());
     }

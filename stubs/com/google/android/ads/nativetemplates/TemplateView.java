@@ -17,10 +17,6 @@ public class TemplateView extends FrameLayout {
     private final TextView headline;
     private NativeAd nativeAd;
 
-    public TemplateView(Context context) {
-        this(context, null);
-    }
-
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         headline = new TextView(context);

@@ -2,22 +2,12 @@ package com.google.android.gms.ads;
 
 /** Stand-in for the Google Mobile Ads SDK's AdValue, the value of one paid impression (see AdsStandIn). */
 public final class AdValue {
-    public interface PrecisionType {
-        int UNKNOWN = 0;
-    }
-
-    private final int precisionType;
     private final String currencyCode;
     private final long valueMicros;
 
-    public AdValue(int precisionType, String currencyCode, long valueMicros) {
-        this.precisionType = precisionType;
+    public AdValue(String currencyCode, long valueMicros) {
         this.currencyCode = currencyCode;
         this.valueMicros = valueMicros;
-    }
-
-    public int getPrecisionType() {
-        return precisionType;
     }
 
     public String getCurrencyCode() {

@@ -18,7 +18,7 @@ public final class AdsStandIn {
     /** Set by a test to make every following load fail. */
     public static boolean failLoads = false;
     /** The value each shown ad reports through its OnPaidEventListener; a test may change it. */
-    public static AdValue impressionValue = new AdValue(AdValue.PrecisionType.UNKNOWN, "USD", 0);
+    public static AdValue impressionValue = new AdValue("USD", 0);
 
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -44,7 +44,7 @@ public class StartWhatsApp {
             return;
         }
         if (!AdPayManager.getInstance().isVideoAdReady()) {
-            // Refreshes preferenceFlag from the stored preference before the dialog is shown,
+            // Refreshes videoEnabled from the stored preference before the dialog is shown,
             // defaulting to false when the key is absent.
             AdPayManager.getInstance().getConfig().videoEnabled = SharedPreferencesUtil.getInstance().getBoolean("eageaigey8437nvew9", false);
             AdPayManager.getInstance().showPackageDialog(activity, new BuyListener() {

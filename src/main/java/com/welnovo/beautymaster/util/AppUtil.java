@@ -3,6 +3,7 @@ package com.welnovo.beautymaster.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.pay.ad.manager.fbase.FireBaseStatistics;
 import com.welnovo.beautymaster.MainApp;
 
 public class AppUtil {
@@ -24,12 +25,7 @@ public class AppUtil {
      * The installed version code; 0 (unknown) when the package cannot be read.
      */
     public static int getVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 0;
-        }
+        return FireBaseStatistics.getVersionCode(context);
     }
 
     /**

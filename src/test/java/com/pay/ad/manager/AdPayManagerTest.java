@@ -196,7 +196,7 @@ public class AdPayManagerTest {
     @Test
     public void paidAdEventCarriesValueCurrencyAndUnit() throws Exception {
         freshInit(allAds());
-        AdsStandIn.impressionValue = new AdValue(AdValue.PrecisionType.UNKNOWN, "EUR", 1_500_000);
+        AdsStandIn.impressionValue = new AdValue("EUR", 1_500_000);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         int before = analytics.getLoggedEvents(FirebaseAnalytics.Event.PURCHASE).size();
 

@@ -27,7 +27,7 @@ final class PayTests {
     /** Puts the stand-ins back to how they start: loads succeed, paid impressions are worth nothing, nothing is owned. */
     static void resetStandIns() {
         AdsStandIn.failLoads = false;
-        AdsStandIn.impressionValue = new AdValue(AdValue.PrecisionType.UNKNOWN, "USD", 0);
+        AdsStandIn.impressionValue = new AdValue("USD", 0);
         BillingStandIn.clear();
     }
 

@@ -48,6 +48,12 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         AppTests.forgetHeldAds();
+        // The tap count lives as long as the process; each test is a new start.
+        for (String name : new String[]{"tapCount", "launchPending"}) {
+            Field field = StartWhatsApp.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tapCount") ? (Object) 0 : (Object) false);
+        }
         HostPackages.add(MESSENGER, 0);
     }
 

@@ -566,7 +566,7 @@ public class PackageDialog extends BaseDialogFragment {
         } else {
             watchVideo.setText(getString(R.string.watch_video));
         }
-        // The video button and its icon follow videoAdEnabled in the config together.
+        // The video button and its icon follow videoEnabled in the config together.
         watchVideo.setVisibility(AdPayManager.getInstance().getConfig().videoEnabled ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.bg_btn_watch_video_icon).setVisibility(AdPayManager.getInstance().getConfig().videoEnabled ? View.VISIBLE : View.GONE);
         watchVideo.setOnClickListener(this::onWatchVideoClick);

@@ -13,10 +13,6 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public class DiscreteSeekBar extends AppCompatSeekBar {
     private OnSimpleProgressChangeListener progressChangeListener;
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
