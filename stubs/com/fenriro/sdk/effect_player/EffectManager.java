@@ -1,18 +1,12 @@
 package com.fenriro.sdk.effect_player;
 
-import androidx.annotation.Nullable;
-
 /**
- * Stand-in for the face-AR SDK's effect manager (see README "Stand-ins"): it hands out effects by
- * path and keeps the current one.
+ * Stand-in for the face-AR SDK's effect manager (see README "Stand-ins"): it hands out a new effect
+ * for each load. It holds none of them, so unloading frees nothing.
  */
 public class EffectManager {
-    @Nullable
-    private Effect current;
-
-    public synchronized Effect load(String path) {
-        current = new Effect();
-        return current;
+    public Effect load(String path) {
+        return new Effect();
     }
 
     /** Loading happens at once here, so this is load. */
@@ -20,15 +14,7 @@ public class EffectManager {
         return load(path);
     }
 
-    public synchronized void unload(Effect effect) {
-        if (current == effect) {
-            current = null;
-        }
-    }
-
-    @Nullable
-    public synchronized Effect current() {
-        return current;
+    public void unload(Effect effect) {
     }
 
     /** Nothing is rendered here, so the size is not kept. */

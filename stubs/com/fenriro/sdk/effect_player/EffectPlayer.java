@@ -6,28 +6,18 @@ import com.fenriro.sdk.types.FullImageData;
 
 /**
  * Stand-in for the face-AR SDK's effect player, a renderer (see README "Stand-ins"). It draws
- * nothing: it keeps the configuration it was built with and the frames pushed to it, and draw()
- * hands back the number of the last pushed frame, releasing that frame, or a negative number
- * while no frame has been pushed.
+ * nothing: it keeps the frames pushed to it, and draw() hands back the number of the last pushed
+ * frame, releasing that frame, or a negative number while no frame has been pushed.
  */
 public class EffectPlayer {
-    private final EffectPlayerConfiguration configuration;
     private final EffectManager effectManager = new EffectManager();
     private long lastFrameNumber = -1;
     @Nullable
     private FullImageData pendingFrame;
 
-    private EffectPlayer(EffectPlayerConfiguration configuration) {
-        this.configuration = configuration;
-    }
-
     @Nullable
     public static EffectPlayer create(EffectPlayerConfiguration configuration) {
-        return new EffectPlayer(configuration);
-    }
-
-    public EffectPlayerConfiguration getConfiguration() {
-        return configuration;
+        return new EffectPlayer();
     }
 
     public void setRenderConsistencyMode(ConsistencyMode mode) {

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Size;
 
+import com.elrozo.virtual.helper.utils.Reflect;
 import com.fenriro.offscreen.app.BuffersQueue;
 import com.fenriro.offscreen.app.render.TestImage;
 import com.fenriro.sdk.effect_player.Effect;
@@ -36,12 +37,11 @@ public class OffscreenEffectPlayerTest {
     private final LinkedBlockingQueue<ImageProcessResult> results = new LinkedBlockingQueue<>();
     private final BuffersQueue buffers = new BuffersQueue();
     private final HandlerThread resultThread = new HandlerThread("results");
-    private EffectPlayer effectPlayer;
     private OffscreenEffectPlayer player;
 
     @Before
     public void setUp() {
-        effectPlayer = EffectPlayer.create(new EffectPlayerConfiguration(8, 4, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
+        EffectPlayer effectPlayer = EffectPlayer.create(new EffectPlayerConfiguration(8, 4, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
         player = new OffscreenEffectPlayer(RuntimeEnvironment.getApplication(), effectPlayer, new Size(8, 4),
                 OffscreenSimpleConfig.newBuilder(buffers).build());
         resultThread.start();
@@ -52,6 +52,13 @@ public class OffscreenEffectPlayerTest {
     public void tearDown() {
         player.release();
         resultThread.quitSafely();
+    }
+
+    /** The effect the player thread has loaded, or null. */
+    private Effect loadedEffect() {
+        OffscreenPlayerHandler handler = Reflect.on(player).get("handler");
+        OffscreenPlayerThread thread = Reflect.on(handler).get("thread");
+        return Reflect.on(thread).get("mEffect");
     }
 
     /** Sends one frame and waits for its result, so every request made before it has run. */
@@ -69,13 +76,13 @@ public class OffscreenEffectPlayerTest {
         player.callJsMethod("initLipsColoring", "true");
         player.callJsMethod("setLipsColor", "#ff0000");
         process(1, 0);
-        Effect effect = effectPlayer.effectManager().current();
+        Effect effect = loadedEffect();
         assertEquals(Arrays.asList("initLipsColoring(true)", "setLipsColor(#ff0000)"), effect.getCalls());
 
         player.unloadEffect();
         player.callJsMethod("setLipsColor", "#00ff00");
         process(2, 0);
-        assertNull(effectPlayer.effectManager().current());
+        assertNull(loadedEffect());
         assertEquals(2, effect.getCalls().size());
     }
 

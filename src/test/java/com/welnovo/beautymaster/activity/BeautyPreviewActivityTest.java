@@ -14,10 +14,8 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elrozo.virtual.beauty.camera1.BeautyManager;
-import com.elrozo.virtual.helper.utils.Reflect;
+import com.elrozo.virtual.beauty.camera1.AppEffectManager;
 import com.fenriro.sdk.effect_player.Effect;
-import com.fenriro.sdk.effect_player.EffectPlayer;
 import com.welnovo.beautymaster.R;
 import com.welnovo.beautymaster.ui.EffectInfo;
 import com.welnovo.beautymaster.ui.FaceBeautySource;
@@ -68,12 +66,14 @@ public class BeautyPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Effect effect() {
-        EffectPlayer player = Reflect.on(BeautyManager.getInstance()).get("effectPlayer");
-        return player.effectManager().current();
+    /** The effect AppEffectManager sends its calls to. */
+    private static Effect effect() throws ReflectiveOperationException {
+        Field field = AppEffectManager.class.getDeclaredField("effect");
+        field.setAccessible(true);
+        return (Effect) field.get(null);
     }
 
-    private static List<String> callsSince(int from) {
+    private static List<String> callsSince(int from) throws ReflectiveOperationException {
         List<String> calls = effect().getCalls();
         return calls.subList(from, calls.size());
     }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,10 +27,17 @@ public class AppEffectManagerTest {
     private final EffectPlayer player =
             EffectPlayer.create(new EffectPlayerConfiguration(640, 480, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
 
+    /** The effect AppEffectManager sends its calls to. */
+    static Effect appEffect() throws ReflectiveOperationException {
+        Field field = AppEffectManager.class.getDeclaredField("effect");
+        field.setAccessible(true);
+        return (Effect) field.get(null);
+    }
+
     /** Loads the effect afresh, as the app does at each start, and returns it. */
-    private Effect loadEffect() {
+    private Effect loadEffect() throws ReflectiveOperationException {
         AppEffectManager.initEffect(player, app);
-        return player.effectManager().current();
+        return appEffect();
     }
 
     private static List<String> callsSince(Effect effect, int from) {
@@ -38,7 +46,7 @@ public class AppEffectManagerTest {
     }
 
     @Test
-    public void eachApplySendsItsFeatureCalls() {
+    public void eachApplySendsItsFeatureCalls() throws Exception {
         Effect effect = loadEffect();
         AppEffectManager.applyLipsColor("#ff0000");
         AppEffectManager.applyHairColor("#00ff00");
@@ -62,7 +70,7 @@ public class AppEffectManagerTest {
     }
 
     @Test
-    public void restoreReplaysStoredValuesInFixedOrder() {
+    public void restoreReplaysStoredValuesInFixedOrder() throws Exception {
         loadEffect();
         AppEffectManager.applyLut("3");
         AppEffectManager.applyBackground("bg1");
@@ -86,7 +94,7 @@ public class AppEffectManagerTest {
     }
 
     @Test
-    public void resetClearsEffectAndStoredValueWhileRestoreFalseKeepsValues() {
+    public void resetClearsEffectAndStoredValueWhileRestoreFalseKeepsValues() throws Exception {
         Effect effect = loadEffect();
         AppEffectManager.applyLipsColor("#ff0000");
         AppEffectManager.applyHairColor("#00ff00");
@@ -108,7 +116,7 @@ public class AppEffectManagerTest {
     }
 
     @Test
-    public void beautyParamsFallBackToDefaults() {
+    public void beautyParamsFallBackToDefaults() throws Exception {
         loadEffect();
         assertEquals(AppEffectManager.DEFAULT_PARAMS, AppEffectManager.getBeautyParams());
         AppEffectManager.applyBeautyParams("{\"skin_soft_str\":1.0}");

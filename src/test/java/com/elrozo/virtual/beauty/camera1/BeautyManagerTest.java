@@ -10,7 +10,6 @@ import android.view.OrientationEventListener;
 
 import com.elrozo.virtual.helper.utils.Reflect;
 import com.fenriro.sdk.effect_player.CameraOrientation;
-import com.fenriro.sdk.effect_player.EffectPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,20 +46,16 @@ public class BeautyManagerTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
-    private EffectPlayer effectPlayer() {
-        return Reflect.on(manager).get("effectPlayer");
-    }
-
     @Test
-    public void initBuildsPlayerAtSavedSizeAndRestoresEffects() {
-        assertEquals(640, effectPlayer().getConfiguration().getWidth());
-        assertEquals(480, effectPlayer().getConfiguration().getHeight());
+    public void initBuildsPlayerAtSavedSizeAndRestoresEffects() throws Exception {
+        assertEquals(640, (int) Reflect.on(manager).get("previewWidth"));
+        assertEquals(480, (int) Reflect.on(manager).get("previewHeight"));
         AppEffectManager.applyLipsColor("#ff0000");
         manager.offscreenPlayer.release();
 
         manager.init(app);
 
-        assertTrue(effectPlayer().effectManager().current().getCalls().contains("setLipsColor(#ff0000)"));
+        assertTrue(AppEffectManagerTest.appEffect().getCalls().contains("setLipsColor(#ff0000)"));
     }
 
     @Test
