@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fenriro.sdk.effect_player.EffectPlayer;
-import com.fenriro.sdk.types.FullImageData;
 
 /**
  * Runs an effect player off screen on its own GL thread (OffscreenPlayerThread). Every call only
@@ -23,12 +22,6 @@ public class OffscreenEffectPlayer {
     public OffscreenEffectPlayer(@NonNull Context context, @NonNull EffectPlayer player,
                                  @NonNull Size outputSize, @NonNull OffscreenSimpleConfig config) {
         handler = new OffscreenPlayerThread(context, player, outputSize, config).startAndGetHandler();
-    }
-
-    /** Makes its own effect player, after initializing the SDK with the client token. */
-    public OffscreenEffectPlayer(@NonNull Context context, @NonNull OffscreenEffectPlayerConfig config,
-                                 @NonNull String clientToken) {
-        handler = new OffscreenPlayerThread(context, config, clientToken).startAndGetHandler();
     }
 
     public void loadEffect(@NonNull String effectPath) {
@@ -53,30 +46,12 @@ public class OffscreenEffectPlayer {
         this.handler.sendSetListener(listener, handler);
     }
 
-    public void playbackPlay() {
-        handler.sendPlaybackPlay();
-    }
-
-    public void playbackPause() {
-        handler.sendPlaybackPause();
-    }
-
-    public void playbackStop() {
-        handler.sendPlaybackStop();
-    }
-
     /**
      * Processes a YUV_420_888 image and closes it. Its timestamp is its frame number, and the
      * result carries the image's format.
      */
     public void processImage(@NonNull Image image, @NonNull ImageOrientation orientation) {
         handler.sendImageProcess(image, orientation, image.getFormat(), image.getTimestamp());
-    }
-
-    /** releaseCallback, if given, is told when the player no longer needs the frame's buffers. */
-    public void processFullImageData(@NonNull FullImageData data, @Nullable ReleaseCallback releaseCallback,
-                                     long frameNumber) {
-        handler.sendFullImageData(data, releaseCallback, frameNumber);
     }
 
     /** Ends the player thread once the requests already made have run. */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.fenriro.sdk.types.FullImageData;
 
 /**
  * Runs each request on the player thread, in the order sent. Made on that thread, by its
@@ -43,24 +42,8 @@ class OffscreenPlayerHandler extends Handler {
         post(() -> thread.handleSetListener(listener, handler));
     }
 
-    void sendPlaybackPlay() {
-        post(thread::handlePlaybackPlay);
-    }
-
-    void sendPlaybackPause() {
-        post(thread::handlePlaybackPause);
-    }
-
-    void sendPlaybackStop() {
-        post(thread::handlePlaybackStop);
-    }
-
     void sendImageProcess(@NonNull Image image, @NonNull ImageOrientation orientation, int pixelFormat, long frameNumber) {
         post(() -> thread.handleImageProcess(image, orientation, pixelFormat, frameNumber));
-    }
-
-    void sendFullImageData(@NonNull FullImageData data, @Nullable ReleaseCallback releaseCallback, long frameNumber) {
-        post(() -> thread.handleFullImageData(data, releaseCallback, frameNumber));
     }
 
     /** Ends the thread after the requests already sent; it then releases its GL context. */
