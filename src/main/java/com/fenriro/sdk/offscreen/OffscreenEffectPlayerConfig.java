@@ -1,5 +1,7 @@
 package com.fenriro.sdk.offscreen;
 
+import android.util.Size;
+
 import androidx.annotation.NonNull;
 
 import com.fenriro.sdk.effect_player.EffectPlayerConfiguration;
@@ -8,20 +10,47 @@ import com.fenriro.sdk.effect_player.EffectPlayerConfiguration;
  * Everything the offscreen player needs to make its own effect player: the output size, the
  * player's configuration and the processing settings.
  */
-public interface OffscreenEffectPlayerConfig {
+public final class OffscreenEffectPlayerConfig {
     @NonNull
-    OffscreenSimpleConfig getSimpleConfig();
+    private final Size outputSize;
+    @NonNull
+    private final EffectPlayerConfiguration effectPlayerConfig;
+    @NonNull
+    private final OffscreenSimpleConfig simpleConfig;
+
+    public OffscreenEffectPlayerConfig(@NonNull Size outputSize,
+                                       @NonNull EffectPlayerConfiguration effectPlayerConfig,
+                                       @NonNull OffscreenSimpleConfig simpleConfig) {
+        this.outputSize = outputSize;
+        this.effectPlayerConfig = effectPlayerConfig;
+        this.simpleConfig = simpleConfig;
+    }
 
     @NonNull
-    EffectPlayerConfiguration getEffectPlayerConfig();
+    public OffscreenSimpleConfig getSimpleConfig() {
+        return simpleConfig;
+    }
+
+    @NonNull
+    public EffectPlayerConfiguration getEffectPlayerConfig() {
+        return effectPlayerConfig;
+    }
 
     /** The output's shorter side: the width of the output held upright. */
-    int getVerticalPictureWidth();
+    public int getVerticalPictureWidth() {
+        return getMinDimension();
+    }
 
     /** The output's longer side: the height of the output held upright. */
-    int getVerticalPictureHeight();
+    public int getVerticalPictureHeight() {
+        return getMaxDimension();
+    }
 
-    int getMinDimension();
+    public int getMinDimension() {
+        return Math.min(outputSize.getWidth(), outputSize.getHeight());
+    }
 
-    int getMaxDimension();
+    public int getMaxDimension() {
+        return Math.max(outputSize.getWidth(), outputSize.getHeight());
+    }
 }

@@ -48,8 +48,10 @@ public class BeautyManagerTest {
 
     @Test
     public void initBuildsPlayerAtSavedSizeAndRestoresEffects() throws Exception {
-        assertEquals(640, (int) Reflect.on(manager).get("previewWidth"));
-        assertEquals(480, (int) Reflect.on(manager).get("previewHeight"));
+        // The player thread holds the 640x480 output upright.
+        Object thread = Reflect.on(Reflect.on(manager.offscreenPlayer).get("handler")).get("thread");
+        assertEquals(480, (int) Reflect.on(thread).get("mVerticalPictureWidth"));
+        assertEquals(640, (int) Reflect.on(thread).get("mVerticalPictureHeight"));
         AppEffectManager.applyLipsColor("#ff0000");
         manager.offscreenPlayer.release();
 
