@@ -1,16 +1,22 @@
 package com.fenriro.tech.demo.nn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import com.fenriro.utils.FileUtilsNN;
 
+import compute.NeuralModelBase;
 import compute.ProgramConfig;
 
 import gpu.FakeGl;
+import gpu.compute.BufferRangeOperand;
+import gpu.compute.ComputeStage;
 import gpu.compute.Operand;
+import gpu.compute.Operation;
 
 import nn.Network;
+import nn.layers.ConvolutionOp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +31,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +45,21 @@ public class NetworkBuildTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private PrintStream err;
+    private int files;
+
     @Before
     public void setUp() {
         FileUtilsNN.setResourcesBasePath(folder.getRoot().getPath());
         FakeGl.vendor = "ARM";
+        // In debug each shader file that is not there prints its stack trace; keep them out.
+        err = System.err;
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
     }
 
     @After
     public void tearDown() {
+        System.setErr(err);
         FileUtilsNN.isDebug = false;
         FakeGl.vendor = "ARM";
     }
@@ -63,6 +76,22 @@ public class NetworkBuildTest {
         return name;
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** The op of each layer the network added, in run order. */
+    private static List<ComputeStage> stages(AbstractNetwork network) throws ReflectiveOperationException {
+        List<ComputeStage> stages = new ArrayList<>();
+        for (Operation layer : NetworkBuildTest.<List<Operation>>field(network.network, Network.class, "layers")) {
+            stages.add(field(layer, Operation.class, "stage"));
+        }
+        return stages;
+    }
+
     @Test
     public void constructionEndsAtTheFirstHiddenShader() throws IOException {
         String file = weights("brow.bin", 108086);
@@ -73,86 +102,98 @@ public class NetworkBuildTest {
     }
 
     @Test
-    public void theFirstLayerGetsItsTensorsAndSettings() throws IOException {
-        List<ProgramConfig> convolutions = new ArrayList<>();
-        Network network = new Network() {
-            @Override
-            public void addConvolution2D(ProgramConfig conf, String comment) {
-                convolutions.add(conf);
-                super.addConvolution2D(conf, comment);
-            }
-        };
-        network.loadWeights(weights("conv.bin", 4 * 8 * 3 * 5 + 8));
-        GraphBuilder.bind(network);
+    public void theFirstConvolutionGetsTheWeightsItsTensorsAndItsSettings() throws Exception {
+        FileUtilsNN.isDebug = true;
+        AbstractNetwork lip = new NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310(
+                weights("lip.bin", 710740));
 
-        Operand arena = GraphBuilder.tensors().allocate(4 * 8 * 8 + 8 * 8 * 4).build();
-        Operand input = GraphBuilder.tensors().shape(1, 4, 8, 8).view(arena, 0, 256).build();
-        Operand output = GraphBuilder.tensors().shape(1, 8, 8, 4).view(arena, 256, 256).build();
-        RuntimeException e = assertThrows(RuntimeException.class, () -> GraphBuilder.conv()
-                .input(input).output(output).kernel(3, 5).padding(1, 1, 2, 2).stride(1, 2).groups(1)
-                .weightsRange(0, 480).biasRange(480, 8).weightsFile("conv.float32").build());
-        assertEquals("Unknown shader", e.getMessage());
+        ShortBuffer weights = field(lip.network, Network.class, "weights");
+        assertEquals(710740, weights.capacity());
+        assertEquals(0x3C00, weights.get(710739));
 
-        // Offsets in the arena are in bytes, two per half.
-        assertEquals(512, output.getOffset());
-        assertEquals(8, output.getChannels());
-        assertEquals(8, output.getHeight());
-        assertEquals(4, output.getWidth());
+        // Layer 0 is the input step; layer 1 the first convolution.
+        ComputeStage conv = stages(lip).get(1);
+        assertEquals(ConvolutionOp.class, conv.getClass());
+        ProgramConfig config = field(conv, NeuralModelBase.class, "config");
+        assertSame(weights, field(config, ProgramConfig.class, "halfBuffer"));
 
-        ProgramConfig conv = convolutions.get(0);
-        assertEquals(input, conv.getInput());
-        assertEquals(output, conv.getOutputs().get(0));
-        assertEquals(3, conv.getDispatchHeight());
-        assertEquals(5, conv.getDispatchWidth());
-        assertEquals(1, conv.getParamSizeY());
-        assertEquals(2, conv.getParamSizeX());
-        assertEquals(1, conv.getParamOffset());
-        assertEquals(1, conv.getParamWidth());
-        assertEquals(2, conv.getParamDepth());
-        assertEquals(2, conv.getParamHeight());
-        assertEquals(1, conv.getGroups());
-        assertEquals(4, conv.getOutputBindingIndex());
-        assertEquals(8, conv.getOutputBindingSlot());
-        assertEquals(0, conv.getConstant("WEIGHT_OFFSET"));
-        assertEquals(480, conv.getConstant("WEIGHT_SIZE"));
-        assertEquals(480, conv.getConstant("BIAS_OFFSET"));
-        assertEquals(8, conv.getConstant("BIAS_SIZE"));
-        assertEquals(0, conv.getConstant("ALPHA_SIZE"));
+        // input (1,4,128,128) at 0 and input_1 (1,4,128,128) at 81920 of the 785408-half arena,
+        // offsets in bytes, two per half.
+        List<Operand> tensors = field(lip.network, Network.class, "tensors");
+        Operand arena = tensors.get(0);
+        assertEquals(785408 * 2, arena.getBufferSizeBytes());
+        Operand input = config.getInput();
+        Operand output = config.getOutputs().get(0);
+        for (Operand tensor : new Operand[]{input, output}) {
+            assertSame(arena, field(tensor, BufferRangeOperand.class, "buffer"));
+            assertEquals(65536 * 2, tensor.getBufferSizeBytes());
+            assertEquals(4, tensor.getChannels());
+            assertEquals(128, tensor.getHeight());
+            assertEquals(128, tensor.getWidth());
+        }
+        assertEquals(0, input.getOffset());
+        assertEquals(81920 * 2, output.getOffset());
+
+        // kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(0,144)
+        // .biasRange(144,4).scaleRange(148,4)
+        assertEquals(3, config.getDispatchHeight());
+        assertEquals(3, config.getDispatchWidth());
+        assertEquals(1, config.getParamSizeY());
+        assertEquals(1, config.getParamSizeX());
+        assertEquals(1, config.getParamOffset());
+        assertEquals(1, config.getParamWidth());
+        assertEquals(1, config.getParamDepth());
+        assertEquals(1, config.getParamHeight());
+        assertEquals(4, config.getGroups());
+        assertEquals(0, config.getConstant("WEIGHT_OFFSET"));
+        assertEquals(144, config.getConstant("WEIGHT_SIZE"));
+        assertEquals(144, config.getConstant("BIAS_OFFSET"));
+        assertEquals(4, config.getConstant("BIAS_SIZE"));
+        assertEquals(148, config.getConstant("ALPHA_OFFSET"));
+        assertEquals(4, config.getConstant("ALPHA_SIZE"));
+    }
+
+    /**
+     * Builds the network, checks the kind of each layer its builder calls added, in run order (I
+     * input copy, B buffered input, C convolution, M max pooling, U unpooling, S output step),
+     * and runs it.
+     */
+    private void buildAndRun(Function<String, AbstractNetwork> make, int halves, String kinds)
+            throws Exception {
+        AbstractNetwork network = make.apply(weights("w" + files++, halves));
+        StringBuilder added = new StringBuilder();
+        for (ComputeStage stage : stages(network)) {
+            String op = stage.getClass().getSimpleName();
+            added.append(op.equals("DirectInputOp") ? 'I' : op.equals("CameraInputOp") ? 'B' : op.charAt(0));
+        }
+        assertEquals(kinds, added.toString());
+        network.compute(new float[16], new int[2], new int[2]);
+        network.runComputeWithTest();
+        network.release();
     }
 
     @Test
-    public void everyNetworkBuildsAndRunsAllItsLayersInDebug() throws IOException {
-        // In debug a shader is read from the resources folder, and a missing one reads as empty.
+    public void everyNetworkBuildsAndRunsAllItsLayersInDebug() throws Exception {
         FileUtilsNN.isDebug = true;
-        Map<Function<String, AbstractNetwork>, Integer> networks = new LinkedHashMap<>();
-        networks.put(Segmentation_BrowBackground_NCHW_2019_1_7::new, 108086);
-        networks.put(NHW_C4_2019_02_13_EyeIris_96x96_v03_PrunerFine_2019_01_02__0_9967145_00000108686::new, 108304);
-        networks.put(NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample::new, 483044);
-        networks.put(NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_091::new, 353188);
-        networks.put(NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110::new, 353188);
-        networks.put(NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310::new, 710740);
-        networks.put(NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4::new, 307456);
-        networks.put(NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11::new, 530292);
-
-        float[] identity = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-        // Each shader file that is not there prints its stack trace; keep them out of the output.
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
-        int n = 0;
-        try {
-            // ARM keeps every tensor in one arena buffer; other GPUs use textures and pack the
-            // weights.
-            for (String vendor : new String[]{"ARM", "Adreno"}) {
-                FakeGl.vendor = vendor;
-                for (Map.Entry<Function<String, AbstractNetwork>, Integer> entry : networks.entrySet()) {
-                    AbstractNetwork network = entry.getKey().apply(weights("w" + n++, entry.getValue()));
-                    network.compute(identity, new int[2], new int[2]);
-                    network.runComputeWithTest();
-                    network.release();
-                }
-            }
-        } finally {
-            System.setErr(err);
+        // ARM keeps every tensor in one arena buffer; other GPUs use textures and pack the weights.
+        for (String vendor : new String[]{"ARM", "Adreno"}) {
+            FakeGl.vendor = vendor;
+            buildAndRun(Segmentation_BrowBackground_NCHW_2019_1_7::new, 108086, "ICMCMCCMCCCCCCCCS");
+            // One pass per eye channel.
+            buildAndRun(NHW_C4_2019_02_13_EyeIris_96x96_v03_PrunerFine_2019_01_02__0_9967145_00000108686::new,
+                    108304, "ICMCMCCMCCCCUCUCUCCS" + "ICMCMCCMCCCCUCUCUCCS");
+            buildAndRun(NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample::new,
+                    483044, "BCMCMCMCMCMCMCUCUCUCUCUCUCS");
+            buildAndRun(NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_091::new,
+                    353188, "BCCMCCMCCMCCMCCUCCUCCUCCUCCCS");
+            buildAndRun(NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110::new,
+                    353188, "ICCMCCMCCMCCMCCUCCUCCUCCUCCCS");
+            buildAndRun(NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310::new,
+                    710740, "ICMCMCMCMCCCCCMCCCUCCCCCUCUCUCUCCS");
+            buildAndRun(NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4::new,
+                    307456, "BCCCMCCCMCCCMCCCMCCCUCCCUCCCUCCCUCCCS");
+            buildAndRun(NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11::new,
+                    530292, "BCMCMCMCMCMCMCUCUCUCUCUCUCUCS");
         }
     }
 }
