@@ -5,6 +5,7 @@ import android.app.Application;
 import com.elrozo.virtual.client.core.VirtualCore;
 import com.elrozo.virtual.util.SharedPreferencesUtil;
 import com.pay.ad.manager.AdPayManager;
+import com.pay.ad.manager.fbase.ReferrerClientUtil;
 import com.welnovo.beautymaster.ad.AdConfigUtil;
 import com.welnovo.beautymaster.log.LogSDK;
 
@@ -23,6 +24,7 @@ public class MainApp extends Application {
         VirtualCore.get().startup(this, new AppSettingConfig());
         SharedPreferencesUtil.getInstance().init(this);
         AdPayManager.getInstance().init(this, AdConfigUtil.buildAdConfig());
+        ReferrerClientUtil.initReferrer();
         LogSDK.init(this);
     }
 }
