@@ -13,7 +13,8 @@ import java.util.List;
  * Stand-in for Google Play Billing's client (see BillingStandIn). Every answer comes on the main
  * looper: setup succeeds, queries find the purchases the stand-in store holds (none unless a test
  * added one), product details come back for each id asked, and a purchase flow ends as cancelled
- * (or as already owned when the store holds that product). Calls made while not connected answer
+ * (or as already owned when the store holds that product, or paid when a test called
+ * BillingStandIn.payNextFlow()). Calls made while not connected answer
  * SERVICE_DISCONNECTED.
  */
 public class BillingClient {
@@ -64,10 +65,19 @@ public class BillingClient {
         if (result.getResponseCode() != BillingResponseCode.OK) {
             return result;
         }
-        String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
-        BillingResult end = new BillingResult(BillingStandIn.ownsProduct(productId)
-                ? BillingResponseCode.ITEM_ALREADY_OWNED : BillingResponseCode.USER_CANCELED);
-        MAIN.post(() -> purchasesUpdatedListener.onPurchasesUpdated(end, Collections.emptyList()));
+        ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
+        String productId = details.getProductId();
+        List<Purchase> bought = Collections.emptyList();
+        int code = BillingResponseCode.USER_CANCELED;
+        if (BillingStandIn.ownsProduct(productId)) {
+            code = BillingResponseCode.ITEM_ALREADY_OWNED;
+        } else if (BillingStandIn.takeNextFlowPaid()) {
+            bought = Collections.singletonList(BillingStandIn.own(details.productType, productId, Purchase.PurchaseState.PURCHASED));
+            code = BillingResponseCode.OK;
+        }
+        BillingResult end = new BillingResult(code);
+        List<Purchase> purchases = bought;
+        MAIN.post(() -> purchasesUpdatedListener.onPurchasesUpdated(end, purchases));
         return result;
     }
 

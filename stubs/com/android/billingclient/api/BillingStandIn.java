@@ -6,11 +6,12 @@ import java.util.List;
 /**
  * Stand-in for Google Play Billing (not served here; see README "Stand-ins"): the purchases the
  * stand-in store holds. It answers unpaid: it holds none, a purchase flow ends as cancelled, and
- * only a test's own call to own(...) makes it report a purchase.
+ * only a test's own call to own(...) or payNextFlow() makes it report a purchase.
  */
 public final class BillingStandIn {
     static final List<Purchase> OWNED = new ArrayList<>();
     private static int orders = 0;
+    private static boolean nextFlowPaid = false;
 
     private BillingStandIn() {
     }
@@ -23,9 +24,24 @@ public final class BillingStandIn {
         return purchase;
     }
 
-    /** Called by a test only: the store holds nothing again. */
+    /**
+     * Called by a test only: the next purchase flow ends paid, with a new purchase of the product
+     * asked, purchased and not yet acknowledged, put in the store.
+     */
+    public static synchronized void payNextFlow() {
+        nextFlowPaid = true;
+    }
+
+    /** Called by a test only: the store holds nothing again and no flow is to end paid. */
     public static synchronized void clear() {
         OWNED.clear();
+        nextFlowPaid = false;
+    }
+
+    static synchronized boolean takeNextFlowPaid() {
+        boolean paid = nextFlowPaid;
+        nextFlowPaid = false;
+        return paid;
     }
 
     static synchronized List<Purchase> owned(String productType) {

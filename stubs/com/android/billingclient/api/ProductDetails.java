@@ -10,11 +10,13 @@ import java.util.List;
  */
 public final class ProductDetails {
     private final String productId;
+    final String productType;
     private final String name;
     private final List<SubscriptionOfferDetails> offers;
 
     ProductDetails(String productId, String productType) {
         this.productId = productId;
+        this.productType = productType;
         String words = productId.replace('_', ' ');
         this.name = words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
         this.offers = BillingClient.ProductType.SUBS.equals(productType)

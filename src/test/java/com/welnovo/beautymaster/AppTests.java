@@ -3,15 +3,18 @@ package com.welnovo.beautymaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingStandIn;
 import com.pay.ad.manager.ad.AdManagerInsertPage;
 import com.pay.ad.manager.ad.AdManagerInsertVideo;
 import com.pay.ad.manager.ad.AdManagerNative;
 import com.pay.ad.manager.ad.AdManagerOpenScreen;
 import com.pay.ad.manager.ad.AdManagerVideo;
+import com.pay.ad.manager.fbase.DeviceUuidFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -23,18 +26,26 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** Shared set-up of the app's screen tests. */
 public final class AppTests {
     private AppTests() {
     }
 
     /**
-     * Forgets the ads the library's singletons hold from earlier tests; the start's own init
-     * (MainApp, posted on the main looper) then loads into fresh ones.
+     * Forgets the ads and the device id the library's singletons hold from earlier tests, and the
+     * billing stand-in's purchases; the start's own init (MainApp, posted on the main looper) then
+     * loads into fresh ones.
      */
     public static void forgetHeldAds() throws Exception {
+        BillingStandIn.clear();
+        // A device has an ANDROID_ID, which every statistics event's device id is built from;
+        // Robolectric's starts without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f2c8a9e0d4b7c13");
         for (Class<?> c : new Class<?>[]{AdManagerInsertPage.class, AdManagerInsertVideo.class,
-                AdManagerVideo.class, AdManagerOpenScreen.class, AdManagerNative.class}) {
+                AdManagerVideo.class, AdManagerOpenScreen.class, AdManagerNative.class, DeviceUuidFactory.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

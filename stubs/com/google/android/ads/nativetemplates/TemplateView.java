@@ -11,7 +11,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
  * Stand-in for Google's native ad templates (see README "Stand-ins"): a view that shows the
- * headline of the native ad it is given on the style's background.
+ * headline of the native ad it is given on the style's background, and tells the ad it was shown.
  */
 public class TemplateView extends FrameLayout {
     private final TextView headline;
@@ -34,6 +34,7 @@ public class TemplateView extends FrameLayout {
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
         headline.setText(nativeAd.getHeadline());
+        nativeAd.recordImpression();
     }
 
     public void destroyNativeAd() {

@@ -5,14 +5,15 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pay.ad.manager.AdPayManager;
 import com.welnovo.beautymaster.R;
 import com.welnovo.beautymaster.fragment.HomeFragment;
 import com.welnovo.beautymaster.fragment.SettingsFragment;
 
 /**
  * The main screen: the Home and Settings tabs, the button that starts the messenger in the
- * virtual space, and the native ad slot. The Home tiles (suite_layout, help_layout) sit in this
- * layout, where HomeFragment looks them up.
+ * virtual space, and the native ad slot; it asks Billing what the user owns, which sets VIP. The
+ * Home tiles (suite_layout, help_layout) sit in this layout, where HomeFragment looks them up.
  */
 public class MainActivity extends AppCompatActivity {
     private View homePage;
@@ -39,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_start_whatsapp).setOnClickListener(v -> StartWhatsApp.launchWhatsApp(this));
         showTab(true);
         NativeAdUtil.loadNativeAd(this);
+        AdPayManager.getInstance().startVipCheck(this);
     }
 
     private void showTab(boolean home) {
@@ -53,5 +55,11 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Back from an app-open ad: the launch it deferred happens now.
         StartWhatsApp.launchPendingWhatsApp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdPayManager.getInstance().clearVipCheck();
+        super.onDestroy();
     }
 }

@@ -13,6 +13,7 @@ import com.pay.ad.manager.ad.AdManagerInsertVideo;
 import com.pay.ad.manager.ad.AdManagerNative;
 import com.pay.ad.manager.ad.AdManagerOpenScreen;
 import com.pay.ad.manager.ad.AdManagerVideo;
+import com.pay.ad.manager.fbase.DeviceUuidFactory;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -37,7 +38,7 @@ final class PayTests {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f2c8a9e0d4b7c13");
         for (Class<?> c : new Class<?>[]{AdPayManager.class, AdManagerInsertPage.class, AdManagerInsertVideo.class,
-                AdManagerVideo.class, AdManagerOpenScreen.class, AdManagerNative.class}) {
+                AdManagerVideo.class, AdManagerOpenScreen.class, AdManagerNative.class, DeviceUuidFactory.class}) {
             Field field = c.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
