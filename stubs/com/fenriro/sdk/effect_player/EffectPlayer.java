@@ -2,6 +2,7 @@ package com.fenriro.sdk.effect_player;
 
 import androidx.annotation.Nullable;
 
+import com.fenriro.sdk.manager.FenriroSdkManager;
 import com.fenriro.sdk.types.FullImageData;
 
 /**
@@ -17,6 +18,9 @@ public class EffectPlayer {
 
     @Nullable
     public static EffectPlayer create(EffectPlayerConfiguration configuration) {
+        if (!FenriroSdkManager.isLicensed()) {
+            return null;
+        }
         return new EffectPlayer();
     }
 

@@ -18,6 +18,7 @@ import com.fenriro.sdk.effect_player.Effect;
 import com.fenriro.sdk.effect_player.EffectPlayer;
 import com.fenriro.sdk.effect_player.EffectPlayerConfiguration;
 import com.fenriro.sdk.effect_player.NnMode;
+import com.fenriro.sdk.manager.FenriroSdkManager;
 import com.fenriro.sdk.recognizer.FaceSearchMode;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class OffscreenEffectPlayerTest {
 
     @Before
     public void setUp() {
+        FenriroSdkManager.acceptClientToken(RuntimeEnvironment.getApplication());
+        FenriroSdkManager.initialize(RuntimeEnvironment.getApplication(), "YOUR_FENRIRO_CLIENT_TOKEN");
         EffectPlayer effectPlayer = EffectPlayer.create(new EffectPlayerConfiguration(8, 4, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
         player = new OffscreenEffectPlayer(RuntimeEnvironment.getApplication(), effectPlayer, new Size(8, 4),
                 OffscreenSimpleConfig.newBuilder(buffers).build());

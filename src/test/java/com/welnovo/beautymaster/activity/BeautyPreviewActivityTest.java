@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrozo.virtual.beauty.camera1.AppEffectManager;
 import com.fenriro.sdk.effect_player.Effect;
+import com.fenriro.sdk.manager.FenriroSdkManager;
 import com.welnovo.beautymaster.R;
 import com.welnovo.beautymaster.ui.EffectInfo;
 import com.welnovo.beautymaster.ui.FaceBeautySource;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
@@ -39,9 +41,13 @@ public class BeautyPreviewActivityTest {
     private ActivityController<BeautyPreviewActivity> controller;
     private BeautyPreviewActivity activity;
 
-    /** FaceBeautySource is a process-wide singleton: each test starts as a new process would. */
+    /**
+     * FaceBeautySource is a process-wide singleton: each test starts as a new process would, behind
+     * the SDK's licence check.
+     */
     @Before
     public void newProcess() throws Exception {
+        FenriroSdkManager.acceptClientToken(RuntimeEnvironment.getApplication());
         Constructor<FaceBeautySource> constructor = FaceBeautySource.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         Field instance = FaceBeautySource.class.getDeclaredField("INSTANCE");

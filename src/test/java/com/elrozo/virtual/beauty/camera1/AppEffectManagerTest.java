@@ -10,8 +10,10 @@ import com.fenriro.sdk.effect_player.Effect;
 import com.fenriro.sdk.effect_player.EffectPlayer;
 import com.fenriro.sdk.effect_player.EffectPlayerConfiguration;
 import com.fenriro.sdk.effect_player.NnMode;
+import com.fenriro.sdk.manager.FenriroSdkManager;
 import com.fenriro.sdk.recognizer.FaceSearchMode;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +26,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppEffectManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final EffectPlayer player =
-            EffectPlayer.create(new EffectPlayerConfiguration(640, 480, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
+    private EffectPlayer player;
+
+    @Before
+    public void setUp() {
+        FenriroSdkManager.acceptClientToken(app);
+        FenriroSdkManager.initialize(app, "YOUR_FENRIRO_CLIENT_TOKEN");
+        player = EffectPlayer.create(new EffectPlayerConfiguration(640, 480, NnMode.ENABLE, FaceSearchMode.GOOD, false, false));
+    }
 
     /** The effect AppEffectManager sends its calls to. */
     static Effect appEffect() throws ReflectiveOperationException {

@@ -10,6 +10,7 @@ import android.view.OrientationEventListener;
 
 import com.elrozo.virtual.helper.utils.Reflect;
 import com.fenriro.sdk.effect_player.CameraOrientation;
+import com.fenriro.sdk.manager.FenriroSdkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ public class BeautyManagerTest {
     public void setUp() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        FenriroSdkManager.acceptClientToken(app);
         manager.init(app);
     }
 

@@ -19,6 +19,7 @@ import android.view.Surface;
 import com.elrozo.virtual.helper.utils.Reflect;
 import com.fenriro.offscreen.app.render.CameraRenderHandler;
 import com.fenriro.offscreen.app.render.TestImage;
+import com.fenriro.sdk.manager.FenriroSdkManager;
 import com.fenriro.sdk.offscreen.ImageProcessResult;
 import com.fenriro.sdk.offscreen.OffscreenEffectPlayer;
 
@@ -61,6 +62,7 @@ public class BeautyImplTest {
     public void setUp() {
         HookCamera.getInstance().activity = Robolectric.buildActivity(Activity.class).get();
         resultThread.start();
+        FenriroSdkManager.acceptClientToken(app);
         beauty.initialize(app);
     }
 
