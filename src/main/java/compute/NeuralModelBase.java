@@ -60,8 +60,9 @@ public abstract class NeuralModelBase implements ComputeStage {
         }
 
         Operand output = getOperand();
+        // Whole channel groups, rounded up: a 2-channel output still needs one group of four.
         computeSize = ComputeUtils.detectComputeSizes(output.getWidth(), output.getHeight(),
-                output.getChannels() >> mode);
+                (output.getChannels() + (1 << mode) - 1) >> mode);
         shader = shader.replace("//[LAYOUT]", "//[LAYOUT]\n" + declarations);
         program = GlUtils2.createComputeProgram(ComputeUtils.setupPrecisionAndLayout(shader, computeSize));
     }

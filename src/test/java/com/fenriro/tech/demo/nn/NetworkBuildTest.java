@@ -3,7 +3,13 @@ package com.fenriro.tech.demo.nn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLES20;
+import android.opengl.GLES30;
+import android.opengl.GLES31;
+
+import com.fenriro.utils.ComputeUtils;
 import com.fenriro.utils.FileUtilsNN;
 
 import compute.NeuralModelBase;
@@ -11,6 +17,7 @@ import compute.ProgramConfig;
 
 import gpu.FakeGl;
 import gpu.compute.BufferRangeOperand;
+import gpu.compute.ComputeSize;
 import gpu.compute.ComputeStage;
 import gpu.compute.Operand;
 import gpu.compute.Operation;
@@ -151,6 +158,29 @@ public class NetworkBuildTest {
         assertEquals(4, config.getConstant("BIAS_SIZE"));
         assertEquals(148, config.getConstant("ALPHA_OFFSET"));
         assertEquals(4, config.getConstant("ALPHA_SIZE"));
+    }
+
+    @Test
+    public void everyBrowLayersWorkGroupStaysWithinTheLimitsTheGlReports() throws Exception {
+        FileUtilsNN.isDebug = true;
+        // As the runtime's caller does first on its GL thread.
+        ComputeUtils.setupConstrains();
+        AbstractNetwork brow = new Segmentation_BrowBackground_NCHW_2019_1_7(weights("brow.bin", 108086));
+        int[] max = new int[4];
+        for (int axis = 0; axis < 3; axis++) {
+            GLES30.glGetIntegeri_v(GLES31.GL_MAX_COMPUTE_WORK_GROUP_SIZE, axis, max, axis);
+        }
+        GLES20.glGetIntegerv(GLES31.GL_MAX_COMPUTE_WORK_GROUP_INVOCATIONS, max, 3);
+
+        List<ComputeStage> stages = stages(brow);
+        for (int i = 0; i < stages.size(); i++) {
+            ComputeSize size = field(stages.get(i), NeuralModelBase.class, "computeSize");
+            int x = size.getLayoutSizeX();
+            int y = size.getLayoutSizeY();
+            int z = size.getLayoutSizeZ();
+            assertTrue("layer " + i + ": " + x + "x" + y + "x" + z, x >= 1 && y >= 1 && z >= 1
+                    && x <= max[0] && y <= max[1] && z <= max[2] && x * y * z <= max[3]);
+        }
     }
 
     /**
