@@ -21,7 +21,7 @@ public class LogToFile {
     }
 
     public static StackTraceElement getCallerElement() {
-        return Thread.currentThread().getStackTrace()[2];
+        return Thread.currentThread().getStackTrace()[3];
     }
 
     public static void init(Context context) {

@@ -70,6 +70,8 @@ public class LogSDKTest {
         String[] lines = todaysLog().split("\n");
         assertEquals(2, lines.length);
         assertTrue(lines[0].contains("com.welnovo.beautymaster.log i/") && lines[0].endsWith("tag first"));
+        // The line names the class and method that logged.
+        assertTrue(lines[0].contains("/ " + LogSDKTest.class.getName() + ".logAppendsALineForKnownLevelsOnly tag"));
         assertTrue(lines[1].endsWith("tag second"));
     }
 
