@@ -160,15 +160,25 @@ public class StartTest {
     }
 
     @Test
-    public void failedFetchIsRecordedAndNotRetriedThatDay() throws Exception {
+    public void refusedConnectionIsAskedAgainButABadBodyIsRecordedAndNotRetriedThatDay() throws Exception {
         server.close();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.getThreadPool();
+        long done = pool.getCompletedTaskCount();
+        UpdateManager.getInstance().checkUpdate();
+        idleUntil(() -> pool.getCompletedTaskCount() > done);
+        assertFalse(checkedToday());
+
+        // The next start asks again; a body that cannot be read is recorded.
+        server = new AppTests.UpdateServer("not json");
+        System.setProperty(UpdateManager.PROPERTY_UPDATE_HOST, server.host());
         UpdateManager.getInstance().checkUpdate();
         idleUntil(StartTest::checkedToday);
-        assertTrue(checkedToday());
+        assertEquals(1, server.hits.get());
 
         long tasks = poolTasks();
         UpdateManager.getInstance().checkUpdate();
         assertEquals(tasks, poolTasks());
+        assertEquals(1, server.hits.get());
         assertFalse(UpdateManager.getInstance().hasNewVersion());
         assertEquals("", UpdateManager.getInstance().getUpdateTitle());
     }

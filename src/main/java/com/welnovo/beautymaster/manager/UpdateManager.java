@@ -106,6 +106,9 @@ public class UpdateManager {
                              url = "http://" + getUpdateHost() + "/beauty/update/update2.json";
                          }
                         String result = OkHttpUtil.fetchUrl(url);
+                        if (TextUtils.isEmpty(result)) {
+                            return;
+                        }
                         JSONObject jsonObject = new JSONObject(result);
                         int versionCode = jsonObject.getInt("version_code");
                         String versionName = jsonObject.getString("version_name");
