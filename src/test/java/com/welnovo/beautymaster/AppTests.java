@@ -15,16 +15,21 @@ import com.pay.ad.manager.ad.AdManagerNative;
 import com.pay.ad.manager.ad.AdManagerOpenScreen;
 import com.pay.ad.manager.ad.AdManagerVideo;
 import com.pay.ad.manager.fbase.DeviceUuidFactory;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,15 +88,28 @@ public final class AppTests {
         return texts;
     }
 
-    /** An update server on this machine: answers every request with its body. */
+    /**
+     * An update server on this machine: answers every HTTPS request with its body. Its key is the
+     * test resource update-server.p12, which surefire's argLine also gives the JVM as its trust store.
+     */
     public static final class UpdateServer implements AutoCloseable {
         public final AtomicInteger hits = new AtomicInteger();
         private final String body;
-        private final HttpServer server;
+        private final HttpsServer server;
 
         public UpdateServer(String body) throws Exception {
             this.body = body;
-            server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            char[] password = "update-server".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = AppTests.class.getResourceAsStream("/update-server.p12")) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", exchange -> {
                 hits.incrementAndGet();
                 byte[] bytes = this.body.getBytes(StandardCharsets.UTF_8);

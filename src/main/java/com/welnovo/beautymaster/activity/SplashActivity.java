@@ -15,6 +15,7 @@ import com.welnovo.beautymaster.manager.UpdateManager;
 import com.welnovo.beautymaster.util.StatusBarUtil;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     /**
      * Each package is checked separately, so only missing ones are installed. All three share one
@@ -77,7 +78,13 @@ public class SplashActivity extends AppCompatActivity {
         // The delay is 3000 ms if either an interstitial or a reward is due, otherwise 500 ms.
         final long time = AdUtil.isInterstitialDue() || AdUtil.isRewardDue() ? 3000 : 500;
         // The Handler is bound to this activity's looper. goToMainActivity finishes the splash, so
-        // Back does not return to it.
-        new Handler().postDelayed(this::goToMainActivity, time);
+        // Back does not return to it; leaving the splash before the delay cancels it.
+        handler.postDelayed(this::goToMainActivity, time);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

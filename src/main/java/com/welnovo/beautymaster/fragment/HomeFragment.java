@@ -77,7 +77,8 @@ public class HomeFragment extends BaseFragment {
                         // opened instead.
                         if(never){
                             try {
-                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_SETTINGS);
+                                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        android.net.Uri.parse("package:" + getAttachedActivity().getPackageName()));
                                 getAttachedActivity().startActivity(intent);
                             } catch (Throwable e) {
                                 e.printStackTrace();

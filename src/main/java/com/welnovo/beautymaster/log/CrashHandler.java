@@ -70,9 +70,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         deviceStringBuffer.append(stringWriter.toString());
         try {
             File file = AppHelper.createFile(getCrashLogDir() + DataHelper.buildFileName(LogPath.CRASH_PREFIX, LogPath.LOG_SUFFIX));
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(deviceStringBuffer.toString().getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(deviceStringBuffer.toString().getBytes());
+            }
         } catch (Exception e) {
         }
     }

@@ -10,6 +10,6 @@ public class DataHelper {
     }
 
     public static String getTimestamp() {
-        return new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+        return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
     }
 }

@@ -41,7 +41,7 @@ public class LogToFile {
     }
 
     private static void writeLog(String str, String str2, String str3, String str4, String str5) {
-        if (Util.rootPath + LogPath.LOG_DIR != null) {
+        if (Util.rootPath != null) {
             String str6 = Util.rootPath + DataHelper.buildFileName(LogPath.LOG_DIR, LogPath.LOG_SUFFIX);
             String str7 = DataHelper.getTimestamp() + "/" + str + " " + str3 + "/ " + str2 + " " + str4 + " " + str5 + "\n";
             BufferedWriter bufferedWriter = null;

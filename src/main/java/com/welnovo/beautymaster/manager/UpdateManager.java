@@ -100,10 +100,10 @@ public class UpdateManager {
                     try {
                         String url;
                          if( BuildType.isDebug()){
-                             url = "http://" + getUpdateHost() + "/beauty/update/update_lite.json";
+                             url = "https://" + getUpdateHost() + "/beauty/update/update_lite.json";
                          }else {
                              //发行版
-                             url = "http://" + getUpdateHost() + "/beauty/update/update2.json";
+                             url = "https://" + getUpdateHost() + "/beauty/update/update2.json";
                          }
                         String result = OkHttpUtil.fetchUrl(url);
                         if (TextUtils.isEmpty(result)) {

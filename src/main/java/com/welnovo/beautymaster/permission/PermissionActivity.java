@@ -124,8 +124,9 @@ public class PermissionActivity extends AppCompatActivity
     protected void onDestroy()
     {
         // Drops a listener that never got a result, so the static map does not keep it after the
-        // activity is gone.
-        PermissionsUtil.removeListener(listenerKey);
+        // activity is gone; a recreated activity (rotation) still finds it.
+        if (isFinishing())
+            PermissionsUtil.removeListener(listenerKey);
         super.onDestroy();
     }
 

@@ -123,7 +123,7 @@ public class PermissionsUtil
         }
         else
         {
-            String key = String.valueOf(System.currentTimeMillis());
+            String key = String.valueOf(System.nanoTime());
             listeners.put(key, listener);
             Intent intent = new Intent(context, PermissionActivity.class);
             intent.putExtra("permission", permissions);

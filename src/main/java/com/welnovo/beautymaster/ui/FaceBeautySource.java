@@ -344,9 +344,9 @@ public class FaceBeautySource {
                         continue;
                     }
                     int selectedIcon = getSelectedIconResource(key);
-                    // The value comes from effectValues, not the config; a missing key ends the
-                    // loop and keeps only the earlier items.
-                    double value = effectValues.getDouble(key);
+                    // The value comes from effectValues, not the config; a missing key takes the
+                    // default the effect starts from.
+                    double value = effectValues.optDouble(key, new JSONObject(AppEffectManager.DEFAULT_PARAMS).optDouble(key, minValue));
                     info = new EffectInfo(key, titleId, icon, category, minValue, maxValue, value);
                     info.selectedIconRes = selectedIcon;
                 } else {

@@ -187,7 +187,8 @@ public class BeautyPreviewActivityTest {
         assertTrue(calls.contains("setBackgroundTexture(sea)"));
         assertTrue(calls.contains("setLutSliderTex(2)"));
 
-        // Compare: effects off while pressed, back on release.
+        // Compare: effects off while pressed, back on release, also with the touch listener cleared.
+        activity.findViewById(R.id.iv_compare).setOnTouchListener(null);
         from = effect().getCalls().size();
         touch(R.id.iv_compare, MotionEvent.ACTION_DOWN);
         calls = callsSince(from);
@@ -233,6 +234,20 @@ public class BeautyPreviewActivityTest {
 
     private DiscreteSeekBar seekBar() {
         return activity.findViewById(R.id.beauty_seek_bar);
+    }
+
+    @Test
+    public void storedValuesLackingAKeyKeepEveryBeautyItem() throws Exception {
+        open();
+        JSONObject stored = new JSONObject(AppEffectManager.DEFAULT_PARAMS);
+        stored.remove("skin_soft_str");
+        AppEffectManager.applyBeautyParams(stored.toString());
+        controller.pause().stop().destroy();
+        newProcess();
+        open();
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        clickItem(2);
+        assertEquals(50, seekBar().getProgress());
     }
 
     @Test

@@ -82,6 +82,8 @@ public class HomeFragmentTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA[0], false);
         tapSuiteAndDeny();
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, nextStarted().getAction());
+        Intent settings = nextStarted();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 }

@@ -97,6 +97,19 @@ public class PermissionsUtilTest {
     }
 
     @Test
+    public void grantAfterARotationIsStillReported() {
+        PermissionsUtil.requestPermissions(app, listener, CAMERA);
+        ActivityController<PermissionActivity> controller =
+                Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.recreate();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(CAMERA);
+        controller.get().onRequestPermissionsResult(request.requestCode, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(1, granted);
+    }
+
+    @Test
     public void cancelInTheTipDialogReportsDeniedOnce() {
         ActivityController<PermissionActivity> controller = requestAndAnswer(PackageManager.PERMISSION_DENIED);
         assertEquals(0, denied);

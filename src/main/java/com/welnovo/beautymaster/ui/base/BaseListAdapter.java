@@ -94,9 +94,9 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        // Keeps the last holder bound at each position. Entries are only overwritten, never
-        // removed, so a holder recycled to another row stays listed under its earlier positions
-        // too.
+        // Keeps the last holder bound at each position; a holder recycled to another row leaves
+        // its earlier position.
+        holders.values().remove(holder);
         holders.put(position, holder);
         this.delegate.bindItem(getItemViewType(position), holder, items.get(position), position);
         this.bindClickListeners(holder, position);

@@ -171,6 +171,7 @@ public class FaceBeautyControlView extends BaseControlView {
                         v.setAlpha(0.7f);
                         source.setEffectsEnabled(false);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setAlpha(1.0f);
                         source.setEffectsEnabled(true);

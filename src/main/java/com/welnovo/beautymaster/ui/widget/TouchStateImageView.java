@@ -61,7 +61,7 @@ public class TouchStateImageView extends AppCompatImageView {
         // If the outer listener consumes the event, onTouchEvent never runs, so the selected state
         // must also be updated here. The state listener is consulted only when the outer listener
         // returns false.
-        super.setOnTouchListener(new OnTouchListener() {
+        super.setOnTouchListener(touchListener == null ? null : new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 setState(event);
