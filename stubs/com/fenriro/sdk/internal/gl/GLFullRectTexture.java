@@ -10,4 +10,7 @@ public class GLFullRectTexture {
 
     public void draw(int textureId, float[] textureMatrix) {
     }
+
+    public void release() {
+    }
 }

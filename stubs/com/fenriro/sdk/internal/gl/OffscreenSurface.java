@@ -10,4 +10,7 @@ public class OffscreenSurface {
 
     public void makeCurrent() {
     }
+
+    public void release() {
+    }
 }

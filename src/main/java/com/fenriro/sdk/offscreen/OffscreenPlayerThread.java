@@ -149,6 +149,15 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
         }
         mEffectPlayer = null;
 
+        handleSetSurface(null);
+        if (mRenderBuffer != null) {
+            mRenderBuffer.clear();
+        }
+        if (mYUVConverter != null) {
+            mYUVConverter.clear();
+        }
+        mTextureDrawer.release();
+        mOffscreenSurface.release();
         // Released last, because surfaceDestroyed above still needs the context.
         mEglCore.release();
     }
@@ -179,6 +188,9 @@ public class OffscreenPlayerThread extends BaseWorkThread<OffscreenPlayerHandler
     }
 
     public void handleSetSurface(@Nullable SurfaceTexture outputTexture) {
+        if (mExternalSurface != null) {
+            mExternalSurface.release();
+        }
         if (outputTexture != null) {
             // The buffer is square on the longest side, so both portrait and landscape frames fit.
             // A 720x1280 output gives a 1280x1280 buffer, matching the square viewport used when

@@ -36,7 +36,7 @@ import java.util.Objects;
  */
 public class BeautyManager {
 
-    private static BeautyManager instance = null;
+    private static volatile BeautyManager instance = null;
 
     public static BeautyManager getInstance() {
         if (instance == null) {
@@ -172,7 +172,7 @@ public class BeautyManager {
 
         Bitmap frameBitmap = BitmapManager.getInstance().yuvToBitmap(frame, cameraWidth, cameraHeight);
         Bitmap scaledFrame = BitmapManager.getInstance().scaleBitmap(frameBitmap, targetWidth, targetHeight);
-        frame = BitmapManager.getInstance().bitmapToBytes(scaledFrame, cameraWidth, cameraHeight);
+        frame = BitmapManager.getInstance().bitmapToBytes(scaledFrame, targetWidth, targetHeight);
         // Recycled only after bitmapToBytes has copied its pixels. frameBitmap is not recycled
         // because it is BitmapManager's reused cached bitmap.
         scaledFrame.recycle();

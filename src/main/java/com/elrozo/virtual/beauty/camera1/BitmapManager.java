@@ -13,7 +13,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class BitmapManager {
-    private static BitmapManager instance=null;
+    private static volatile BitmapManager instance=null;
     private RenderScript renderScript;
     private ScriptIntrinsicYuvToRGB yuvToRgb;
     private Allocation inputAllocation;

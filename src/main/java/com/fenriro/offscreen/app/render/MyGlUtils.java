@@ -54,7 +54,7 @@ public class MyGlUtils {
             1.0F, 1.0F,
             0.0F, 1.0F
     };
-    public static final short[] INDEX_ARRAY = new short[]{0, 1, 2, 0, 3, 2};
+    public static final short[] INDEX_ARRAY = new short[]{0, 1, 2, 1, 3, 2};
     /**
      * These buffers are shared static state; a caller that moves a buffer's position changes what
      * every later caller hands to GL.
@@ -166,6 +166,7 @@ public class MyGlUtils {
                     GLUtils.texImage2D(3553, 0, bitmap, 0);
                 } catch (Exception e) {
                     Log.e("OpenGlUtils", "loadTexture: ", e);
+                    GLES20.glDeleteTextures(1, texture, 0);
                     texture[0] = -1;
                 }
             } else {
@@ -243,6 +244,7 @@ public class MyGlUtils {
             if ((vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource)) != 0) {
                 int fragmentShader;
                 if ((fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)) == 0) {
+                    GLES20.glDeleteShader(vertexShader);
                     return 0;
                 } else {
                     int program = GLES20.glCreateProgram();
@@ -265,14 +267,17 @@ public class MyGlUtils {
                         program = 0;
                     }
 
-                    // The shaders are needed only until linking, so both are released here.
+                    // The shaders are needed only until linking, so both are released here; a
+                    // deleted (failed) program has already let them go.
                     if (vertexShader > 0) {
-                        GLES20.glDetachShader(program, vertexShader);
+                        if (program != 0)
+                            GLES20.glDetachShader(program, vertexShader);
                         GLES20.glDeleteShader(vertexShader);
                     }
 
                     if (fragmentShader > 0) {
-                        GLES20.glDetachShader(program, fragmentShader);
+                        if (program != 0)
+                            GLES20.glDetachShader(program, fragmentShader);
                         GLES20.glDeleteShader(fragmentShader);
                     }
 
@@ -342,10 +347,13 @@ public class MyGlUtils {
 
 
     public static boolean isSupportHalfFloatBuffer() {
-        // The answer is cached after the first call, which needs a current GL context to read the
-        // extension string.
+        // The answer is cached after the first call that can read the extension string, which
+        // needs a current GL context; without one nothing is cached and the answer is false.
         if (supportHalfFloatBuffer == -1) {
             String extension = GLES20.glGetString(GLES20.GL_EXTENSIONS);
+            if (TextUtils.isEmpty(extension)) {
+                return false;
+            }
             if (!TextUtils.isEmpty(extension) && !extension.contains("GL_EXT_color_buffer_half_float") && !extension.contains("GL_EXT_color_buffer_float")) {
                 supportHalfFloatBuffer = 0;
             } else {
@@ -423,7 +431,10 @@ public class MyGlUtils {
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
         // Three bytes per pixel, so a 100x50 region needs 15,000 bytes.
         ByteBuffer data = ByteBuffer.allocateDirect(width * height * 3).order(ByteOrder.nativeOrder());
+        // Rows are packed without padding, as the buffer is sized.
+        GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1);
         GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, data);
+        GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 4);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, 0, 0);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0]);
         GLES20.glDeleteFramebuffers(1, fb, 0);
