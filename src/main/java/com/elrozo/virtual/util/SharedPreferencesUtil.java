@@ -27,10 +27,6 @@ public class SharedPreferencesUtil {
         return instance;
     }
 
-    /**
-     * The single editor is reused and never cleared, so each commit resends every key put through
-     * it since init, not only this one.
-     */
     public synchronized void putInt(String key, int values) {
         editor.putInt(key, values);
         editor.commit();

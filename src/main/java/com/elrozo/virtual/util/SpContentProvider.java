@@ -23,7 +23,9 @@ public class SpContentProvider extends ContentProvider {
     public SharedPreferences preferences;
 
     private void putValue(SharedPreferences.Editor editor, String key, Object value) {
-        if (value instanceof Integer) {
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
@@ -110,8 +112,8 @@ public class SpContentProvider extends ContentProvider {
         if (values == null) {
             return -1;
         }
-        // All values go through one editor. An unsupported value (null, Double, byte array) throws
-        // before apply, so nothing from that call is written.
+        // All values go through one editor; a null value removes its key. An unsupported value
+        // (Double, byte array) throws before apply, so nothing from that call is written.
         Set<String> keys = values.keySet();
         SharedPreferences.Editor editor = preferences.edit();
         for (String key :

@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * SharedPreferences view of SpContentProvider: reads go through query and writes through update,
- * so every get is a provider round trip. Only the typed gets and puts work; getAll, contains,
- * string sets and listeners throw.
+ * so every get is a provider round trip. Only the typed gets and puts, contains and remove work;
+ * getAll, string sets and listeners throw.
  */
 public class SpProvider implements SharedPreferences {
 
@@ -147,7 +147,16 @@ public class SpProvider implements SharedPreferences {
 
     @Override
     public boolean contains(String key) {
-        throw new RuntimeException("not support");
+        // A type the provider does not know reads a stored key as null and an absent one as "".
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{key, ""}, null, null, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getString(0) == null;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -167,14 +176,14 @@ public class SpProvider implements SharedPreferences {
 
     private final class EditorImpl implements SharedPreferences.Editor {
         /**
-         * Pending writes. Neither apply nor commit clears them, so a reused editor resends earlier
-         * values.
+         * Pending writes, cleared once apply or commit has sent them; a removal is a null value.
          */
         private ContentValues values = new ContentValues();
 
         @Override
         public void apply() {
             context.getContentResolver().update(uri, values, null, null);
+            values.clear();
         }
 
         @Override
@@ -188,6 +197,7 @@ public class SpProvider implements SharedPreferences {
             // Reports success unless the provider returns -1, which it does only for null values;
             // the provider applies the write asynchronously.
             int num = context.getContentResolver().update(uri, values, null, null);
+            values.clear();
             return num != -1;
         }
 
@@ -228,8 +238,7 @@ public class SpProvider implements SharedPreferences {
 
         @Override
         public Editor remove(String key) {
-            // Only drops a pending write; a key already stored stays in the preferences file.
-            values.remove(key);
+            values.putNull(key);
             return this;
         }
     }

@@ -1,6 +1,7 @@
 package com.elrozo.virtual.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -48,5 +49,24 @@ public class SpContentProviderTest {
     @Test
     public void absentKeyComesBackEmpty() {
         assertEquals("", query("missing", SpProvider.TYPE_INT));
+    }
+
+    @Test
+    public void theFacadeRemovesKeysAndSendsOnlyItsOwnNewValues() {
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        prefs.init(RuntimeEnvironment.getApplication());
+        prefs.putString("name", "first");
+        assertTrue(prefs.contains("name"));
+
+        // Another process changes the key; a later put of another key here leaves it so.
+        ContentValues other = new ContentValues();
+        other.put("name", "newer");
+        resolver.update(URI, other, null, null);
+        prefs.putInt("count", 1);
+        assertEquals("newer", prefs.getString("name"));
+
+        prefs.remove("name");
+        assertFalse(prefs.contains("name"));
+        assertEquals("", prefs.getString("name"));
     }
 }

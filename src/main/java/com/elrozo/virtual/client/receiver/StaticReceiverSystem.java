@@ -119,11 +119,12 @@ public class StaticReceiverSystem {
             }
         }
 
+        IBinder token = null;
         try {
             ComponentName componentName = ComponentUtils.toComponentName(info);
             BroadcastRecord record = new BroadcastRecord(info, result);
             // The token is read reflectively and is the key finishReceiver is later called with.
-            IBinder token = mirror.android.content.BroadcastReceiver.PendingResult.mToken.get(result);
+            token = mirror.android.content.BroadcastReceiver.PendingResult.mToken.get(result);
             synchronized (pendingRecords) {
                 pendingRecords.put(token, record);
             }
@@ -135,6 +136,13 @@ public class StaticReceiverSystem {
             return true;
         } catch (Exception e) {
             VLog.logException(TAG, e);
+            // The caller finishes the result, so neither the record nor its timeout may stay.
+            if (token != null) {
+                synchronized (pendingRecords) {
+                    pendingRecords.remove(token);
+                }
+                timeoutHandler.removeMessages(0, token);
+            }
         }
         return false;
     }
