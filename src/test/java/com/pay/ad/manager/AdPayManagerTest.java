@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,6 +29,7 @@ import com.pay.ad.manager.ad.AdManagerInsertVideo;
 import com.pay.ad.manager.ad.AdManagerOpenScreen;
 import com.pay.ad.manager.ad.NativeAdListener;
 import com.pay.ad.manager.manager.VipManager;
+import com.pay.ad.manager.sp.SharedPreferencesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,5 +213,25 @@ public class AdPayManagerTest {
         assertEquals("EUR", event.getString(FirebaseAnalytics.Param.CURRENCY));
         assertEquals("page-unit", event.getString("item_name"));
         assertEquals("InsertPage", event.getString("type"));
+    }
+
+    @Test
+    public void theLibraryStoreRemovesKeysAndSendsOnlyItsOwnNewValues() throws Exception {
+        freshInit(allAds());
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        prefs.putString("name", "first");
+        assertTrue(prefs.contains("name"));
+
+        // Another process changes the key; a later put of another key here leaves it so.
+        ContentValues other = new ContentValues();
+        other.put("name", "newer");
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                Uri.parse("content://com.welnovo.beautymaster.sp.pay.provider.SpContentProvider/sharedPreferences"), other, null, null);
+        prefs.putInt("count", 1);
+        assertEquals("newer", prefs.getString("name"));
+
+        prefs.remove("name");
+        assertFalse(prefs.contains("name"));
+        assertEquals("", prefs.getString("name"));
     }
 }

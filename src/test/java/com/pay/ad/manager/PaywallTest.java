@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.google.android.gms.ads.AdsStandIn;
 import com.pay.ad.manager.ad.AdManagerVideo;
 import com.pay.ad.manager.ad.BuyListener;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -157,5 +160,21 @@ public class PaywallTest {
         assertEquals(List.of("cancelled"), calls);
         assertFalse(paywallShown());
         assertTrue(AdManagerVideo.getInstance().isFreeUseActive());
+    }
+
+    @Test
+    public void aRewardGivesFreeUseForTheShowInterval() throws Exception {
+        AdConfigInfo config = allAds();
+        config.showInterval = 60_000;
+        freshInit(config);
+        AdPayManager.getInstance().setFreeUseListener(() -> calls.add("free use ended"));
+
+        showPaywall().findViewById(R.id.bg_btn_watch_video).performClick();
+        idleUntil(() -> !paywallShown(), 5000);
+        assertTrue(AdManagerVideo.getInstance().isFreeUseActive());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60_000));
+        assertFalse(AdManagerVideo.getInstance().isFreeUseActive());
+        assertEquals(List.of("free use ended"), calls);
     }
 }

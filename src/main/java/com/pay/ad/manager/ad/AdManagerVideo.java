@@ -182,9 +182,9 @@ public class AdManagerVideo {
                 new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                        // Records the watch time, sets the watched flag and enables free use
-                        // before notifying the listener. The try block keeps any exception out of
-                        // the SDK callback.
+                        // Records the watch time, sets the watched flag and enables free use for
+                        // the config's showInterval before notifying the listener. The try block
+                        // keeps any exception out of the SDK callback.
                         try {
                             int rewardAmount = rewardItem.getAmount();
                             String rewardType = rewardItem.getType();
@@ -192,6 +192,8 @@ public class AdManagerVideo {
                             AdShowTimeManager.getInstance().resetWatchedFlag(true);
 
                             AdManagerVideo.getInstance().setFreeUseActive(true);
+                            HandlerUtil.mainHandler.removeCallbacks(freeTimeEndTask);
+                            HandlerUtil.mainHandler.postDelayed(freeTimeEndTask, AdPayManager.getInstance().getConfig().showInterval);
                             if (showListener!=null) {
                                 showListener.onRewardEarned();
                             }

@@ -133,6 +133,7 @@ public class PackageDialog extends BaseDialogFragment {
                     return;
                 }
                 if (productsLoaded) return;
+                productsLoaded = true;
                 billingManager.queryProductDetails();
             }
 
@@ -330,9 +331,8 @@ public class PackageDialog extends BaseDialogFragment {
                                 }
                             }
                         });
-                        // The check after the loop reads readiness again, so a ready ad skips the
-                        // failure branch unless readiness changed meanwhile.
-                        break;
+                        // A ready ad never reaches the timeout path after the loop.
+                        return;
                     }
                     try {
                         Thread.sleep(1000L);
@@ -497,7 +497,7 @@ public class PackageDialog extends BaseDialogFragment {
                                 }
                             }
                         });
-                        break;
+                        return;
                     }
                     try {
                         Thread.sleep(1000L);

@@ -39,7 +39,8 @@ public class ReferrerClientUtil {
             //安装referrer client
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // Only OK reads the details. The other codes leave all fields unchanged.
+                // Only OK reads the details. The other codes leave all fields unchanged and close
+                // the connection.
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
                         // Connection established.
@@ -47,9 +48,11 @@ public class ReferrerClientUtil {
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app.
+                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established.
+                        referrerClient.endConnection();
                         break;
                 }
             }
@@ -71,12 +74,13 @@ public class ReferrerClientUtil {
             final long appInstallTime = response.getInstallBeginTimestampSeconds();
             final boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
             Log.e("11111", "referrerUrl:" + referrer + ",appInstallTime:" + appInstallTime + ",instantExperienceLaunched:" + instantExperienceLaunched);
-            // The connection is closed only after a successful read. An exception skips both the
-            // close and the parsing.
+            // The connection is closed after the read; an exception skips the parsing and closes
+            // it in the catch.
             referrerClient.endConnection();
             parseUtmParams();
         } catch (Throwable e) {
             e.printStackTrace();
+            referrerClient.endConnection();
         }
     }
 

@@ -19,7 +19,9 @@ public class SpContentProvider extends ContentProvider {
     public static String PREFERENCES_SUFFIX = "_mPreferences";
 
     private void putValue(SharedPreferences.Editor editor, String key, Object value) {
-        if (value instanceof Integer) {
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);

@@ -87,7 +87,16 @@ public class SpProvider implements SharedPreferences {
 
     @Override
     public boolean contains(String key) {
-        throw new RuntimeException("not support");
+        // A type the provider does not know reads a stored key as null and an absent one as "".
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{key, ""}, null, null, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && cursor.getString(0) == null;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -149,6 +158,7 @@ public class SpProvider implements SharedPreferences {
         @Override
         public void apply() {
             context.getContentResolver().update(uri, values, null, null);
+            values.clear();
         }
 
         @Override
@@ -159,7 +169,9 @@ public class SpProvider implements SharedPreferences {
 
         @Override
         public boolean commit() {
-            return context.getContentResolver().update(uri, values, null, null) != -1;
+            boolean sent = context.getContentResolver().update(uri, values, null, null) != -1;
+            values.clear();
+            return sent;
         }
 
         @Override
@@ -200,7 +212,7 @@ public class SpProvider implements SharedPreferences {
 
         @Override
         public Editor remove(String key) {
-            values.remove(key);
+            values.putNull(key);
             return this;
         }
     }
