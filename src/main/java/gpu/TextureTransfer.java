@@ -93,6 +93,7 @@ public class TextureTransfer {
         glFinish();
 
         glDeleteBuffers(1, values, 0);
+        glDeleteProgram(programD);
     }
 
     public static float[] getFloatsFromTexture(@NonNull Operand texture) {

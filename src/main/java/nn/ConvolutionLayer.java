@@ -148,7 +148,7 @@ public class ConvolutionLayer extends Layer{
 
         // Validation runs before the config is built, so a layer that fails it adds nothing to
         // graph.
-        ReduceValidator.validateReduce("CONVOLUTION", inputWidth * dilationY, inputHeight * dilationX,
+        ReduceValidator.validateReduce("CONVOLUTION", inputWidth * dilationX, inputHeight * dilationY,
                 outputWidth, outputHeight, kernelSize, stride, padding);
 
         final ProgramConfig config = new ProgramConfig.Builder()

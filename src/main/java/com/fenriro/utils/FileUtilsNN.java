@@ -110,9 +110,11 @@ public final class FileUtilsNN {
 		byte[] buf = new byte[bufLen];
 		int readLen;
 
-		// Reads to the end of the stream in 10 KB chunks.
-		while ((readLen = inputStream.read(buf, 0, bufLen)) > 0) {
-			outputStream.write(buf, 0, readLen);
+		// Reads to the end of the stream in 10 KB chunks, then closes it.
+		try (InputStream in = inputStream) {
+			while ((readLen = in.read(buf, 0, bufLen)) > 0) {
+				outputStream.write(buf, 0, readLen);
+			}
 		}
 
 		return outputStream.toByteArray();

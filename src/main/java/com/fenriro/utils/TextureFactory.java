@@ -16,9 +16,8 @@ final public class TextureFactory {
      * frames 12 there are 3 layers, each starting 128 shorts after the last.
      */
     public static int createTextureArray(@NonNull ShortBuffer attributes, int subBufferOffset, int width, int height, int frames, int internalformat) {
-        // Only these three internal formats are accepted, although the data always arrives as
-        // GL_HALF_FLOAT RGBA.
-        if( internalformat != GLES30.GL_R32F && internalformat != GLES30.GL_RGBA32F && internalformat != GLES30.GL_RGBA16F) throw new RuntimeException(" Wrong setupFilterTextureVec4 input format !!!");
+        // The data always arrives as GL_HALF_FLOAT RGBA, which only GL_RGBA16F storage takes.
+        if( internalformat != GLES30.GL_RGBA16F) throw new RuntimeException(" Wrong setupFilterTextureVec4 input format !!!");
         int[] data = new int[1];
         GLES20.glGenTextures(1, data, 0);
         int texture_id = data[0];
@@ -49,7 +48,7 @@ final public class TextureFactory {
      * vec4_count 8 and height 5, the layer is 6x10 and 240 shorts are read.
      */
     public static int createTextureVec4(@NonNull ShortBuffer attributes, int subBufferOffset, int width, int block_width, int block_height, int vec4_count, int height, int internalformat) {
-        if( internalformat != GLES30.GL_R32F && internalformat != GLES30.GL_RGBA32F && internalformat != GLES30.GL_RGBA16F) throw new RuntimeException(" Wrong setupFilterTextureVec4 input format !!!");
+        if( internalformat != GLES30.GL_RGBA16F) throw new RuntimeException(" Wrong setupFilterTextureVec4 input format !!!");
         int[] data = new int[1];
         GLES20.glGenTextures(1, data, 0);
         if (data[0] == 0) throw new RuntimeException("Can not create texture !!!");

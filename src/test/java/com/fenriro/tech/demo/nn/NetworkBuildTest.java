@@ -161,6 +161,20 @@ public class NetworkBuildTest {
     }
 
     @Test
+    public void aConvolutionUpsampledAcrossOnlyPassesTheDebugSizeCheck() throws Exception {
+        FileUtilsNN.isDebug = true;
+        Network network = new Network();
+        network.loadWeights(weights("wide.bin", 4 * 4 * 3 * 3 + 4));
+        Operand memory = network.newTensorBuilder().setSize(4 * 8 * 8 + 4 * 8 * 16).build();
+        // 4 channels, 8 high; 8 wide in and, dilated two across and one down, 16 wide out.
+        Operand input = network.newTensorBuilder().setShape(1, 4, 8, 8).setSource(memory, 0, 4 * 8 * 8).build();
+        Operand output = network.newTensorBuilder().setShape(1, 4, 8, 16).setSource(memory, 4 * 8 * 8, 4 * 8 * 16).build();
+        network.newWeightsLoader().setInput(input).setOutput(output).setKernelSize(3, 3).setPadding(1, 1, 1, 1)
+                .setStride(1, 1).setUpsample(2, 1).setGroups(1).setWeightsRange(0, 4 * 4 * 3 * 3).setBiasRange(144, 4)
+                .setName("wide.float32").build();
+    }
+
+    @Test
     public void everyBrowLayersWorkGroupStaysWithinTheLimitsTheGlReports() throws Exception {
         FileUtilsNN.isDebug = true;
         // As the runtime's caller does first on its GL thread.
