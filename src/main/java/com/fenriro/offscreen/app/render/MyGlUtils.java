@@ -354,7 +354,7 @@ public class MyGlUtils {
             if (TextUtils.isEmpty(extension)) {
                 return false;
             }
-            if (!TextUtils.isEmpty(extension) && !extension.contains("GL_EXT_color_buffer_half_float") && !extension.contains("GL_EXT_color_buffer_float")) {
+            if (!extension.contains("GL_EXT_color_buffer_half_float") && !extension.contains("GL_EXT_color_buffer_float")) {
                 supportHalfFloatBuffer = 0;
             } else {
                 supportHalfFloatBuffer = 1;
