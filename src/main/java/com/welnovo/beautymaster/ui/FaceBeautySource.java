@@ -35,8 +35,8 @@ public class FaceBeautySource {
     public JSONObject effectValues;
 
     private int currentMode;
-    private JSONObject selectedItems;
-    private JSONObject intensities = null;
+    private JSONObject selectedCategories;
+    private JSONObject selectedPositions = null;
     public static final int TYPE_BEAUTY = 1;
 
     public static final int TYPE_LOOKS = 101;
@@ -53,7 +53,7 @@ public class FaceBeautySource {
 
     private static final String KEY_MODE = "0xcbbadfe3421fefdc7==";
     private static final String KEY_SELECTIONS = "0xadcfefdc63921==";
-    private static final String KEY_INTENSITIES = "0xadcfecbad3dc65==";
+    private static final String KEY_SELECTED_POSITIONS = "0xadcfecbad3dc65==";
     private static final String KEY_AUTO_VALUE = "feagefveaeat==";
 
     public static FaceBeautySource getInstance() {
@@ -73,33 +73,33 @@ public class FaceBeautySource {
         try {
             String params = AppEffectManager.getBeautyParams();
             effectValues = new JSONObject(params);
-            // Mode numbers key selectedItems: "1" holds TYPE_BEAUTY, "2" TYPE_LOOKS and "3"
+            // Mode numbers key selectedCategories: "1" holds TYPE_BEAUTY, "2" TYPE_LOOKS and "3"
             // TYPE_BACKDROPS by default.
             currentMode = SharedPreferencesUtil.getInstance().getInt(KEY_MODE, TYPE_BEAUTY);
             String selectedStr = SharedPreferencesUtil.getInstance().getString(KEY_SELECTIONS);
             if (TextUtils.isEmpty(selectedStr)) {
-                selectedItems = new JSONObject();
-                selectedItems.put(String.valueOf(DEFAULT_SELECTION), TYPE_BEAUTY);
-                selectedItems.put(String.valueOf(MODE_ADVANCED), TYPE_LOOKS);
-                selectedItems.put(String.valueOf(MODE_CUSTOM), TYPE_BACKDROPS);
+                selectedCategories = new JSONObject();
+                selectedCategories.put(String.valueOf(DEFAULT_SELECTION), TYPE_BEAUTY);
+                selectedCategories.put(String.valueOf(MODE_ADVANCED), TYPE_LOOKS);
+                selectedCategories.put(String.valueOf(MODE_CUSTOM), TYPE_BACKDROPS);
             } else {
-                selectedItems = new JSONObject(selectedStr);
+                selectedCategories = new JSONObject(selectedStr);
             }
-            // intensities maps each category to the selected index in its list; 0 is the "reset"
-            // entry.
-            String useResStr = SharedPreferencesUtil.getInstance().getString(KEY_INTENSITIES);
-            if (TextUtils.isEmpty(useResStr)) {
-                intensities = new JSONObject();
-                intensities.put(String.valueOf(TYPE_BEAUTY), 0);
-                intensities.put(String.valueOf(TYPE_LOOKS), 0);
-                intensities.put(String.valueOf(TYPE_HAIRS), 0);
-                intensities.put(String.valueOf(TYPE_LIPS), 0);
-                intensities.put(String.valueOf(TYPE_EYES), 0);
-                intensities.put(String.valueOf(TYPE_BACKDROPS), 0);
-                intensities.put(String.valueOf(TYPE_FILTERS), 0);
-                SharedPreferencesUtil.getInstance().putString(KEY_INTENSITIES, intensities.toString());
+            // selectedPositions maps each category to the selected index in its list; 0 is the
+            // "reset" entry.
+            String positionsStr = SharedPreferencesUtil.getInstance().getString(KEY_SELECTED_POSITIONS);
+            if (TextUtils.isEmpty(positionsStr)) {
+                selectedPositions = new JSONObject();
+                selectedPositions.put(String.valueOf(TYPE_BEAUTY), 0);
+                selectedPositions.put(String.valueOf(TYPE_LOOKS), 0);
+                selectedPositions.put(String.valueOf(TYPE_HAIRS), 0);
+                selectedPositions.put(String.valueOf(TYPE_LIPS), 0);
+                selectedPositions.put(String.valueOf(TYPE_EYES), 0);
+                selectedPositions.put(String.valueOf(TYPE_BACKDROPS), 0);
+                selectedPositions.put(String.valueOf(TYPE_FILTERS), 0);
+                SharedPreferencesUtil.getInstance().putString(KEY_SELECTED_POSITIONS, selectedPositions.toString());
             } else {
-                intensities = new JSONObject(useResStr);
+                selectedPositions = new JSONObject(positionsStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class FaceBeautySource {
         if (effects == null) {
             return;
         }
-        // An out-of-range index throws; setIntensity catches it before storing the index.
+        // An out-of-range index throws; setSelectedPosition catches it before storing the index.
         EffectInfo effect = effects.get(indexInDisplay);
         if (effect == null) {
             return;
@@ -143,8 +143,8 @@ public class FaceBeautySource {
 
     public int getSelectedCategory() {
         try {
-            // Returns 0 when selectedItems is null or has no entry for the current mode.
-            return selectedItems.getInt(String.valueOf(getCurrentMode()));
+            // Returns 0 when selectedCategories is null or has no entry for the current mode.
+            return selectedCategories.getInt(String.valueOf(getCurrentMode()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,22 +161,22 @@ public class FaceBeautySource {
         int savedType = getSelectedCategory();
         setCurrentMode(TYPE_BEAUTY);
         setSelectedCategory(TYPE_BEAUTY);
-        setIntensity(0);
+        setSelectedPosition(0);
         applyBeautyLevel(50);
         setCurrentMode(MODE_ADVANCED);
         setSelectedCategory(TYPE_LOOKS);
-        setIntensity(0);
+        setSelectedPosition(0);
         setSelectedCategory(TYPE_HAIRS);
-        setIntensity(0);
+        setSelectedPosition(0);
         setSelectedCategory(TYPE_LIPS);
-        setIntensity(0);
+        setSelectedPosition(0);
         setSelectedCategory(TYPE_EYES);
-        setIntensity(0);
+        setSelectedPosition(0);
         setCurrentMode(MODE_CUSTOM);
         setSelectedCategory(TYPE_BACKDROPS);
-        setIntensity(0);
+        setSelectedPosition(0);
         setSelectedCategory(TYPE_FILTERS);
-        setIntensity(0);
+        setSelectedPosition(0);
         setCurrentMode(savedMode);
         setSelectedCategory(savedType);
     }
@@ -238,11 +238,9 @@ public class FaceBeautySource {
     /**
      * 获取当前分类选中的位置
      */
-    public int getIntensity() {
+    public int getSelectedPosition() {
         try {
-            int category = getSelectedCategory();
-            int result = intensities.getInt(String.valueOf(category));
-            return result;
+            return selectedPositions.getInt(String.valueOf(getSelectedCategory()));
         } catch (Exception e) {
             return 0;
         }
@@ -393,22 +391,22 @@ public class FaceBeautySource {
         SharedPreferencesUtil.getInstance().putInt(KEY_MODE, this.currentMode);
     }
 
-    public void setIntensity(int value) {
+    public void setSelectedPosition(int position) {
         try {
             // Runs before the put, so an index that fails here is not stored.
-            applyEffect(value);
-            intensities.put(String.valueOf(getSelectedCategory()), value);
-            SharedPreferencesUtil.getInstance().putString(KEY_INTENSITIES, intensities.toString());
+            applyEffect(position);
+            selectedPositions.put(String.valueOf(getSelectedCategory()), position);
+            SharedPreferencesUtil.getInstance().putString(KEY_SELECTED_POSITIONS, selectedPositions.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setSelectedCategory(int indexInList) {
+    public void setSelectedCategory(int category) {
         try {
             // Stores the argument as the category of the current mode.
-            selectedItems.put(String.valueOf(getCurrentMode()), indexInList);
-            SharedPreferencesUtil.getInstance().putString(KEY_SELECTIONS, selectedItems.toString());
+            selectedCategories.put(String.valueOf(getCurrentMode()), category);
+            SharedPreferencesUtil.getInstance().putString(KEY_SELECTIONS, selectedCategories.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

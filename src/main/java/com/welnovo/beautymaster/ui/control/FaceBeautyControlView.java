@@ -143,10 +143,9 @@ public class FaceBeautyControlView extends BaseControlView {
                     return;
                 }
                 if (beautyRadioGroup.getCheckedCheckBoxId() == R.id.effect_beauty) {
-                    // getIntensity holds the selected list position, not a strength. The "auto"
-                    // item goes through applyBeautyLevel and every other item through
+                    // The "auto" item goes through applyBeautyLevel and every other item through
                     // computeEffectValue.
-                    EffectInfo type = beautyAdapter.getItem(source.getIntensity());
+                    EffectInfo type = beautyAdapter.getItem(source.getSelectedPosition());
                     if (type.key.equals("auto")) {
                         source.applyBeautyLevel(progress);
                     } else {
@@ -233,11 +232,11 @@ public class FaceBeautyControlView extends BaseControlView {
             public void onItemClick(View v, EffectInfo item, int position) {
                 super.onItemClick(v, item, position);
                 // A click on the item that is already selected does nothing.
-                if (source.getIntensity() == position) {
+                if (source.getSelectedPosition() == position) {
                     return;
                 }
-                FaceBeautyControlView.this.updateSelection(effectsAdapter, source.getIntensity(), position);
-                source.setIntensity(position);
+                FaceBeautyControlView.this.updateSelection(effectsAdapter, source.getSelectedPosition(), position);
+                source.setSelectedPosition(position);
                 // The reset item clears only the category whose sub-tab is active. Codes are
                 // listed in updateSubItems.
                 if (item.key.equals("reset")) {
@@ -269,18 +268,18 @@ public class FaceBeautyControlView extends BaseControlView {
                 viewHolder.setImageResource(R.id.iv_control, item.iconRes);
                 // Selection comes from the shared source position, so rebinding after
                 // notifyDataSetChanged repaints it correctly.
-                viewHolder.itemView.setSelected(source.getIntensity() == position);
+                viewHolder.itemView.setSelected(source.getSelectedPosition() == position);
             }
         }, R.layout.list_item_control_title_image_square);
         beautyAdapter = new BaseListAdapter<>(new ArrayList<EffectInfo>(), new BaseDelegate<EffectInfo>() {
             @Override
             public void onItemClick(View v, EffectInfo item, int position) {
                 super.onItemClick(v, item, position);
-                if (source.getIntensity() == position) {
+                if (source.getSelectedPosition() == position) {
                     return;
                 }
-                FaceBeautyControlView.this.updateSelection(beautyAdapter, source.getIntensity(), position);
-                source.setIntensity(position);
+                FaceBeautyControlView.this.updateSelection(beautyAdapter, source.getSelectedPosition(), position);
+                source.setSelectedPosition(position);
                 // Position 0 has no adjustable value, so the seek bar is hidden rather than
                 // removed to keep the layout stable.
                 if (position == 0) {
@@ -290,7 +289,7 @@ public class FaceBeautyControlView extends BaseControlView {
                 }
                 // The reset item moves the selection back to position 0 and applies level 50.
                 if (item.key.equals("reset")) {
-                    source.setIntensity(0);
+                    source.setSelectedPosition(0);
                     source.applyBeautyLevel(50);
                 }
                 // A full refresh is needed because the selected item can swap to selectedIconRes,
@@ -302,12 +301,12 @@ public class FaceBeautyControlView extends BaseControlView {
             public void bindItem(int itemViewType, BaseViewHolder viewHolder, EffectInfo item, int position) {
                 viewHolder.setTextRes(R.id.tv_control, item.titleRes);
                 // A selectedIconRes of 0 or less means the item has no separate selected icon.
-                if (position == source.getIntensity() && item.selectedIconRes > 0) {
+                if (position == source.getSelectedPosition() && item.selectedIconRes > 0) {
                     viewHolder.setImageResource(R.id.iv_control, item.selectedIconRes);
                 } else {
                     viewHolder.setImageResource(R.id.iv_control, item.iconRes);
                 }
-                viewHolder.itemView.setSelected(source.getIntensity() == position);
+                viewHolder.itemView.setSelected(source.getSelectedPosition() == position);
             }
         }, R.layout.list_item_control_title_image_square);
     }
@@ -330,12 +329,12 @@ public class FaceBeautyControlView extends BaseControlView {
      * items, selection 3 scrolls to 4, selection 10 to 12, and selection 16 to the end.
      */
     private void scrollToSelected(BaseListAdapter<EffectInfo> adapter) {
-        int selection = this.source.getIntensity();
+        int selection = this.source.getSelectedPosition();
         this.recyclerView.scrollToPosition(0);
         if (selection < 5) {
             this.recyclerView.smoothScrollToPosition(4);
         } else if (selection < adapter.getItemCount() - 5) {
-            this.recyclerView.smoothScrollToPosition(this.source.getIntensity() + 2);
+            this.recyclerView.smoothScrollToPosition(this.source.getSelectedPosition() + 2);
         } else {
             this.recyclerView.smoothScrollToPosition(adapter.getItemCount());
         }
@@ -427,11 +426,11 @@ public class FaceBeautyControlView extends BaseControlView {
             }
         }
         if (viewId == R.id.effect_beauty) {
-            int selection = source.getIntensity();
+            int selection = source.getSelectedPosition();
             // Position 0 has no adjustable value, so the seek bar stays hidden. Otherwise it shows
             // the selected item's stored value.
             if (selection == 0) {
-                beautySeekBar.setVisibility(source.getIntensity() == 0 ? View.INVISIBLE : View.VISIBLE);
+                beautySeekBar.setVisibility(source.getSelectedPosition() == 0 ? View.INVISIBLE : View.VISIBLE);
             } else {
                 EffectInfo effectInfo = beautyAdapter.getItem(selection);
                 updateSeekBarProgress(effectInfo.value, effectInfo.minValue, effectInfo.maxValue);
