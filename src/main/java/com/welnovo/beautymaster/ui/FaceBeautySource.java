@@ -47,9 +47,9 @@ public class FaceBeautySource {
     public static final int TYPE_BACKDROPS = 1001;
     public static final int TYPE_FILTERS = 1002;
 
-    public static final int MODE_ADVANCED = 2;
-    public static final int MODE_CUSTOM = 3;
-    public  static final int  DEFAULT_SELECTION = 1;
+    public static final int MODE_MAKEUP = 2;
+    public static final int MODE_EFFECTS = 3;
+    public static final int MODE_BEAUTY = 1;
 
     private static final String KEY_MODE = "0xcbbadfe3421fefdc7==";
     private static final String KEY_SELECTIONS = "0xadcfefdc63921==";
@@ -75,13 +75,13 @@ public class FaceBeautySource {
             effectValues = new JSONObject(params);
             // Mode numbers key selectedCategories: "1" holds TYPE_BEAUTY, "2" TYPE_LOOKS and "3"
             // TYPE_BACKDROPS by default.
-            currentMode = SharedPreferencesUtil.getInstance().getInt(KEY_MODE, TYPE_BEAUTY);
+            currentMode = SharedPreferencesUtil.getInstance().getInt(KEY_MODE, MODE_BEAUTY);
             String selectedStr = SharedPreferencesUtil.getInstance().getString(KEY_SELECTIONS);
             if (TextUtils.isEmpty(selectedStr)) {
                 selectedCategories = new JSONObject();
-                selectedCategories.put(String.valueOf(DEFAULT_SELECTION), TYPE_BEAUTY);
-                selectedCategories.put(String.valueOf(MODE_ADVANCED), TYPE_LOOKS);
-                selectedCategories.put(String.valueOf(MODE_CUSTOM), TYPE_BACKDROPS);
+                selectedCategories.put(String.valueOf(MODE_BEAUTY), TYPE_BEAUTY);
+                selectedCategories.put(String.valueOf(MODE_MAKEUP), TYPE_LOOKS);
+                selectedCategories.put(String.valueOf(MODE_EFFECTS), TYPE_BACKDROPS);
             } else {
                 selectedCategories = new JSONObject(selectedStr);
             }
@@ -159,11 +159,11 @@ public class FaceBeautySource {
     public void restoreDefaults() {
         int savedMode = getCurrentMode();
         int savedType = getSelectedCategory();
-        setCurrentMode(TYPE_BEAUTY);
+        setCurrentMode(MODE_BEAUTY);
         setSelectedCategory(TYPE_BEAUTY);
         setSelectedPosition(0);
         applyBeautyLevel(50);
-        setCurrentMode(MODE_ADVANCED);
+        setCurrentMode(MODE_MAKEUP);
         setSelectedCategory(TYPE_LOOKS);
         setSelectedPosition(0);
         setSelectedCategory(TYPE_HAIRS);
@@ -172,7 +172,7 @@ public class FaceBeautySource {
         setSelectedPosition(0);
         setSelectedCategory(TYPE_EYES);
         setSelectedPosition(0);
-        setCurrentMode(MODE_CUSTOM);
+        setCurrentMode(MODE_EFFECTS);
         setSelectedCategory(TYPE_BACKDROPS);
         setSelectedPosition(0);
         setSelectedCategory(TYPE_FILTERS);

@@ -26,6 +26,17 @@ import com.welnovo.beautymaster.ui.seekbar.DiscreteSeekBar;
 import com.welnovo.beautymaster.ui.widget.TouchStateImageView;
 import com.welnovo.beautymaster.util.HandlerUtil;
 
+import static com.welnovo.beautymaster.ui.FaceBeautySource.MODE_BEAUTY;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.MODE_EFFECTS;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.MODE_MAKEUP;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_BACKDROPS;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_BEAUTY;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_EYES;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_FILTERS;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_HAIRS;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_LIPS;
+import static com.welnovo.beautymaster.ui.FaceBeautySource.TYPE_LOOKS;
+
 import java.util.ArrayList;
 
 public class FaceBeautyControlView extends BaseControlView {
@@ -103,19 +114,18 @@ public class FaceBeautyControlView extends BaseControlView {
                     default:
                         break;
                 }
-                // Modes: 1 = beauty, 2 = makeup, 3 = effects
                 switch (v.getId()) {
                     case R.id.effect_beauty:
-                        source.setCurrentMode(1);
+                        source.setCurrentMode(MODE_BEAUTY);
                         recyclerView.setAdapter(beautyAdapter);
                         updateSubItems(v.getId());
                         break;
                     case R.id.effect_effects:
                     case R.id.effect_makeup:
                         if (v.getId() == R.id.effect_makeup) {
-                            source.setCurrentMode(2);
+                            source.setCurrentMode(MODE_MAKEUP);
                         } else {
-                            source.setCurrentMode(3);
+                            source.setCurrentMode(MODE_EFFECTS);
                         }
                         recyclerView.setAdapter(effectsAdapter);
                         updateSubItems(v.getId());
@@ -186,7 +196,7 @@ public class FaceBeautyControlView extends BaseControlView {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setAlpha(0.7f);
                     source.restoreDefaults();
-                    if (source.getCurrentMode() == 1) {
+                    if (source.getCurrentMode() == MODE_BEAUTY) {
                         beautySeekBar.setVisibility(View.INVISIBLE);
                     }
                     // Both lists are redrawn so their selection and icons show the restored state.
@@ -237,26 +247,25 @@ public class FaceBeautyControlView extends BaseControlView {
                 }
                 FaceBeautyControlView.this.updateSelection(effectsAdapter, source.getSelectedPosition(), position);
                 source.setSelectedPosition(position);
-                // The reset item clears only the category whose sub-tab is active. Codes are
-                // listed in updateSubItems.
+                // The reset item clears only the category whose sub-tab is active.
                 if (item.key.equals("reset")) {
                     switch (source.getSelectedCategory()) {
-                        case 101:
+                        case TYPE_LOOKS:
                             AppEffectManager.resetMakeup(true);
                             break;
-                        case 102:
+                        case TYPE_HAIRS:
                             AppEffectManager.resetHairColor(true);
                             break;
-                        case 103:
+                        case TYPE_LIPS:
                             AppEffectManager.resetLipsColor(true);
                             break;
-                        case 104:
+                        case TYPE_EYES:
                             AppEffectManager.resetEyesColor(true);
                             break;
-                        case 1002:
+                        case TYPE_FILTERS:
                             AppEffectManager.resetLut(true);
                             break;
-                        case 1001:
+                        case TYPE_BACKDROPS:
                             AppEffectManager.resetBackground(true);
                             break;
                     }
@@ -351,28 +360,26 @@ public class FaceBeautyControlView extends BaseControlView {
             case R.id.effect_beauty:
                 break;
             case R.id.effect_effects:
-                // Categories: 1001 = backdrop, 1002 = filters
                 title.add(R.string.effect_effects_backdrop);
                 title.add(R.string.effect_effects_filters);
-                effects.add(source.getEffects(1001));
-                effects.add(source.getEffects(1002));
-                category.add(1001);
-                category.add(1002);
+                effects.add(source.getEffects(TYPE_BACKDROPS));
+                effects.add(source.getEffects(TYPE_FILTERS));
+                category.add(TYPE_BACKDROPS);
+                category.add(TYPE_FILTERS);
                 break;
             case R.id.effect_makeup:
-                // Categories: 101 = looks, 102 = hair, 103 = lips, 104 = eyes
                 title.add(R.string.effect_makeup_looks);
                 title.add(R.string.effect_makeup_hair);
                 title.add(R.string.effect_makeup_lips);
                 title.add(R.string.effect_makeup_eyes);
-                effects.add(source.getEffects(101));
-                effects.add(source.getEffects(102));
-                effects.add(source.getEffects(103));
-                effects.add(source.getEffects(104));
-                category.add(101);
-                category.add(102);
-                category.add(103);
-                category.add(104);
+                effects.add(source.getEffects(TYPE_LOOKS));
+                effects.add(source.getEffects(TYPE_HAIRS));
+                effects.add(source.getEffects(TYPE_LIPS));
+                effects.add(source.getEffects(TYPE_EYES));
+                category.add(TYPE_LOOKS);
+                category.add(TYPE_HAIRS);
+                category.add(TYPE_LIPS);
+                category.add(TYPE_EYES);
                 break;
         }
         final CheckBoxCompat sub1 = findViewById(R.id.sub1);
@@ -445,15 +452,15 @@ public class FaceBeautyControlView extends BaseControlView {
      */
     public void restoreSelectedTab() {
         source = FaceBeautySource.getInstance();
-        beautyAdapter.setItems(source.getEffects(1));
+        beautyAdapter.setItems(source.getEffects(TYPE_BEAUTY));
         switch (source.getCurrentMode()) {
-            case 1:
+            case MODE_BEAUTY:
                 findViewById(R.id.effect_beauty).performClick();
                 break;
-            case 2:
+            case MODE_MAKEUP:
                 findViewById(R.id.effect_makeup).performClick();
                 break;
-            case 3:
+            case MODE_EFFECTS:
                 findViewById(R.id.effect_effects).performClick();
                 break;
         }
