@@ -366,18 +366,18 @@ public class FaceBeautySource {
      * Recomputes every beauty entry, reset and auto included; only real keys go into effectValues.
      * If the list has no "auto" entry, the exception is caught and nothing is pushed.
      */
-    public void applyBeautyLevel(int value) {
+    public void applyBeautyLevel(int level) {
         try {
             EffectInfo auto = null;
             ArrayList<EffectInfo> effects = getEffects(TYPE_BEAUTY);
             for (EffectInfo effect : effects) {
-                double level = computeEffectValue(effect, value);
-                effect.value = level;
+                double value = computeEffectValue(effect, level);
+                effect.value = value;
                 if (effect.key.equals("auto")) {
                     auto = effect;
                 } else if (effect.key.equals("reset")) {
                 } else {
-                    effectValues.put(effect.key, level);
+                    effectValues.put(effect.key, value);
                 }
             }
             applyEffectValue(auto, auto.value);
@@ -424,8 +424,6 @@ public class FaceBeautySource {
                 // morph_eyes_str also sets these two keys to the same value.
                 effectValues.put("eyes_coloring_str", value);
                 effectValues.put("eyes_sharping_str", value);
-            }
-            if (effectInfo.key.equals("morph_cheeks_str")) {
             }
             if (effectInfo.key.equals("auto")) {
                 SharedPreferencesUtil.getInstance().putString(KEY_AUTO_VALUE, String.valueOf(effectInfo.value));

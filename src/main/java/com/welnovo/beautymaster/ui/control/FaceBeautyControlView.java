@@ -77,7 +77,7 @@ public class FaceBeautyControlView extends BaseControlView {
      * re-enabled and unchecked.
      */
     private void setupEffectTabs() {
-        OnClickListener tts = new OnClickListener() {
+        OnClickListener tabClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<Integer> tab = new ArrayList<>();
@@ -138,9 +138,9 @@ public class FaceBeautyControlView extends BaseControlView {
                 }
             }
         };
-        findViewById(R.id.effect_beauty).setOnClickListener(tts);
-        findViewById(R.id.effect_makeup).setOnClickListener(tts);
-        findViewById(R.id.effect_effects).setOnClickListener(tts);
+        findViewById(R.id.effect_beauty).setOnClickListener(tabClickListener);
+        findViewById(R.id.effect_makeup).setOnClickListener(tabClickListener);
+        findViewById(R.id.effect_effects).setOnClickListener(tabClickListener);
     }
     private void setupSeekBarListener() {
         beautySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnSimpleProgressChangeListener() {
@@ -155,12 +155,12 @@ public class FaceBeautyControlView extends BaseControlView {
                 if (beautyRadioGroup.getCheckedCheckBoxId() == R.id.effect_beauty) {
                     // The "auto" item goes through applyBeautyLevel and every other item through
                     // computeEffectValue.
-                    EffectInfo type = beautyAdapter.getItem(source.getSelectedPosition());
-                    if (type.key.equals("auto")) {
+                    EffectInfo item = beautyAdapter.getItem(source.getSelectedPosition());
+                    if (item.key.equals("auto")) {
                         source.applyBeautyLevel(progress);
                     } else {
-                        double realValue = source.computeEffectValue(type, progress);
-                        source.applyEffectValue(type, realValue);
+                        double realValue = source.computeEffectValue(item, progress);
+                        source.applyEffectValue(item, realValue);
                     }
                 }
             }
@@ -418,7 +418,6 @@ public class FaceBeautyControlView extends BaseControlView {
                         }
                     }
                 });
-                final int clickIndex = i;
                 // The click for the saved category is posted to the main handler so it runs after
                 // the loop has set every sub-tab's listener and visibility. If no category
                 // matches, no sub-tab is checked and effectsAdapter keeps its items.
@@ -426,7 +425,7 @@ public class FaceBeautyControlView extends BaseControlView {
                     HandlerUtil.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            subs.get(clickIndex).performClick();
+                            subs.get(index).performClick();
                         }
                     });
                 }
