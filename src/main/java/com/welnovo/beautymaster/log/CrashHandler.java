@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private void saveCrashInfo(Throwable th) {
         StringBuffer deviceStringBuffer = new StringBuffer();
         for (Map.Entry<String, String> entry : this.deviceInfo.entrySet()) {
-            deviceStringBuffer.append(((String) entry.getKey()) + "=" + ((String) entry.getValue()) + "\n");
+            deviceStringBuffer.append(entry.getKey() + "=" + entry.getValue() + "\n");
         }
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
@@ -79,7 +79,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void collectDeviceInfo(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
                 String versionCode = packageInfo.versionCode + "";
@@ -108,7 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable th) {
         if (handleException(th) || this.defaultHandler == null) {
             try {
-                Thread.sleep((long) this.restartDelay);
+                Thread.sleep(this.restartDelay);
             } catch (InterruptedException e) {
             }
             Process.killProcess(Process.myPid());

@@ -16,8 +16,8 @@ public class LogToFile {
     public static final String VERBOSE = "v";
     public static final String WARN = "w";
 
-    public static String validateLevel(String str) {
-        return (str.equals(VERBOSE) || str.equals(DEBUG) || str.equals(INFO) || str.equals(WARN) || str.equals(ERROR)) ? str : "";
+    public static String validateLevel(String level) {
+        return (level.equals(VERBOSE) || level.equals(DEBUG) || level.equals(INFO) || level.equals(WARN) || level.equals(ERROR)) ? level : "";
     }
 
     public static StackTraceElement getCallerElement() {
@@ -29,25 +29,25 @@ public class LogToFile {
         AppHelper.createDir(Util.rootPath + LogPath.LOG_DIR);
     }
 
-    public static void log(Class cls, String str, String str2, Object obj) {
+    public static void log(Class cls, String level, String tag, Object message) {
         if (logDisabled) {
             return;
         }
-        String validateLevel = validateLevel(str);
+        String validLevel = validateLevel(level);
         // Only the known levels are written
-        if (!validateLevel.equals("")) {
-            writeLog(cls.getPackage().getName(), getCallerElement().getClassName() + "." + getCallerElement().getMethodName(), str, str2, obj.toString());
+        if (!validLevel.equals("")) {
+            writeLog(cls.getPackage().getName(), getCallerElement().getClassName() + "." + getCallerElement().getMethodName(), level, tag, message.toString());
         }
     }
 
-    private static void writeLog(String str, String str2, String str3, String str4, String str5) {
+    private static void writeLog(String packageName, String caller, String level, String tag, String message) {
         if (Util.rootPath != null) {
-            String str6 = Util.rootPath + DataHelper.buildFileName(LogPath.LOG_DIR, LogPath.LOG_SUFFIX);
-            String str7 = DataHelper.getTimestamp() + "/" + str + " " + str3 + "/ " + str2 + " " + str4 + " " + str5 + "\n";
+            String path = Util.rootPath + DataHelper.buildFileName(LogPath.LOG_DIR, LogPath.LOG_SUFFIX);
+            String line = DataHelper.getTimestamp() + "/" + packageName + " " + level + "/ " + caller + " " + tag + " " + message + "\n";
             BufferedWriter bufferedWriter = null;
             try {
-                bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(str6, true)));
-                bufferedWriter.write(str7);
+                bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path, true)));
+                bufferedWriter.write(line);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e2) {
