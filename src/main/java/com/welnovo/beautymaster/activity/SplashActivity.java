@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // 设置白色状态栏背景
-        StatusBarUtil.setStatusBarColor3(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
         // 设置黑色状态栏文字
         StatusBarUtil.setDarkStatusBar(this);
         installGoogleServices();

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public class StatusBarUtil {
     /**
-     * Zero means darkenColor returns the color untouched, so setStatusBarColor3 applies
+     * Zero means darkenColor returns the color untouched, so setStatusBarColor applies
      * statusColor exactly.
      */
     private static final int DEFAULT_ALPHA = 0;
@@ -61,18 +61,16 @@ public class StatusBarUtil {
     }
 
     @RequiresApi(23)
-    private static void setLightStatusBarFlag(Window window, boolean bDark) {
+    private static void setLightStatusBarFlag(Window window, boolean dark) {
         int oldVis = window.getDecorView().getSystemUiVisibility();
         // Touches only the LIGHT_STATUS_BAR bit; all other visibility flags are kept.
-        int newVis = bDark ? oldVis | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : oldVis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        int newVis = dark ? oldVis | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : oldVis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         window.getDecorView().setSystemUiVisibility(newVis);
     }
 
     private static int getStatusBarHeight(Context context) {
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     private static boolean isMiui() {
@@ -100,7 +98,7 @@ public class StatusBarUtil {
         return result;
     }
 
-    public static void setStatusBarColor3(@NonNull Activity activity, @ColorInt int statusColor) {
+    public static void setStatusBarColor(@NonNull Activity activity, @ColorInt int statusColor) {
         setStatusBarColorWithAlpha(activity, statusColor, DEFAULT_ALPHA);
     }
 

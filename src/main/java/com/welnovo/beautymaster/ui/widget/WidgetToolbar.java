@@ -45,22 +45,19 @@ public class WidgetToolbar extends ConstraintLayout {
             });
         }
 
-        // The indices below are positions within R.styleable.WidgetToolbar, so adding or
-        // reordering attributes there shifts them. Attributes that are not set are never visited.
+        // Attributes that are not set are never visited.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WidgetToolbar);
         for (int i = 0; i < typedArray.getIndexCount(); ++i) {
             final int index = typedArray.getIndex(i);
             switch (index) {
-                // title attribute
-                case 1: {
+                case R.styleable.WidgetToolbar_android_title: {
                     if (rootView != null) {
                         TextView textView = rootView.findViewById(R.id.title);
                         textView.setText(typedArray.getText(index));
                     }
                     break;
                 }
-                // icon attribute
-                case 0: {
+                case R.styleable.WidgetToolbar_android_icon: {
                     if (rootView != null) {
                         ImageView imageView = rootView.findViewById(R.id.icon);
                         // The drawable is applied as the icon's background, not its image source.
