@@ -26,12 +26,8 @@ import com.welnovo.beautymaster.ad.AdUtil;
  * activity.
  */
 public class NativeAdUtil {
-    static void showInterstitialAd(final Activity activity) {
-        showInsertPageIfEnabled(activity);
-    }
-
     // Tries to show the interstitial, retrying twice at 3 s intervals if it is not ready yet
-    private static void loadInsertPage(final Activity activity, final boolean isFirst) {
+    private static void showInsertPageWithRetries(final Activity activity, final boolean isFirst) {
         AdManagerInsertPage adManagerClient = AdManagerInsertPage.getInstance();
         boolean hasShow = adManagerClient.show(activity, isFirst);
         if (!hasShow) {
@@ -129,7 +125,7 @@ public class NativeAdUtil {
                                     public void onBuyFailed() {
                                         // Unlike the cancel path, a failed purchase still goes
                                         // through the AdUtil.isInterstitialDue() check.
-                                        showInterstitialAd(activity);
+                                        showInsertPageIfEnabled(activity);
                                     }
                                 }
                                         , true);
@@ -154,6 +150,6 @@ public class NativeAdUtil {
         if (!AdUtil.isInterstitialDue()) {
             return;
         }
-        loadInsertPage(activity, true);
+        showInsertPageWithRetries(activity, true);
     }
 }
