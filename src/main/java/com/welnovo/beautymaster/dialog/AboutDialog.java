@@ -40,8 +40,8 @@ public class AboutDialog extends BaseDialogFragment{
     private void initViews(View view) {
         view.findViewById(R.id.btn_close)
                 .setOnClickListener(v -> onCloseClick(v));
-        TextView viewById = view.findViewById(R.id.app_update_title);
-        viewById.setText(AppUtil.getVersionName(MainApp.getInstance()));
+        TextView versionText = view.findViewById(R.id.app_update_title);
+        versionText.setText(AppUtil.getVersionName(MainApp.getInstance()));
     }
 
     private void onCloseClick(View v) {

@@ -46,16 +46,16 @@ public class UpdateDialog extends BaseDialogFragment{
         view.findViewById(R.id.btn_close)
                 .setOnClickListener(v -> onCloseClick(v));
         View update = view.findViewById(R.id.app_update);
-        TextView viewById = view.findViewById(R.id.app_update_title);
+        TextView title = view.findViewById(R.id.app_update_title);
         // With a new version, the title shows the update text and both views react to taps.
         // Otherwise the title says the app is already up to date, the update row is hidden, and no
         // click handlers are set.
         if(UpdateManager.getInstance().hasNewVersion()){
-            viewById.setText(UpdateManager.getInstance().getUpdateTitle());
-            viewById.setOnClickListener(updateClickListener);
+            title.setText(UpdateManager.getInstance().getUpdateTitle());
+            title.setOnClickListener(updateClickListener);
             update.setOnClickListener(updateClickListener);
         }else{
-            viewById.setText(R.string.app_update_already_latest);
+            title.setText(R.string.app_update_already_latest);
             update.setVisibility(View.GONE);
         }
     }

@@ -39,16 +39,16 @@ public class HomeFragment extends BaseFragment {
      * null and this throws.
      */
     private void initListeners(View view) {
-        ViewGroup snap = getAttachedActivity().findViewById(R.id.suite_layout);
-        snap.setOnClickListener(new View.OnClickListener() {
+        ViewGroup suiteLayout = getAttachedActivity().findViewById(R.id.suite_layout);
+        suiteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 requestCameraPermission();
             }
         });
 
-        ViewGroup settings = getAttachedActivity().findViewById(R.id.help_layout);
-        settings.setOnClickListener(new View.OnClickListener() {
+        ViewGroup helpLayout = getAttachedActivity().findViewById(R.id.help_layout);
+        helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Catching Throwable means a failed start is only logged rather than crashing the

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnovo.beautymaster.R;
 import com.welnovo.beautymaster.activity.ContactUsActivity;
+import com.welnovo.beautymaster.activity.CustomActivity;
 import com.welnovo.beautymaster.activity.PolicyActivity;
 import com.welnovo.beautymaster.dialog.AboutDialog;
 import com.welnovo.beautymaster.dialog.UpdateDialog;
@@ -46,7 +47,7 @@ public class SettingsFragment extends BaseFragment {
      */
     BaseListAdapter adapter = new BaseListAdapter(ITEMS, new BaseDelegate() {
         @Override
-        public void bindItem(int currentPosition, @NonNull BaseViewHolder baseViewHolder, Object data, int dataIndex) {
+        public void bindItem(int itemViewType, @NonNull BaseViewHolder baseViewHolder, Object data, int dataIndex) {
             // Reads ITEMS directly, so the adapter's data must remain the ITEMS list for dataIndex
             // to match.
             Item item = ITEMS.get(dataIndex);
@@ -72,14 +73,14 @@ public class SettingsFragment extends BaseFragment {
                     {
                         Intent intent = new Intent(getContext(), PolicyActivity.class);
                         // PolicyActivity receives the title resource under res_title_id.
-                        intent.putExtra("res_title_id", R.string.setting_item_agreement);
+                        intent.putExtra(CustomActivity.EXTRA_TITLE_ID, R.string.setting_item_agreement);
                         getAttachedActivity().startActivity(intent);
                     }
                     break;
                 case R.string.setting_item_policy:
                     {
                         Intent intent = new Intent(getContext(), PolicyActivity.class);
-                        intent.putExtra("res_title_id", R.string.setting_item_policy);
+                        intent.putExtra(CustomActivity.EXTRA_TITLE_ID, R.string.setting_item_policy);
                         getAttachedActivity().startActivity(intent);
                     }
                     break;
@@ -136,10 +137,10 @@ public class SettingsFragment extends BaseFragment {
             this.titleRes = titleRes;
         }
 
-        public Item(int iconRes, int titleRes, String actionPath) {
+        public Item(int iconRes, int titleRes, String label) {
             this.iconRes = iconRes;
             this.titleRes = titleRes;
-            this.label = actionPath;
+            this.label = label;
         }
 
         public int iconRes;
