@@ -61,9 +61,9 @@ public class AbiUtils {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(apkFile);
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
+                ZipEntry zipEntry = entries.nextElement();
                 String name = zipEntry.getName();
                 if (name.startsWith("lib/arm64-v8a")) {
                     abis.add("arm64-v8a");

@@ -18,7 +18,6 @@ import java.util.HashMap;
 
 public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     private int[] layoutIds = null;
-    private int[] layouts;
     private BaseDelegate<T> delegate;
     private ArrayList<T> items;
     private HashMap<Integer, BaseViewHolder> holders = new HashMap<>();
@@ -26,9 +25,8 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     public BaseListAdapter(ArrayList<T> items, BaseDelegate<T> delegate, int... layouts) {
         this.items = items;
         this.delegate = delegate;
-        // Both fields hold the same array. The delegate's view type is used directly as an index
-        // into it.
-        this.layouts = layoutIds = layouts;
+        // The delegate's view type is used directly as an index into layoutIds.
+        this.layoutIds = layouts;
     }
 
     /**
@@ -54,8 +52,8 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * An out-of-range view type throws ArrayIndexOutOfBoundsException.
      */
-    private int getLayoutId(int pos) {
-        return layoutIds[pos];
+    private int getLayoutId(int viewType) {
+        return layoutIds[viewType];
     }
 
     @Override
@@ -88,8 +86,7 @@ public class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
      * 根据 position 获取 ViewHolder
      */
     public BaseViewHolder getViewHolder(int position) {
-        BaseViewHolder holder = holders.get(position);
-        return holder;
+        return holders.get(position);
     }
 
     @Override
