@@ -28,8 +28,7 @@ import com.welnovo.beautymaster.ad.AdUtil;
 public class NativeAdUtil {
     // Tries to show the interstitial, retrying twice at 3 s intervals if it is not ready yet
     private static void showInsertPageWithRetries(final Activity activity, final boolean isFirst) {
-        AdManagerInsertPage adManagerClient = AdManagerInsertPage.getInstance();
-        boolean hasShow = adManagerClient.show(activity, isFirst);
+        boolean hasShow = AdManagerInsertPage.getInstance().show(activity, isFirst);
         if (!hasShow) {
             // The first retry fires 3 s after the failed attempt and the second 6 s after it. If
             // the third attempt also fails, nothing more is tried.
@@ -41,8 +40,7 @@ public class NativeAdUtil {
                         ThreadUtil.postDelayedOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                AdManagerInsertPage adManagerClient = AdManagerInsertPage.getInstance();
-                                adManagerClient.show(activity, isFirst);
+                                AdManagerInsertPage.getInstance().show(activity, isFirst);
                             }
                         }, 3000);
                     }

@@ -132,15 +132,13 @@ public class UpdateManager {
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_CHECKED, true);
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_PENDING, false);
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_DISMISSED, false);
-                        long now = System.currentTimeMillis();
-                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, now);
+                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, System.currentTimeMillis());
                     } catch (Exception e) {
                         e.printStackTrace();
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_CHECKED, true);
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_PENDING, false);
                         SharedPreferencesUtil.getInstance().putBoolean(KEY_UPDATE_DISMISSED, false);
-                        long now = System.currentTimeMillis();
-                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, now);
+                        SharedPreferencesUtil.getInstance().putLong(KEY_LAST_CHECK_TIME, System.currentTimeMillis());
                     }
                 }
             });
