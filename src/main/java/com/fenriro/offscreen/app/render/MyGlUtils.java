@@ -3,6 +3,7 @@ package com.fenriro.offscreen.app.render;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -66,11 +67,11 @@ public class MyGlUtils {
     // -1 = not yet queried, 0 = unsupported, 1 = supported
     public static int supportHalfFloatBuffer = -1;
     public static final int MAX_DATA_BYTES = 10240;
-    public static final int DEFAULT_TARGET = 3553;
+    public static final int DEFAULT_TARGET = GLES20.GL_TEXTURE_2D;
     public static final int DEFAULT_LEVEL = 0;
-    public static final int DEFAULT_INTERNAL_FORMAT = 6408;
-    public static final int DEFAULT_FORMAT = 6408;
-    public static final int DEFAULT_TYPE = 5121;
+    public static final int DEFAULT_INTERNAL_FORMAT = GLES20.GL_RGBA;
+    public static final int DEFAULT_FORMAT = GLES20.GL_RGBA;
+    public static final int DEFAULT_TYPE = GLES20.GL_UNSIGNED_BYTE;
     public static final int DEFAULT_BORDER = 0;
     public static final String DEFAULT_ROOT_VALUE_SEPARATOR = " ";
 
@@ -123,11 +124,11 @@ public class MyGlUtils {
 
         if (tex != 0) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10240, 9729.0F);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10241, 9729.0F);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10242, 33071.0F);
-            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, 10243, 33071.0F);
-            GLUtils.texImage2D(3553, 0, img, 0);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, img, 0);
             // This leaves texture binding 0, not whatever was bound before the call.
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
@@ -143,7 +144,7 @@ public class MyGlUtils {
     }
 
     public static void queryBindingFrameBuf(int[] fb) {
-        GLES20.glGetIntegerv(36006, fb, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, fb, 0);
     }
 
     /**
@@ -156,24 +157,24 @@ public class MyGlUtils {
             if (tex == -1) {
                 tex = genTextureTry();
                 texture[0] = tex;
-                GLES20.glBindTexture(3553, texture[0]);
-                GLES20.glTexParameterf(3553, 10240, 9729.0F);
-                GLES20.glTexParameterf(3553, 10241, 9729.0F);
-                GLES20.glTexParameterf(3553, 10242, 33071.0F);
-                GLES20.glTexParameterf(3553, 10243, 33071.0F);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
                 try {
-                    GLUtils.texImage2D(3553, 0, bitmap, 0);
+                    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 } catch (Exception e) {
                     Log.e("OpenGlUtils", "loadTexture: ", e);
                     GLES20.glDeleteTextures(1, texture, 0);
                     texture[0] = -1;
                 }
             } else {
-                GLES20.glBindTexture(3553, tex);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
 
                 try {
-                    GLUtils.texSubImage2D(3553, 0, 0, 0, bitmap);
+                    GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
                     texture[0] = tex;
                 } catch (Exception e) {
                     Log.e("OpenGlUtils", "loadTexture: ", e);
@@ -202,22 +203,22 @@ public class MyGlUtils {
         if (textureId == -1) {
             textureId = genTextureTry();
             texture[0] = textureId;
-            GLES20.glBindTexture(3553, textureId);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
             try {
-                GLES20.glTexImage2D(3553, 0, internalFormat, texWidth, texHeight, 0, format, type, data);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, internalFormat, texWidth, texHeight, 0, format, type, data);
             } catch (Exception e) {
                 Log.e("OpenGlUtils", "loadTexture: ", e);
                 texture[0] = -1;
             }
         } else {
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             try {
-                GLES20.glTexSubImage2D(3553, 0, 0, 0, texWidth, texHeight, format, type, data);
+                GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, texWidth, texHeight, format, type, data);
                 texture[0] = textureId;
             }catch (Exception e) {
         Log.e("OpenGlUtils", "loadTexture: ", e);
@@ -230,7 +231,7 @@ public class MyGlUtils {
     public static void checkGlError(String op) {
         // Only one error flag is read per call; any other pending flags stay queued for the next
         // check.
-        if (GLES20.glGetError() != 0) {
+        if (GLES20.glGetError() != GLES20.GL_NO_ERROR) {
             throw new RuntimeException("checkGlError:" + op);
         }
     }
@@ -260,7 +261,7 @@ public class MyGlUtils {
                     GLES20.glLinkProgram(program);
                     linkStatus2 = new int[1];
                     GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus2, 0);
-                    if (linkStatus2[0] != 1) {
+                    if (linkStatus2[0] != GLES20.GL_TRUE) {
                         Log.e("GlUtilsLog", "Could not link program: ");
                         Log.e("GlUtilsLog", GLES20.glGetProgramInfoLog(program));
                         GLES20.glDeleteProgram(program);
@@ -304,12 +305,12 @@ public class MyGlUtils {
         int texture = genTextureTry();
         array[0] = texture;
         if (texture != 0) {
-            int textureType = isExternalOES ? 36197 : 3553;
+            int textureType = isExternalOES ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
             GLES20.glBindTexture(textureType, array[0]);
-            GLES20.glTexParameterf(textureType, 10241, 9729.0f);
-            GLES20.glTexParameterf(textureType, 10240, 9729.0f);
-            GLES20.glTexParameterf(textureType, 10242, 33071.0f);
-            GLES20.glTexParameterf(textureType, 10243, 33071.0f);
+            GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
         if (array[0] == 0) {
             throw new RuntimeException("Error loading texture.");
