@@ -83,8 +83,7 @@ public class MyGlUtils {
     }
 
     public static FloatBuffer createFloatBuffer(float[] coords) {
-        ByteBuffer bb;
-        (bb = ByteBuffer.allocateDirect(coords.length * 4)).order(ByteOrder.nativeOrder());
+        ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * SIZE_OF_FLOAT).order(ByteOrder.nativeOrder());
         FloatBuffer fb = bb.asFloatBuffer();
         fb.put(coords);
         ((Buffer) fb).position(0);
@@ -92,8 +91,7 @@ public class MyGlUtils {
     }
 
     public static IntBuffer createIntBuffer(int[] coords) {
-        ByteBuffer bb;
-        (bb = ByteBuffer.allocateDirect(coords.length * 4)).order(ByteOrder.nativeOrder());
+        ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * SIZE_OF_INT).order(ByteOrder.nativeOrder());
         IntBuffer iBuffer = bb.asIntBuffer();
         iBuffer.put(coords);
         ((Buffer) iBuffer).position(0);
@@ -101,8 +99,7 @@ public class MyGlUtils {
     }
 
     public static ShortBuffer createShortBuffer(short[] coords) {
-        ByteBuffer bb;
-        (bb = ByteBuffer.allocateDirect(coords.length * 2)).order(ByteOrder.nativeOrder());
+        ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * SIZEOF_SHORT).order(ByteOrder.nativeOrder());
         ShortBuffer sBuffer = bb.asShortBuffer();
         sBuffer.put(coords);
         ((Buffer) sBuffer).position(0);
@@ -118,9 +115,7 @@ public class MyGlUtils {
         if (img == null || img.isRecycled()) {
             return -1;
         }
-        final int[] textures = new int[1];
         int tex = genTextureTry();
-        textures[0] = tex;
 
         if (tex != 0) {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, tex);
@@ -133,7 +128,7 @@ public class MyGlUtils {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
 
-        return textures[0];
+        return tex;
     }
 
 
@@ -241,7 +236,7 @@ public class MyGlUtils {
         // program.
         synchronized (GlUtils.class) {
             int vertexShader;
-            int[] linkStatus2;
+            int[] linkStatus;
             if ((vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexSource)) != 0) {
                 int fragmentShader;
                 if ((fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)) == 0) {
@@ -251,7 +246,7 @@ public class MyGlUtils {
                     int program = GLES20.glCreateProgram();
                     checkGlError("glCreateProgram");
                     if (program == 0) {
-                        Log.e("GlUtilsLog", "Could not create program");
+                        Log.e(TAG, "Could not create program");
                     }
 
                     GLES20.glAttachShader(program, vertexShader);
@@ -259,11 +254,11 @@ public class MyGlUtils {
                     GLES20.glAttachShader(program, fragmentShader);
                     checkGlError("glAttachShader");
                     GLES20.glLinkProgram(program);
-                    linkStatus2 = new int[1];
-                    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus2, 0);
-                    if (linkStatus2[0] != GLES20.GL_TRUE) {
-                        Log.e("GlUtilsLog", "Could not link program: ");
-                        Log.e("GlUtilsLog", GLES20.glGetProgramInfoLog(program));
+                    linkStatus = new int[1];
+                    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+                    if (linkStatus[0] != GLES20.GL_TRUE) {
+                        Log.e(TAG, "Could not link program: ");
+                        Log.e(TAG, GLES20.glGetProgramInfoLog(program));
                         GLES20.glDeleteProgram(program);
                         program = 0;
                     }
@@ -301,21 +296,19 @@ public class MyGlUtils {
         return -1;
     }
     public static int genTexture(boolean isExternalOES) {
-        int[] array = new int[1];
         int texture = genTextureTry();
-        array[0] = texture;
         if (texture != 0) {
             int textureType = isExternalOES ? GLES11Ext.GL_TEXTURE_EXTERNAL_OES : GLES20.GL_TEXTURE_2D;
-            GLES20.glBindTexture(textureType, array[0]);
+            GLES20.glBindTexture(textureType, texture);
             GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameterf(textureType, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
-        if (array[0] == 0) {
+        if (texture == 0) {
             throw new RuntimeException("Error loading texture.");
         } else {
-            return array[0];
+            return texture;
         }
     }
 
