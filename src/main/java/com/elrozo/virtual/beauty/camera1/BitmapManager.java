@@ -25,8 +25,8 @@ public class BitmapManager {
 
     /**
      * Both layouts keep the Y plane of width*height bytes first. Here the chroma pairs are split
-     * into a U block followed by a V block. For 4x4, a=16: the pairs at 16..23 go to U at 16..19
-     * and V at 20..23. Both arrays need at least a*3/2 bytes, and an area not divisible by 4 drops
+     * into a U block followed by a V block. For 4x4, area=16: the pairs at 16..23 go to U at 16..19
+     * and V at 20..23. Both arrays need at least area*3/2 bytes, and an area not divisible by 4 drops
      * the remainder.
      */
     public  static void interleavedToPlanar(
@@ -35,15 +35,15 @@ public class BitmapManager {
             int canvasWidth,
             int canvasHeight
     ) {
-        int a = canvasWidth * canvasHeight;
-        int a1_4 = a / 4;
-        int u = a;
-        int v = u + a1_4;
+        int area = canvasWidth * canvasHeight;
+        int quarterArea = area / 4;
+        int u = area;
+        int v = u + quarterArea;
 
-        System.arraycopy(interleaved, 0, planar, 0, a);
+        System.arraycopy(interleaved, 0, planar, 0, area);
 
-        for (int i = 0; i < a1_4; ++i) {
-            int index = a + (i * 2);
+        for (int i = 0; i < quarterArea; ++i) {
+            int index = area + (i * 2);
 
             planar[u + i] = interleaved[index];     // u
             planar[v + i] = interleaved[index + 1]; // v
@@ -56,15 +56,15 @@ public class BitmapManager {
             int canvasWidth,
             int canvasHeight
     ) {
-        int a = canvasWidth * canvasHeight;
-        int a1_4 = a / 4;
-        int u = a;
-        int v = u + a1_4;
+        int area = canvasWidth * canvasHeight;
+        int quarterArea = area / 4;
+        int u = area;
+        int v = u + quarterArea;
 
-        System.arraycopy(planar, 0, interleaved, 0, a);
+        System.arraycopy(planar, 0, interleaved, 0, area);
 
-        for (int i = 0; i < a1_4; ++i) {
-            int index = a + (i * 2);
+        for (int i = 0; i < quarterArea; ++i) {
+            int index = area + (i * 2);
 
             interleaved[index] = planar[u + i];     // u
             interleaved[index + 1] = planar[v + i]; // v
@@ -149,14 +149,12 @@ public class BitmapManager {
     }
 
     public Bitmap scaleBitmap(Bitmap bitmap,int targetWidth,int targetHeight)  {
-        int mtwidth=targetWidth;
-        int mtheight=targetHeight;
         int bmpWidth = bitmap.getWidth();
         int bmpHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
         // X and Y are scaled independently, so aspect is not kept: 640x480 to 1920x1088 scales by
         // 3.0 and about 2.27.
-        matrix.postScale((float) mtwidth / bmpWidth, (float) mtheight / bmpHeight);// 长和宽放大缩小的比例
+        matrix.postScale((float) targetWidth / bmpWidth, (float) targetHeight / bmpHeight);// 长和宽放大缩小的比例
         return Bitmap.createBitmap(bitmap, 0, 0, bmpWidth, bmpHeight, matrix, false);
 
     }
