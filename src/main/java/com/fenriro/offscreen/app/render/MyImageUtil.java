@@ -37,19 +37,17 @@ public class MyImageUtil {
 
         // The V plane holds one byte less than the interleaved chroma data needs,
         // so the last byte is taken from the end of the U plane.
-        byte[] byteArray_yuv4xx = new byte[w * h * 3 / 2];
+        byte[] nv21 = new byte[w * h * 3 / 2];
         // get() advances the source positions, and when a plane had no padding these are the
         // plane's own buffers.
-        Y.get(byteArray_yuv4xx, 0, ySize);
-        V.get(byteArray_yuv4xx, ySize, vSize);
+        Y.get(nv21, 0, ySize);
+        V.get(nv21, ySize, vSize);
 
         ByteBuffer U = imageData.getPlanes()[1].getBuffer();
-        byte[] uBytes = new byte[1];
         // Absolute get, so U's position is left unchanged.
-        uBytes[0] = U.get(U.capacity() - 1);
-        byteArray_yuv4xx[w * h * 3 / 2 - 1] = uBytes[0];
+        nv21[w * h * 3 / 2 - 1] = U.get(U.capacity() - 1);
 
-        return byteArray_yuv4xx;
+        return nv21;
     }
 
     /**
@@ -68,8 +66,6 @@ public class MyImageUtil {
         if (width == rowStride) {
             return buffer;
         }
-
-        buffer.capacity();
 
         byte[] byteArray = new byte[width * height];
 
@@ -105,19 +101,19 @@ public class MyImageUtil {
         Image.Plane[] planes = image.getPlanes();
         // True when the chroma planes are planar (pixel stride 1) with a row stride different from
         // luma. Every other layout goes to the interleaved NV12-style writers.
-        boolean ImageIsYuv411Format = planes[0].getRowStride() != planes[1].getRowStride() && planes[1].getPixelStride() == 1;
+        boolean imageIsYuv420Planar = planes[0].getRowStride() != planes[1].getRowStride() && planes[1].getPixelStride() == 1;
 
         // Tightly packed rows go through one contiguous array. Padded rows are indexed by each
         // plane's own row stride.
         if (image.getWidth() == planes[0].getRowStride()) {
-            if (ImageIsYuv411Format) {
-                rgba2ImageYUV411AndRowEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
+            if (imageIsYuv420Planar) {
+                rgba2ImageYUV420PlanarAndRowEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
             } else {
                 rgba2ImageYUVAndRowEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
             }
         } else {
-            if (ImageIsYuv411Format) {
-                rgba2ImageYUV411AndRowNotEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
+            if (imageIsYuv420Planar) {
+                rgba2ImageYUV420PlanarAndRowNotEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
             } else {
                 rgba2ImageYUVAndRowNotEqualsWidth(pixelsRGBA, image.getWidth(), image.getHeight(), image);
             }
@@ -127,7 +123,7 @@ public class MyImageUtil {
     // Converts RGBA888 source array into an YUV array in planar YUV420 format,
     // and copies it to the buffer corresponding to Image's
     // plane layers, with RowStride equal to width
-    public static void rgba2ImageYUV411AndRowEqualsWidth(byte[] pixelsRGBA, int width, int height, Image image) {
+    public static void rgba2ImageYUV420PlanarAndRowEqualsWidth(byte[] pixelsRGBA, int width, int height, Image image) {
         byte[] yuv = new byte[width * height * 3 / 2];
         int y_index = 0;
         int uv_index = width * height;
@@ -182,7 +178,7 @@ public class MyImageUtil {
     // Converts RGBA888 source array into an YUV array in planar YUV420 format,
     // and copies it to the buffer corresponding to Image's
     // plane layers, with RowStride differing from width
-    public static void rgba2ImageYUV411AndRowNotEqualsWidth(byte[] pixelsRGBA, int width, int height, Image image) {
+    public static void rgba2ImageYUV420PlanarAndRowNotEqualsWidth(byte[] pixelsRGBA, int width, int height, Image image) {
         Image.Plane[] planes = image.getPlanes();
         // The last row carries no trailing padding. Stride 8, width 6, height 4 gives 8*4 - 2 = 30
         // bytes.
@@ -378,7 +374,7 @@ public class MyImageUtil {
         return yuv;
     }
 
-    public static byte[] rgba2Yv21(byte[] pixelsRGBA, int width, int height) {
+    public static byte[] rgba2Yv12(byte[] pixelsRGBA, int width, int height) {
         // Convert RGBA to planar YUV420 with the V plane before the U plane.
         byte[] yuv = new byte[width * height * 3 / 2];
         int y_index = 0;

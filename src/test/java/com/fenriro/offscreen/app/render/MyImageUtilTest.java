@@ -54,7 +54,7 @@ public class MyImageUtilTest {
         byte[] nv21 = MyImageUtil.rgba2Nv21(frame(true), 4, 4);
         assertArrayEquals(join(LUMA, V[0], U[0], V[1], U[1], V[2], U[2], V[3], U[3]), unsigned(nv21, 0, 24));
 
-        byte[] yv12 = MyImageUtil.rgba2Yv21(frame(true), 4, 4);
+        byte[] yv12 = MyImageUtil.rgba2Yv12(frame(true), 4, 4);
         assertArrayEquals(join(LUMA, V[0], V[1], V[2], V[3], U[0], U[1], U[2], U[3]), unsigned(yv12, 0, 24));
 
         // Read top-down; U,V pairs then V,U pairs.
