@@ -256,10 +256,7 @@ public class AppEffectManager {
         return SharedPreferencesUtil.getInstance().getString(key);
     }
 
-    /**
-     * The value may be any stored setting, not only a URL.
-     */
-    private static void savePreference(String key,String url){
-        SharedPreferencesUtil.getInstance().putString(key,url);
+    private static void savePreference(String key,String value){
+        SharedPreferencesUtil.getInstance().putString(key,value);
     }
 }
