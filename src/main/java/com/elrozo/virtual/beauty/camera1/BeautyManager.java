@@ -275,7 +275,7 @@ public class BeautyManager {
                     }
                     // Orientation is rebuilt only when the band actually changes.
                     if(previousRotation!=rotation){
-                        updateRotation(rotation);
+                        createOrientation(rotation);
                     }
                 }
             };
@@ -378,11 +378,4 @@ public class BeautyManager {
             textureIds.remove(surfaceTexture);
         }
     }
-
-
-    private void updateRotation(int rotation){
-        createOrientation(rotation);
-    }
-
-
 }
