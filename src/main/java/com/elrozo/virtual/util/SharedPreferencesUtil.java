@@ -27,8 +27,8 @@ public class SharedPreferencesUtil {
         return instance;
     }
 
-    public synchronized void putInt(String key, int values) {
-        editor.putInt(key, values);
+    public synchronized void putInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -72,22 +72,22 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public synchronized void putLong(String key, long values) {
-        editor.putLong(key, values);
+    public synchronized void putLong(String key, long value) {
+        editor.putLong(key, value);
         editor.commit();
     }
 
-    public synchronized void putBoolean(String key, Boolean values) {
-        editor.putBoolean(key, values);
+    public synchronized void putBoolean(String key, Boolean value) {
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public synchronized void putString(String key, String values) {
+    public synchronized void putString(String key, String value) {
         // A null string is ignored rather than stored.
-        if (values == null) {
+        if (value == null) {
             return;
         }
-        editor.putString(key, values);
+        editor.putString(key, value);
         editor.commit();
     }
 }

@@ -20,23 +20,23 @@ public class OemInjectManager {
      * Each stub is added only when its mirrored interface type resolved, so TYPE is non-null.
      * Devices without that vendor service get no stub for it.
      */
-    private static void injectOemStubs(InvocationStubManager pm) {
+    private static void injectOemStubs(InvocationStubManager stubManager) {
         if (IPhysicalFlingManagerStub.TYPE != null)
-            pm.addInjector(new PhysicalFlingManagerStub());
+            stubManager.addInjector(new PhysicalFlingManagerStub());
         if (IPopupCameraManager.TYPE != null)
-            pm.addInjector(new PopupCameraManagerStub());
+            stubManager.addInjector(new PopupCameraManagerStub());
         if (ISuperResolutionManager.TYPE != null)
-            pm.addInjector(new SuperResolutionManagerStub());
+            stubManager.addInjector(new SuperResolutionManagerStub());
         if (ISystemDefenceManager.TYPE != null)
-            pm.addInjector(new SystemDefenceManagerStub());
+            stubManager.addInjector(new SystemDefenceManagerStub());
         if (IVivoPermissonService.TYPE != null)
-            pm.addInjector(new VivoPermissionServiceStub());
+            stubManager.addInjector(new VivoPermissionServiceStub());
         if (IHwMagicWindow.TYPE != null)
-            pm.addInjector(new HwMagicWindowManagerStub());
+            stubManager.addInjector(new HwMagicWindowManagerStub());
     }
 
-    public static void injectAll(InvocationStubManager pm) {
-        injectOemStubs(pm);
+    public static void injectAll(InvocationStubManager stubManager) {
+        injectOemStubs(stubManager);
 
     }
 

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class LocalPackageCache {
 
-    private static final Map<String, Boolean> visibilityCache = new HashMap<>();
+    private static final Map<String, Boolean> systemAppCache = new HashMap<>();
 
     /**
      * Seeds the cache for packages that share the system uid. The value is true when a package is
@@ -26,7 +26,7 @@ public class LocalPackageCache {
         String[] packages = VirtualCore.get().getHostPackageManager().getPackagesForUid(VEnvironment.SYSTEM_UID);
         if (packages!=null) {
             for (String packageName : packages) {
-                visibilityCache.put(packageName, !VirtualCore.get().isAppInstalled(packageName));
+                systemAppCache.put(packageName, !VirtualCore.get().isAppInstalled(packageName));
             }
         }
     }
@@ -54,22 +54,22 @@ public class LocalPackageCache {
      * installed in the virtual space, or missing on the host, counts as false.
      */
     public static boolean isSystemApp(String packageName)  {
-        synchronized (visibilityCache) {
-            Boolean init = visibilityCache.get(packageName);
-            if (init == null) {
+        synchronized (systemAppCache) {
+            Boolean systemApp = systemAppCache.get(packageName);
+            if (systemApp == null) {
                 try {
                     if (VirtualCore.get().isAppInstalled(packageName)) {
-                        init = false;
+                        systemApp = false;
                     } else {
                         ApplicationInfo applicationInfo = VirtualCore.get().getHostPackageManager().getApplicationInfo(packageName, 0);
-                        init = ComponentUtils.isSystemApp(applicationInfo);
+                        systemApp = ComponentUtils.isSystemApp(applicationInfo);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    init = false;
+                    systemApp = false;
                 }
-                visibilityCache.put(packageName, init);
+                systemAppCache.put(packageName, systemApp);
             }
-            return init;
+            return systemApp;
         }
 
     }

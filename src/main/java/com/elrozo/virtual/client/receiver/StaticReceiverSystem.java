@@ -56,32 +56,32 @@ public class StaticReceiverSystem {
      * May run only once: a second call throws because appInfo is already set. Dispatch and
      * timeouts use separate threads, so a slow receiver cannot hold up its own timeout.
      */
-    public void attach(String imeis, Context context, ApplicationInfo info, int callingUserId) {
+    public void attach(String processName, Context context, ApplicationInfo info, int callingUserId) {
         if (appInfo != null)
             throw new IllegalStateException("attached");
         this.context = context;
         this.appInfo = info;
         this.userId = callingUserId;
         HandlerThread dispatchThread = new HandlerThread("BroadcastThread");
-        HandlerThread ANRThread = new HandlerThread("BroadcastAnrThread");
+        HandlerThread timeoutThread = new HandlerThread("BroadcastAnrThread");
         dispatchThread.start();
-        ANRThread.start();
+        timeoutThread.start();
         scheduler = new StaticScheduler(dispatchThread.getLooper());
-        timeoutHandler = new TimeoutHandler(ANRThread.getLooper());
-        List<ReceiverInfo> receivers = VPackageManager.get().getReceiverInfos(info.packageName, imeis, callingUserId);
+        timeoutHandler = new TimeoutHandler(timeoutThread.getLooper());
+        List<ReceiverInfo> receivers = VPackageManager.get().getReceiverInfos(info.packageName, processName, callingUserId);
         for (ReceiverInfo r : receivers) {
             String action = ComponentUtils.getComponentAction(r.activityInfo);
             // Every registration carries the same private category, so only intents that carry it
             // too can match.
-            IntentFilter imei = new IntentFilter(action);
-            imei.addCategory("__VA__|_static_receiver_");
+            IntentFilter componentFilter = new IntentFilter(action);
+            componentFilter.addCategory("__VA__|_static_receiver_");
             // From API 33 a runtime receiver needs an explicit export flag; exported so broadcasts
             // sent from other processes arrive.
             if (Build.VERSION.SDK_INT >= 33) {
                 this.context.registerReceiver(new StaticReceiver(r.activityInfo),
-                        imei, null, scheduler, Context.RECEIVER_EXPORTED);
+                        componentFilter, null, scheduler, Context.RECEIVER_EXPORTED);
             } else {
-                this.context.registerReceiver(new StaticReceiver(r.activityInfo), imei, null, scheduler);
+                this.context.registerReceiver(new StaticReceiver(r.activityInfo), componentFilter, null, scheduler);
             }
 
             // The component's own manifest filters are registered too, after protectIntentFilter
