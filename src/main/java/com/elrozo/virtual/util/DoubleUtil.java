@@ -1,6 +1,7 @@
 package com.elrozo.virtual.util;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Mutable wrapper: each arithmetic call replaces the held value and returns this, so chained calls
@@ -44,11 +45,10 @@ public class DoubleUtil {
         return this.divide(value, 4);
     }
 
-    // Rounding mode 4 is BigDecimal.ROUND_HALF_UP
     public DoubleUtil divide(double value, int scale) {
         // Fixed scale, half up: 2 / 3 at scale 4 gives 0.6667. Dividing by zero throws
         // ArithmeticException.
-        this.decimal = this.decimal.divide(new BigDecimal(Double.toString(value)), scale, 4);
+        this.decimal = this.decimal.divide(new BigDecimal(Double.toString(value)), scale, RoundingMode.HALF_UP);
         return this;
     }
 

@@ -77,7 +77,7 @@ public class StaticReceiverSystem {
             componentFilter.addCategory("__VA__|_static_receiver_");
             // From API 33 a runtime receiver needs an explicit export flag; exported so broadcasts
             // sent from other processes arrive.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.context.registerReceiver(new StaticReceiver(r.activityInfo),
                         componentFilter, null, scheduler, Context.RECEIVER_EXPORTED);
             } else {
@@ -89,7 +89,7 @@ public class StaticReceiverSystem {
             for (IntentFilter iFilter : r.filters) {
                 SpecialComponentList.protectIntentFilter(iFilter);
                 iFilter.addCategory("__VA__|_static_receiver_");
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.context.registerReceiver(new StaticReceiver(r.activityInfo),
                             iFilter, null, scheduler, Context.RECEIVER_EXPORTED);
                 } else {
