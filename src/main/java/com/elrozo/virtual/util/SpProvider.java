@@ -87,7 +87,7 @@ public class SpProvider implements SharedPreferences {
                             result = (T) (Long) Long.parseLong(value);
                             break;
                         case TYPE_STRING:
-                            result = (T) (String) value;
+                            result = (T) value;
                             break;
                         default:
                             break;

@@ -19,8 +19,7 @@ public class NativeEngineSeccomp {
     public static String translateToGuestPath(String path){
 
         try {
-            String outPath = SeccompSandbox.nativeTranslateToGuestPath(path);
-            return outPath;
+            return SeccompSandbox.nativeTranslateToGuestPath(path);
         }catch (Throwable e){
             VLog.e(TAG, VLog.getStackTraceString(e));
         }
@@ -60,8 +59,7 @@ public class NativeEngineSeccomp {
 
     public static String translateToHostPath(String target){
         try {
-            String outPath = SeccompSandbox.nativeTranslateToHostPath(target);
-            return outPath;
+            return SeccompSandbox.nativeTranslateToHostPath(target);
         }catch (Throwable e){
             VLog.e(TAG, VLog.getStackTraceString(e));
         }
