@@ -87,26 +87,6 @@ public class ProgramConfig {
         return constants.get(name);
     }
 
-    /** The input's width. */
-    public int getInputChannels() {
-        return input.getWidth();
-    }
-
-    /** The input's height. */
-    public int getInputRows() {
-        return input.getHeight();
-    }
-
-    /** The first output's width. */
-    public int getOutputChannels() {
-        return outputs.get(0).getWidth();
-    }
-
-    /** The first output's height. */
-    public int getOutputHeight() {
-        return outputs.get(0).getHeight();
-    }
-
     public int getInputWidth() {
         return input.getWidth();
     }
@@ -115,68 +95,77 @@ public class ProgramConfig {
         return input.getHeight();
     }
 
+    public int getInputChannels() {
+        return input.getChannels();
+    }
+
+    /** The first output's width. */
+    public int getOutputWidth() {
+        return outputs.get(0).getWidth();
+    }
+
+    /** The first output's height. */
+    public int getOutputHeight() {
+        return outputs.get(0).getHeight();
+    }
+
+    /** The first output's channel count. */
+    public int getOutputChannels() {
+        return outputs.get(0).getChannels();
+    }
+
     /** The first kernel value (the unpooling scale's first value for an unpooling layer). */
-    public int getDispatchHeight() {
+    public int getKernelSizeX() {
         return kernel[0];
     }
 
     /** The second kernel value. */
-    public int getDispatchWidth() {
+    public int getKernelSizeY() {
         return kernel[1];
     }
 
     /** The kernel's area, the values one filter holds per input channel. */
-    public int getDispatchSize() {
+    public int getKernelPlane() {
         return kernel[0] * kernel[1];
     }
 
     /** The first stride value. */
-    public int getParamSizeY() {
+    public int getStrideX() {
         return stride[0];
     }
 
     /** The second stride value. */
-    public int getParamSizeX() {
+    public int getStrideY() {
         return stride[1];
     }
 
     /** Padding value 1 of 4. */
-    public int getParamOffset() {
+    public int getPadXStart() {
         return padding[0];
     }
 
     /** Padding value 2 of 4. */
-    public int getParamWidth() {
+    public int getPadXEnd() {
         return padding[1];
     }
 
     /** Padding value 3 of 4. */
-    public int getParamDepth() {
+    public int getPadYStart() {
         return padding[2];
     }
 
     /** Padding value 4 of 4. */
-    public int getParamHeight() {
+    public int getPadYEnd() {
         return padding[3];
     }
 
-    /** The input's channel count. */
-    public int getOutputBindingIndex() {
-        return input.getChannels();
-    }
-
-    /** The first output's channel count. */
-    public int getOutputBindingSlot() {
-        return outputs.get(0).getChannels();
-    }
-
     /** One channel plane of the input, width times height, in elements. */
-    public int getInputSizeBytes() {
+    public int getInputPlane() {
         return input.getWidth() * input.getHeight();
     }
 
     /** One channel plane of the first output, width times height, in elements. */
-    public int getOutputSizeBytes() {
+    public int getOutputPlane() {
         return outputs.get(0).getWidth() * outputs.get(0).getHeight();
     }
 
@@ -184,29 +173,8 @@ public class ProgramConfig {
      * The internal format of the textures a layer's weights, bias and alpha are packed into:
      * half-float RGBA, the format ConvolutionOp binds them with.
      */
-    public int getInputStride() {
+    public int getWeightFormat() {
         return GLES30.GL_RGBA16F;
-    }
-
-    @NonNull
-    public Output getOutput() {
-        return new Output(getOutputBindingSlot());
-    }
-
-    /**
-     * The output side as ConvolutionOp sizes its bias and alpha textures by it.
-     */
-    public static final class Output {
-        private final int channels;
-
-        private Output(int channels) {
-            this.channels = channels;
-        }
-
-        /** The output's channel count: four of them fill one layer of a bias or alpha texture. */
-        public int getOperand() {
-            return channels;
-        }
     }
 
     public static class Builder {

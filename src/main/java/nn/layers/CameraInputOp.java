@@ -38,7 +38,7 @@ public class CameraInputOp extends NeuralModelBase {
         // Aspect is always sent as 4 over 3, whatever the config holds.
         uniforms.add(Uniform.ofInt("aspectN", 4));
         uniforms.add(Uniform.ofInt("aspectD", 3));
-        uniforms.add(Uniform.ofInt("width", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("width", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("height", c.getOutputHeight()));
     }
 

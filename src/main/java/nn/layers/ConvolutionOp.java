@@ -46,15 +46,15 @@ public class ConvolutionOp extends NeuralModelBase {
             this.bias = GlUtils2.createIndexBuffer(buffer, biasOffset, biasSize);
             this.alpha = GlUtils2.createIndexBuffer(buffer, alphaOffset, alphaSize);
         } else {
-            weights = TextureFactory.createTextureVec4(buffer, filterOffset, filterSize, programConfig.getDispatchHeight(),
-                    programConfig.getDispatchWidth(), programConfig.getOutputBindingIndex(),
-                    programConfig.getOutputBindingSlot(), programConfig.getInputStride());
-            bias = TextureFactory.createTextureArray(buffer, biasOffset, 1, 1, programConfig.getOutput().getOperand(),
-                    programConfig.getInputStride());
+            weights = TextureFactory.createTextureVec4(buffer, filterOffset, filterSize, programConfig.getKernelSizeX(),
+                    programConfig.getKernelSizeY(), programConfig.getInputChannels(),
+                    programConfig.getOutputChannels(), programConfig.getWeightFormat());
+            bias = TextureFactory.createTextureArray(buffer, biasOffset, 1, 1, programConfig.getOutputChannels(),
+                    programConfig.getWeightFormat());
             // The alpha texture is created only when ALPHA_SIZE is positive; otherwise the handle
             // stays 0. glDeleteTextures ignores 0, so release is unaffected.
             alpha = (alphaSize > 0) ? TextureFactory.createTextureArray(buffer, alphaOffset, 1, 1,
-                    programConfig.getOutput().getOperand(), programConfig.getInputStride()) : 0;
+                    programConfig.getOutputChannels(), programConfig.getWeightFormat()) : 0;
         }
         // Reports any GL error raised by the uploads above, tagged "LOAD CONVOLUTION".
         GlUtils2.checkGlError("LOAD CONVOLUTION");
@@ -64,35 +64,33 @@ public class ConvolutionOp extends NeuralModelBase {
     public void collectOperands(final @NonNull List<Uniform> uniforms,
                                 final @NonNull ProgramConfig c) {
 
-        uniforms.add(Uniform.ofInt("inputWidth", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("inputHeight", c.getInputRows()));
-        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("inputWidth", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("inputHeight", c.getInputHeight()));
+        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("outputHeight", c.getOutputHeight()));
 
-        // The x uniforms read the Height/Y getters and the y uniforms read the Width/X getters.
-        // Keep this pairing when editing; MaxPoolOp uses the same one.
-        uniforms.add(Uniform.ofInt("kernelSize_x", c.getDispatchHeight()));
-        uniforms.add(Uniform.ofInt("kernelSize_y", c.getDispatchWidth()));
-        uniforms.add(Uniform.ofInt("stride_x", c.getParamSizeY()));
-        uniforms.add(Uniform.ofInt("stride_y", c.getParamSizeX()));
-        uniforms.add(Uniform.ofInt("padSizeX_start", c.getParamOffset()));
-        uniforms.add(Uniform.ofInt("padSizeX_end", c.getParamWidth()));
-        uniforms.add(Uniform.ofInt("padSizeY_start", c.getParamDepth()));
-        uniforms.add(Uniform.ofInt("padSizeY_end", c.getParamHeight()));
+        uniforms.add(Uniform.ofInt("kernelSize_x", c.getKernelSizeX()));
+        uniforms.add(Uniform.ofInt("kernelSize_y", c.getKernelSizeY()));
+        uniforms.add(Uniform.ofInt("stride_x", c.getStrideX()));
+        uniforms.add(Uniform.ofInt("stride_y", c.getStrideY()));
+        uniforms.add(Uniform.ofInt("padSizeX_start", c.getPadXStart()));
+        uniforms.add(Uniform.ofInt("padSizeX_end", c.getPadXEnd()));
+        uniforms.add(Uniform.ofInt("padSizeY_start", c.getPadYStart()));
+        uniforms.add(Uniform.ofInt("padSizeY_end", c.getPadYEnd()));
 
         // Counts are passed in groups of four: 64 channels gives 16. Integer division drops any
         // remainder.
-        uniforms.add(Uniform.ofInt("channelsCount", c.getOutputBindingIndex() / 4));
-        uniforms.add(Uniform.ofInt("filtersCount", c.getOutputBindingSlot() / 4));
+        uniforms.add(Uniform.ofInt("channelsCount", c.getInputChannels() / 4));
+        uniforms.add(Uniform.ofInt("filtersCount", c.getOutputChannels() / 4));
 
-        uniforms.add(Uniform.ofInt("paddedWidth", c.getInputWidth() + c.getParamWidth()));
-        uniforms.add(Uniform.ofInt("paddedHeight", c.getInputHeight() + c.getParamHeight()));
+        uniforms.add(Uniform.ofInt("paddedWidth", c.getInputWidth() + c.getPadXEnd()));
+        uniforms.add(Uniform.ofInt("paddedHeight", c.getInputHeight() + c.getPadYEnd()));
 
-        uniforms.add(Uniform.ofInt("kernelPlane", c.getDispatchSize()));
-        uniforms.add(Uniform.ofInt("inputPlane", c.getInputSizeBytes()));
-        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputSizeBytes()));
+        uniforms.add(Uniform.ofInt("kernelPlane", c.getKernelPlane()));
+        uniforms.add(Uniform.ofInt("inputPlane", c.getInputPlane()));
+        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputPlane()));
         // Evaluated left to right as (size * count) / 4: 9 * 64 / 4 = 144.
-        uniforms.add(Uniform.ofInt("filterSize", c.getDispatchSize() * c.getOutputBindingIndex() / 4));
+        uniforms.add(Uniform.ofInt("filterSize", c.getKernelPlane() * c.getInputChannels() / 4));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DirectInputOp extends NeuralModelBase {
 
     @Override
     protected void collectOperands(@NonNull List<Uniform> uniforms, @NonNull ProgramConfig c) {
-        uniforms.add(Uniform.ofInt("width", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("width", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("height", c.getOutputHeight()));
     }
 

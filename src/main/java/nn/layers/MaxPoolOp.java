@@ -23,23 +23,19 @@ public class MaxPoolOp extends NeuralModelBase {
     protected void collectOperands(final @NonNull List<Uniform> uniforms,
                                    final @NonNull ProgramConfig c) {
 
-        // The geometry uniforms use the same getters as ConvolutionOp: channels for width, rows
-        // for height.
-        uniforms.add(Uniform.ofInt("inputWidth", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("inputHeight", c.getInputRows()));
-        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("inputWidth", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("inputHeight", c.getInputHeight()));
+        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("outputHeight", c.getOutputHeight()));
 
-        // The x uniforms take the Height/Y getters and the y uniforms take the Width/X getters;
-        // keep this pairing.
-        uniforms.add(Uniform.ofInt("kernelSize_x", c.getDispatchHeight()));
-        uniforms.add(Uniform.ofInt("kernelSize_y", c.getDispatchWidth()));
-        uniforms.add(Uniform.ofInt("stride_x", c.getParamSizeY()));
-        uniforms.add(Uniform.ofInt("stride_y", c.getParamSizeX()));
-        uniforms.add(Uniform.ofInt("padSizeX_start", c.getParamOffset()));
-        uniforms.add(Uniform.ofInt("padSizeX_end", c.getParamWidth()));
-        uniforms.add(Uniform.ofInt("padSizeY_start", c.getParamDepth()));
-        uniforms.add(Uniform.ofInt("padSizeY_end", c.getParamHeight()));
+        uniforms.add(Uniform.ofInt("kernelSize_x", c.getKernelSizeX()));
+        uniforms.add(Uniform.ofInt("kernelSize_y", c.getKernelSizeY()));
+        uniforms.add(Uniform.ofInt("stride_x", c.getStrideX()));
+        uniforms.add(Uniform.ofInt("stride_y", c.getStrideY()));
+        uniforms.add(Uniform.ofInt("padSizeX_start", c.getPadXStart()));
+        uniforms.add(Uniform.ofInt("padSizeX_end", c.getPadXEnd()));
+        uniforms.add(Uniform.ofInt("padSizeY_start", c.getPadYStart()));
+        uniforms.add(Uniform.ofInt("padSizeY_end", c.getPadYEnd()));
     }
 
     @Override

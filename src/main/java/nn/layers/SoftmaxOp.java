@@ -25,11 +25,11 @@ public class SoftmaxOp extends NeuralModelBase {
 
     @Override
     protected void collectOperands(@NonNull List<Uniform> uniforms, @NonNull ProgramConfig c) {
-        uniforms.add(Uniform.ofInt("width", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("height", c.getInputRows()));
+        uniforms.add(Uniform.ofInt("width", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("height", c.getInputHeight()));
         // OUT_CHANNEL is read from the config on every collectOperands call.
         uniforms.add(Uniform.ofInt("channel", c.getConstant("OUT_CHANNEL")));
-        uniforms.add(Uniform.ofInt("plane", c.getInputSizeBytes()));
+        uniforms.add(Uniform.ofInt("plane", c.getInputPlane()));
     }
 
     @Override

@@ -22,18 +22,16 @@ public class UnPoolOp extends NeuralModelBase {
     @Override
     protected void collectOperands(final @NonNull List<Uniform> uniforms,
                                    final @NonNull ProgramConfig c) {
-        uniforms.add(Uniform.ofInt("inputWidth", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("inputHeight", c.getInputRows()));
-        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("inputWidth", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("inputHeight", c.getInputHeight()));
+        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("outputHeight", c.getOutputHeight()));
 
-        // The x uniform takes dispatch height and the y uniform takes dispatch width, as in
-        // MaxPoolOp.
-        uniforms.add(Uniform.ofInt("kernelSize_x", c.getDispatchHeight()));
-        uniforms.add(Uniform.ofInt("kernelSize_y", c.getDispatchWidth()));
+        uniforms.add(Uniform.ofInt("kernelSize_x", c.getKernelSizeX()));
+        uniforms.add(Uniform.ofInt("kernelSize_y", c.getKernelSizeY()));
 
-        uniforms.add(Uniform.ofInt("inputPlane", c.getInputSizeBytes()));
-        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputSizeBytes()));
+        uniforms.add(Uniform.ofInt("inputPlane", c.getInputPlane()));
+        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputPlane()));
 
     }
 

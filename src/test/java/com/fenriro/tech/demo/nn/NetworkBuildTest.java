@@ -143,14 +143,14 @@ public class NetworkBuildTest {
 
         // kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(0,144)
         // .biasRange(144,4).scaleRange(148,4)
-        assertEquals(3, config.getDispatchHeight());
-        assertEquals(3, config.getDispatchWidth());
-        assertEquals(1, config.getParamSizeY());
-        assertEquals(1, config.getParamSizeX());
-        assertEquals(1, config.getParamOffset());
-        assertEquals(1, config.getParamWidth());
-        assertEquals(1, config.getParamDepth());
-        assertEquals(1, config.getParamHeight());
+        assertEquals(3, config.getKernelSizeX());
+        assertEquals(3, config.getKernelSizeY());
+        assertEquals(1, config.getStrideX());
+        assertEquals(1, config.getStrideY());
+        assertEquals(1, config.getPadXStart());
+        assertEquals(1, config.getPadXEnd());
+        assertEquals(1, config.getPadYStart());
+        assertEquals(1, config.getPadYEnd());
         assertEquals(4, config.getGroups());
         assertEquals(0, config.getConstant("WEIGHT_OFFSET"));
         assertEquals(144, config.getConstant("WEIGHT_SIZE"));
