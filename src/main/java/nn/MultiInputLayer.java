@@ -66,37 +66,4 @@ public class MultiInputLayer extends Layer {
         this.input = input;
         return this;
     }
-
-    // The words the network files build the texture input step with; input() and
-    // setTensor() name the tensor the step writes.
-
-    @NonNull
-    public MultiInputLayer from(@NonNull Operand prior) {
-        return setInput(prior);
-    }
-
-    @NonNull
-    public MultiInputLayer mask(@NonNull Operand prior) {
-        return setInput(prior);
-    }
-
-    @NonNull
-    public MultiInputLayer to(@NonNull Operand output) {
-        return addOutput(output);
-    }
-
-    @NonNull
-    public MultiInputLayer input(@NonNull Operand output) {
-        return addOutput(output);
-    }
-
-    @NonNull
-    public MultiInputLayer setTensor(@NonNull Operand output) {
-        return addOutput(output);
-    }
-
-    @NonNull
-    public MultiInputLayer channel(int n) {
-        return setInputNum(n);
-    }
 }

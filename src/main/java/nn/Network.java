@@ -94,17 +94,17 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public SinkLayer newActivationFactory() {
+    public SinkLayer newBufferedCameraInput() {
         return new SinkLayer(this);
     }
 
     @NonNull
-    public MultiInputLayer newConcatFactory() {
+    public MultiInputLayer newCameraInput() {
         return new MultiInputLayer(this);
     }
 
     @NonNull
-    public ChannelSliceLayer newAddFactory() {
+    public ChannelSliceLayer newSoftMax() {
         return new ChannelSliceLayer(this);
     }
 
@@ -175,11 +175,6 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public SinkLayer input() {
-        return newActivationFactory();
-    }
-
-    @NonNull
     public ConvolutionLayer convolution() {
         return newWeightsLoader();
     }
@@ -207,11 +202,6 @@ public class Network implements Computable, ComputeKernel {
     @NonNull
     public UnPoolingBuilder upsample() {
         return newUnPoolingBuilder();
-    }
-
-    @NonNull
-    public ChannelSliceLayer output() {
-        return newAddFactory();
     }
 
     public void addBufferedCameraInput(@NonNull ProgramConfig conf, @Nullable String comment) {

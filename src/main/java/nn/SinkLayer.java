@@ -22,7 +22,7 @@ public class SinkLayer extends Layer {
      * Holds the operand given to setInput. It is passed to the config as the input and may still
      * be null when execute runs.
      */
-    private Operand output;
+    private Operand input;
     private String outputName;
 
     public SinkLayer(Network graph) {
@@ -47,7 +47,7 @@ public class SinkLayer extends Layer {
         }
 
         final ProgramConfig config = new ProgramConfig.Builder()
-                .input(output)
+                .input(input)
                 .outputs(outputs)
                 .build();
 
@@ -56,29 +56,7 @@ public class SinkLayer extends Layer {
 
     @NonNull
     public SinkLayer setInput(@NonNull Operand input) {
-        this.output = input;
+        this.input = input;
         return this;
-    }
-
-    // The words the network files build the camera input step with.
-
-    @NonNull
-    public SinkLayer input(@NonNull Operand prior) {
-        return setInput(prior);
-    }
-
-    @NonNull
-    public SinkLayer prior(@NonNull Operand prior) {
-        return setInput(prior);
-    }
-
-    @NonNull
-    public SinkLayer output(@NonNull Operand output) {
-        return addOutput(output);
-    }
-
-    @NonNull
-    public SinkLayer setOutput(@NonNull Operand output) {
-        return addOutput(output);
     }
 }

@@ -52,23 +52,13 @@ final class GraphBuilder {
     }
 
     @NonNull
-    static MultiInputLayer runner() {
-        return building().newConcatFactory();
+    static SinkLayer newBufferedCameraInput() {
+        return building().newBufferedCameraInput();
     }
 
     @NonNull
-    static MultiInputLayer input() {
-        return building().newConcatFactory();
-    }
-
-    @NonNull
-    static SinkLayer inputLayer() {
-        return building().newActivationFactory();
-    }
-
-    @NonNull
-    static SinkLayer newInput() {
-        return building().newActivationFactory();
+    static MultiInputLayer newCameraInput() {
+        return building().newCameraInput();
     }
 
     @NonNull
@@ -127,27 +117,7 @@ final class GraphBuilder {
     }
 
     @NonNull
-    static ChannelSliceLayer readback() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer output() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer activation() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer newActivation() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer reshape() {
-        return building().newAddFactory();
+    static ChannelSliceLayer newSoftMax() {
+        return building().newSoftMax();
     }
 }

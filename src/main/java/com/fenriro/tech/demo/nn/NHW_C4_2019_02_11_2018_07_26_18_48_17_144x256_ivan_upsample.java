@@ -51,7 +51,7 @@ public class NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample extends
         Operand relUnited25 = nn.operand().shape(1, 16, 144, 256).storage(image, 184320, 589824).channelView(concat0, 0).build();
         Operand relUnited26 = nn.operand().shape(1, 16, 144, 256).storage(image, 774144, 589824).channelView(concat0, 16).build();
         Operand outConvolution = nn.operand().shape(1, 4, 144, 256).storage(image, 2505088, 147456).build();
-        nn.input().input(background).output(foreground).name("operation_144x256_2018_07_19_dana_filtered_input.float32").add();
+        nn.newBufferedCameraInput().setInput(background).addOutput(foreground).name("operation_144x256_2018_07_19_dana_filtered_input.float32").add();
         // Weight and bias blocks are contiguous. Each weights block starts where the previous bias
         // ends and holds kh*kw*Cin*Cout values: 3*3*4*16 = 576, then 16 biases at 576, so the next
         // weights start at 592.
@@ -90,7 +90,7 @@ public class NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample extends
         nn.convolution().input(concat0).output(outConvolution).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(481888, 1152).bias(483040, 4).name("operation_144x256_2018_07_19_dana_filtered_out_convolution.float32").add();
         // This writes back into background, the tensor the input step reads. It runs last, so that
         // input has already been consumed before it is overwritten.
-        nn.output().input(outConvolution).output(background, 1).name("operation_144x256_2018_07_19_dana_filtered_output.float32").add();
+        nn.newSoftMax().setInput(outConvolution).setOutputChannel(background, 1).name("operation_144x256_2018_07_19_dana_filtered_output.float32").add();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_09
         Operand tmpMap1160 = nn.operand().shape(1,4, 144,256).storage(wt, 3649536, 147456).build();
 
         // operation
-        nn.input().prior(operation_OUTPUT).output(operation_INPUT).name("operation_INPUT.float32").build();
+        nn.newBufferedCameraInput().setInput(operation_OUTPUT).addOutput(operation_INPUT).name("operation_INPUT.float32").build();
 
         //4 -> 8
         nn.conv().input(operation_INPUT).output(tmpMap0).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(0,288).bias(288,8).name("operation_Conv_in_0_0_M_M.float32").build();
@@ -103,7 +103,7 @@ public class NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_09
         nn.conv().input(tmpMap1088).output(tmpMap1160).kernel(3,3).padding(1,1,1,1).stride(1,1).weights(352896,288).bias(353184,4).name("operation_pre_output.float32").build();
 
         // No intermediate range overlaps OUTPUT, which the input step also takes as its prior.
-        nn.output().input(tmpMap1160).output(operation_OUTPUT,0).name("operation_OUTPUT.float32").build();
+        nn.newSoftMax().setInput(tmpMap1160).setOutputChannel(operation_OUTPUT,0).name("operation_OUTPUT.float32").build();
 	}
 
 	@Override

@@ -187,8 +187,8 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         final Operand operation_conv2d_277_float32_out = GraphBuilder.newOperand()
         .withShape(1, 4, 144, 256).fromBuffer(memory, 3543552, 147456).build();
 
-        GraphBuilder.newInput().setInput(operation_mask_out_32_float32_out)
-            .setOutput(operation_input_11_float32_out).setOperationName("operation_input_11.float32").build();
+        GraphBuilder.newBufferedCameraInput().setInput(operation_mask_out_32_float32_out)
+            .addOutput(operation_input_11_float32_out).setOperationName("operation_input_11.float32").build();
 
         // Weights for each conv sit back to back in one range: kernel (out × in × 9), then scale
         // (out), then bias (out). Here 4 × 4 × 9 = 144 at 0, scale at 144, bias at 148, and the
@@ -336,7 +336,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         
         // Only the final stage writes the mask region. conv277 has 4 channels while the mask view
         // has 1.
-        GraphBuilder.newActivation().setInput(operation_conv2d_277_float32_out).setOutput(operation_mask_out_32_float32_out, 0)
+        GraphBuilder.newSoftMax().setInput(operation_conv2d_277_float32_out).setOutputChannel(operation_mask_out_32_float32_out, 0)
         .setOperationName("operation_activation_32.float32").build();
         
     }

@@ -63,9 +63,9 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
         Operand operation_pre_output = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 3354624, 294912).build();
         Operand operation_OUTPUT = GraphBuilder.operand().withShape(1, 4, 144, 256).fromBuffer(__weights, 3649536, 147456).build();
 
-        GraphBuilder.input()
-            .from(operation_INPUT)
-            .to(input)
+        GraphBuilder.newCameraInput()
+            .setInput(operation_INPUT)
+            .addOutput(input)
             .name("operation_INPUT.float32")
             .done();
 
@@ -293,9 +293,9 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_pre_output.float32")
             .done();
 
-        GraphBuilder.output()
-            .from(operation_OUTPUT)
-            .withBuffer(operation_INPUT, 0)
+        GraphBuilder.newSoftMax()
+            .setInput(operation_OUTPUT)
+            .setOutputChannel(operation_INPUT, 0)
             .name("operation_OUTPUT.float32")
             .done();
     }

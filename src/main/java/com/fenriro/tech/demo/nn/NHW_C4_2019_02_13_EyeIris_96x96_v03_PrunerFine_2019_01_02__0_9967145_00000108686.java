@@ -50,13 +50,13 @@ public class NHW_C4_2019_02_13_EyeIris_96x96_v03_PrunerFine_2019_01_02__0_996714
 
 		// Both passes receive the same intermediate views and the same output t47, so channel 0 is
 		// read back before the channel 1 pass overwrites t47.
-		GraphBuilder.runner().from(t2).to(t1).channel(0).name("operation_Iris__input.float32").commit();
+		GraphBuilder.newCameraInput().setInput(t2).addOutput(t1).setInputNum(0).name("operation_Iris__input.float32").commit();
 		processNN(t0, t8, t10, t12, t14, t16, t18, t20, t22,t24,t26,t28,t30,t32,t34,t37,t36,t39,t41,t44,t43,t46,t47);
-		GraphBuilder.readback().from(t47).to(t2, 1).channel(0).name("operation_Iris__output.float32").commit();
+		GraphBuilder.newSoftMax().setInput(t47).setOutputChannel(t2, 1).setOutputNum(0).name("operation_Iris__output.float32").commit();
 
-		GraphBuilder.runner().from(t5).to(t4).channel(1).name("operation_Iris__input.float32").commit();
+		GraphBuilder.newCameraInput().setInput(t5).addOutput(t4).setInputNum(1).name("operation_Iris__input.float32").commit();
 		processNN(t3, t7, t9, t11, t13, t15, t17, t19, t21,t23,t25,t27,t29,t31,t33,t35,t36,t38,t40,t42,t43,t45,t47);
-		GraphBuilder.readback().from(t47).to(t5, 1).channel(1).name("operation_Iris__output.float32").commit();
+		GraphBuilder.newSoftMax().setInput(t47).setOutputChannel(t5, 1).setOutputNum(1).name("operation_Iris__output.float32").commit();
 	}
 
 	// Encoder / decoder pass over views of the shared buffer; one call per channel.

@@ -68,7 +68,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         Operand ups_4_2 = GraphBuilder.tensor().shape(1,4,128,128).slice(wholeBuffer, 588800,65536).build();
         Operand activation_1_1 = GraphBuilder.tensor().shape(1,4,128,128).slice(wholeBuffer, 654336,65536).build();
 
-        GraphBuilder.input().mask(mask).input(input).fileName("operation_input_1.float32").build();
+        GraphBuilder.newCameraInput().setInput(mask).addOutput(input).fileName("operation_input_1.float32").build();
         // Parameter ranges are (offset, count) pairs in one shared index space. They run weights,
         // then bias, then scale, then the next layer's weights. Here the weights take 144 = 4 out
         // * 4 in * 3*3, bias starts at 144 and scale at 148, so line 66 starts at 152. Weight
@@ -117,7 +117,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         // 710592 + 144 weights + 4 bias.
         GraphBuilder.convolution().input(ups_4_2).output(activation_1_1).kernelSize(3,3).padding(1,1,1,1).stride(1,1).weightsRange(710592,144).biasRange(710736,4).fileName("operation_finalConv.float32").build();
         // The output goes into channel 0 of mask, the same channel that getMaskChannel reports.
-        GraphBuilder.activation().input(activation_1_1).outputTo(mask, 0).fileName("operation_activation_1.float32").build();
+        GraphBuilder.newSoftMax().setInput(activation_1_1).setOutputChannel(mask, 0).fileName("operation_activation_1.float32").build();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
 
     @Override
     public int getMaskChannel() {
-        // Matches outputTo(mask, 0) on line 96. Change both together.
+        // Matches setOutputChannel(mask, 0) in the constructor. Change both together.
         return 0;
     }
 }

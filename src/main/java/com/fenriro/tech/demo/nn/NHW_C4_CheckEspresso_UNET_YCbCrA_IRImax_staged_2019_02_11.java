@@ -215,9 +215,9 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
 
         // The input layer reads the one-channel Y and writes the four-channel yuv that the first
         // convolution consumes.
-        GraphBuilder.inputLayer()
-                .input(Y)
-                .output(yuv)
+        GraphBuilder.newBufferedCameraInput()
+                .setInput(Y)
+                .addOutput(yuv)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_in_YCbCr_layer.float32")
                 .add();
 
@@ -511,9 +511,9 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
         // This writes the result back into Y, the region the input layer read at the start of the
         // graph. After a run, Y holds the output rather than the input. The second argument here
         // and getMaskChannel are both 1.
-        GraphBuilder.reshape()
-                .input(conv1_M_M)
-                .output(Y, 1)
+        GraphBuilder.newSoftMax()
+                .setInput(conv1_M_M)
+                .setOutputChannel(Y, 1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_reshape_M.float32")
                 .add();
     }

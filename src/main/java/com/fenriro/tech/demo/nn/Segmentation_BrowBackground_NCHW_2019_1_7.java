@@ -50,7 +50,7 @@ public class Segmentation_BrowBackground_NCHW_2019_1_7 extends AbstractNetwork {
         Operand operation_Brow__out_convolution = network.newTensorBuilder().setShape(1, 2, 96, 96).setSource(memory, 294912, 1 * 2 * 96 * 96).build();
 
         // Layers follow data order: each one reads only tensors filled by a step above it.
-        network.newConcatFactory().setTensor(operation_Brow__input).setName("operation_Brow__input.float32").build();
+        network.newCameraInput().addOutput(operation_Brow__input).setName("operation_Brow__input.float32").build();
         // Weight and bias ranges are float offsets into the weights file and must stay in this
         // order. Each bias follows its kernel, e.g. 4*8*3*3 = 288 weights, then 8 biases up to
         // 296, where the next kernel starts. The last range ends at 108086.
@@ -73,7 +73,7 @@ public class Segmentation_BrowBackground_NCHW_2019_1_7 extends AbstractNetwork {
         network.newWeightsLoader().setInput(combined_decoder_0).setOutput(operation_Brow__upsampling_0_M).setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setUpsample(2, 2).setGroups(1).setWeightsRange(107144, 20 * 4 * 3 * 3).setBiasRange(107864, 4).setName("operation_Brow__upsampling_0_M.float32").build();
         network.newWeightsLoader().setInput(combined_output).setOutput(operation_Brow__out_convolution).setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setWeightsRange(107868, 12 * 2 * 3 * 3).setBiasRange(108084, 2).setName("operation_Brow__out_convolution.float32").build();
         // The result region is channel 3 of combined_input; see the input tensor above.
-        network.newAddFactory().setTensor(operation_Brow__out_convolution).addTensor(operation_Brow__output, 1).setName("operation_Brow__output.float32").build();
+        network.newSoftMax().setInput(operation_Brow__out_convolution).setOutputChannel(operation_Brow__output, 1).setName("operation_Brow__output.float32").build();
     }
 
     public int getMaskChannel() {
