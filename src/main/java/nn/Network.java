@@ -124,12 +124,12 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public Operand createTensor(int originStep) {
+    public Operand createTensor(int size) {
         Operand tensor;
         if (nonArm == 0) {
-            // On ARM originStep goes to the buffer; elsewhere it is ignored and a 1x1x1x1 texture
+            // On ARM size goes to the buffer; elsewhere it is ignored and a 1x1x1x1 texture
             // is made.
-            tensor = BufferOperand.fromChannels(originStep);
+            tensor = BufferOperand.fromSize(size);
         } else {
             tensor = TextureOperand.createR32f(new int[]{1, 1, 1, 1});
         }

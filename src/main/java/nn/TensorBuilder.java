@@ -6,36 +6,36 @@ import gpu.compute.Operand;
 
 public class TensorBuilder {
     private final Network graph;
-    private boolean hasSourceIndex;
+    private boolean hasSize;
     private Operand secondInput;
     private Operand input;
     private int inputOffset;
-    private int width;
     private int height;
     private int channels;
+    private int width;
     private int batch;
     private int secondOffset;
-    private int sourceIndex;
+    private int size;
 
     TensorBuilder(Network graph) {
         this.graph = graph;
     }
 
     /**
-     * setSourceIndex wins over everything, then setInput, then the shape alone.
+     * setSize wins over everything, then setInput, then the shape alone.
      */
     @NonNull
     public Operand build() {
-        if (hasSourceIndex) {
-            return graph.createTensor(sourceIndex);
+        if (hasSize) {
+            return graph.createTensor(size);
         }
 
         if (input != null) {
-            int[] sizes = new int[]{batch, height, width, channels};
+            int[] sizes = new int[]{batch, channels, height, width};
             if (graph.isArm()) {
-                // On ARM, input must be a BufferOperand. sourceIndex here holds the inputSize from
+                // On ARM, input must be a BufferOperand. size here holds the inputSize from
                 // setInput, and both offset and size count floats.
-                return graph.createResized(input, sizes, inputOffset, sourceIndex);
+                return graph.createResized(input, sizes, inputOffset, size);
             } else {
                 // Off ARM without a second input, input is not used and a new tensor of this shape
                 // is allocated.
@@ -48,24 +48,24 @@ public class TensorBuilder {
             }
         }
 
-        return graph.createTensorFromShape(new int[]{batch, height, width, channels});
+        return graph.createTensorFromShape(new int[]{batch, channels, height, width});
     }
 
 
     @NonNull
-    public TensorBuilder setSourceIndex(int index) {
-        this.hasSourceIndex = true;
-        this.sourceIndex = index;
+    public TensorBuilder setSize(int size) {
+        this.hasSize = true;
+        this.size = size;
         return this;
     }
 
 
     @NonNull
-    public TensorBuilder setShape(int batch, int height, int width, int channels) {
+    public TensorBuilder setShape(int batch, int channels, int height, int width) {
         this.batch = batch;
+        this.channels = channels;
         this.height = height;
         this.width = width;
-        this.channels = channels;
         return this;
     }
 
@@ -79,38 +79,13 @@ public class TensorBuilder {
     public TensorBuilder setInput(@NonNull Operand input, int inputOffset, int inputSize) {
         this.input = input;
         this.inputOffset = inputOffset;
-        // Reuses sourceIndex as the size without setting hasSourceIndex; a later setSourceIndex
-        // replaces it and makes build() ignore the input.
-        this.sourceIndex = inputSize;
+        // Reuses size without setting hasSize; a later setSize replaces it and makes build()
+        // ignore the input.
+        this.size = inputSize;
         return this;
     }
 
     // The words the network files build tensors with.
-
-    @NonNull
-    public TensorBuilder size(int size) {
-        return setSourceIndex(size);
-    }
-
-    @NonNull
-    public TensorBuilder sized(int size) {
-        return setSourceIndex(size);
-    }
-
-    @NonNull
-    public TensorBuilder withSize(int size) {
-        return setSourceIndex(size);
-    }
-
-    @NonNull
-    public TensorBuilder allocate(int size) {
-        return setSourceIndex(size);
-    }
-
-    @NonNull
-    public TensorBuilder setSize(int size) {
-        return setSourceIndex(size);
-    }
 
     @NonNull
     public TensorBuilder shape(int batch, int channels, int height, int width) {

@@ -36,10 +36,10 @@ public class BufferOperand implements Operand {
     }
 
     @NonNull
-    public static BufferOperand fromChannels(int channels) {
-        // Index 3 is read as width, so fromChannels(16) gives width 16, height 1, channels 1 and
+    public static BufferOperand fromSize(int size) {
+        // Index 3 is read as width, so fromSize(16) gives width 16, height 1, channels 1 and
         // 16 * 2 = 32 bytes.
-        return new BufferOperand(new int[]{1, 1, 1, channels}, null, 2);
+        return new BufferOperand(new int[]{1, 1, 1, size}, null, 2);
     }
 
     @NonNull

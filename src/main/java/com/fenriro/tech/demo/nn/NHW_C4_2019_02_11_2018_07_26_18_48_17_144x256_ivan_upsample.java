@@ -12,7 +12,7 @@ public class NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample extends
 
         // All tensors are views into one shared memory block; the concatN tensors hold the
         // upsampled decoder output and the encoder output side by side along the channels.
-        Operand image = nn.operand().size(2800000).build();
+        Operand image = nn.operand().setSize(2800000).build();
         // Tensors are packed back to back in this block with no gaps, and each size is C*H*W
         // (4*144*256 = 147456). The last one, outConvolution, ends at 2652544, inside the 2800000
         // allocated. Resizing or moving one tensor means shifting every later offset.

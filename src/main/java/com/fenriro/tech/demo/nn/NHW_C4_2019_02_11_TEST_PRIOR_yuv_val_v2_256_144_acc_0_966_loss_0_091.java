@@ -12,7 +12,7 @@ public class NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_09
         // One arena of 3944448 elements backs every tensor below. Each storage(offset, count) is
         // an element range, e.g. INPUT takes 4*144*256 = 147456 at 0 and OUTPUT 1*144*256 = 36864
         // at 147456. Tensors whose ranges overlap must never be live at once.
-        Operand wt = nn.operand().size(3944448).build();
+        Operand wt = nn.operand().setSize(3944448).build();
         Operand operation_INPUT = nn.operand().shape(1,4,144,256).storage(wt, 0, 147456).build();
         Operand operation_OUTPUT = nn.operand().shape(1,1,144,256).storage(wt, 147456, 36864).build();
         Operand tmpMap0 = nn.operand().shape(1,8,144,256).storage(wt, 184320, 294912).build();

@@ -44,7 +44,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         // This is one arena for every tensor, in elements. Regions are packed back to back with no
         // overlap except the concat views, and the last one (conv277) ends at 3691008, inside
         // 3838464. Any change to a shape must shift every later offset.
-        final Operand memory = GraphBuilder.newOperand().withSize(3838464).build();
+        final Operand memory = GraphBuilder.newOperand().setSize(3838464).build();
 
         // Each length is the product of the shape (N, C, H, W). Here 1 × 4 × 144 × 256 = 147456,
         // so the next region (the mask) starts at 147456.

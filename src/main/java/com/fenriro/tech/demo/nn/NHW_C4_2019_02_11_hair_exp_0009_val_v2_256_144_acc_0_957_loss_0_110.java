@@ -16,7 +16,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
         super(path);
 
         // Single backing buffer that every operand below is sliced from.
-        Operand __weights = GraphBuilder.operand().withSize(3944448).build();
+        Operand __weights = GraphBuilder.operand().setSize(3944448).build();
 
         // Sizes are element counts, not bytes: 4 x 144 x 256 = 147456. The input step widens the
         // single-channel operation_INPUT to these 4 channels. The backing buffer must cover every

@@ -18,7 +18,7 @@ public class NHW_C4_2019_02_13_EyeIris_96x96_v03_PrunerFine_2019_01_02__0_996714
 		t5 = GraphBuilder.tensors().shape(1, 1, 96, 96).build();
 		// View offsets and sizes count elements of this buffer, e.g. t7 is 8x48x48 = 18432
 		// elements starting at 156672.
-		t6 = GraphBuilder.tensors().allocate(700416).build();
+		t6 = GraphBuilder.tensors().setSize(700416).build();
 		t8 = t7 = GraphBuilder.tensors().shape(1, 8, 48, 48).view(t6, 156672, 18432).build();
 		t10 = t9 = GraphBuilder.tensors().shape(1, 12, 24, 24).view(t6, 221184, 6912).build();
 		t12 = t11 = GraphBuilder.tensors().shape(1, 32, 24, 24).view(t6, 228096, 18432).build();

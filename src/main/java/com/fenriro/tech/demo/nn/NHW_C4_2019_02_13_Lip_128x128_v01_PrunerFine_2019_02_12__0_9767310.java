@@ -15,7 +15,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         super(tmpDirectory);
 
         // Buffers
-        Operand wholeBuffer = GraphBuilder.tensor().sized(785408).build();
+        Operand wholeBuffer = GraphBuilder.tensor().setSize(785408).build();
         // Every tensor is a slice of wholeBuffer, and the slices sit end to end. Each offset is
         // the previous offset plus the previous size, and a size is the product of its shape:
         // input is 4*128*128 = 65536, so mask starts at 65536. Changing one shape means shifting

@@ -12,7 +12,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
 
         // One shared buffer; every tensor below is a region of it, some regions overlap.
         Operand w = GraphBuilder.operand()
-                .size(0x32c600)
+                .setSize(0x32c600)
                 .build();
 
         // Each region size equals the element count of its shape: 1 * 4 * 256 * 256 = 0x40000.
