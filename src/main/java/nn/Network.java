@@ -16,7 +16,6 @@ import gpu.compute.BufferRangeOperand;
 import gpu.compute.ComputeKernel;
 import gpu.compute.ImageOperand;
 import gpu.compute.Operand;
-import gpu.compute.OperandArrays;
 import gpu.compute.Operation;
 import gpu.compute.TextureOperand;
 
@@ -60,9 +59,9 @@ public class Network implements Computable, ComputeKernel {
     @NonNull
     public Operand createTensorAuto(int[] sizes) {
         Operand tensor;
-        // A height of 1 gets a single-channel 32-bit float texture; any other height gets an RGBA
+        // One channel gets a single-channel 32-bit float texture; any other count gets an RGBA
         // half-float texture.
-        if (OperandArrays.getHeight(sizes) == 1) {
+        if (sizes[1] == 1) {
             tensor = TextureOperand.createR32f(sizes);
         } else {
             tensor = TextureOperand.createRgba16f(sizes);
@@ -74,16 +73,16 @@ public class Network implements Computable, ComputeKernel {
     @NonNull
     public Operand createTensorFromShape(int[] sizes) {
         Operand tensor;
-        // ARM gets buffers and other GPUs get textures; in both branches a height of 4 or more
-        // picks the other element format.
+        // ARM gets buffers and other GPUs get textures; in both branches 4 or more channels pick
+        // the other element format.
         if (nonArm == 0) {
-            if (OperandArrays.getHeight(sizes) >= 4) {
+            if (sizes[1] >= 4) {
                 tensor = BufferOperand.fromSizes(sizes);
             } else {
                 tensor = BufferOperand.fromSizesFloat(sizes);
             }
         } else {
-            if (OperandArrays.getHeight(sizes) >= 4) {
+            if (sizes[1] >= 4) {
                 tensor = TextureOperand.createRgba16f(sizes);
             } else {
                 tensor = TextureOperand.createR32f(sizes);

@@ -33,16 +33,16 @@ public class BufferRangeOperand implements Operand {
         return GlBufferUtils.readFloatsRange(buffer.getId(), offset, sizeBytes, buffer.getFloatSizeBytes());
     }
 
-    public BufferRangeOperand(@NonNull BufferOperand memoryBuffer, int[] newParamsSize, int newParamsOffset, int newParamsSizeBytes) {
+    public BufferRangeOperand(@NonNull BufferOperand memoryBuffer, int[] sizes, int offset, int sizeBytes) {
         // Reads width from index 3, height from index 2 and channels from index 1, the same order
         // as the BufferOperand constructor.
-        this.width = OperandArrays.getChannels(newParamsSize);
-        this.height = OperandArrays.getDepth(newParamsSize);
-        this.channels = OperandArrays.getHeight(newParamsSize);
+        this.width = sizes[3];
+        this.height = sizes[2];
+        this.channels = sizes[1];
 
         this.buffer = memoryBuffer;
-        this.offset = newParamsOffset;
-        this.sizeBytes = newParamsSizeBytes;
+        this.offset = offset;
+        this.sizeBytes = sizeBytes;
 
         // The alignment is queried once per process and cached in a static field; a value of 0
         // means it has not been queried yet.
@@ -56,7 +56,7 @@ public class BufferRangeOperand implements Operand {
         // glBindBufferRange needs the offset to be a multiple of this alignment; with alignment
         // 16, an offset of 24 throws here.
         if (offset % alignment != 0) {
-            throw new RuntimeException("Wrong Buffer alignment Offset = " + newParamsOffset + "   Alignment = " + alignment + "   Offset % Alignment = " + (offset % alignment));
+            throw new RuntimeException("Wrong Buffer alignment Offset = " + offset + "   Alignment = " + alignment + "   Offset % Alignment = " + (offset % alignment));
         }
     }
 

@@ -27,13 +27,13 @@ public class ImageOperand  implements Operand {
         return TextureTransfer.getFloatsFromTexture(this);
     }
 
-    public ImageOperand(@NonNull TextureOperand memoryBuffer, int[] newParamsSize, int newParamsOffset) {
+    public ImageOperand(@NonNull TextureOperand memoryBuffer, int[] sizes, int offset) {
         // Same index order as the other operands: width from 3, height from 2, channels from 1.
-        this.width = OperandArrays.getChannels(newParamsSize);
-        this.height = OperandArrays.getDepth(newParamsSize);
-        this.channels = OperandArrays.getHeight(newParamsSize);
+        this.width = sizes[3];
+        this.height = sizes[2];
+        this.channels = sizes[1];
         this.texture = memoryBuffer;
-        this.offset = newParamsOffset;
+        this.offset = offset;
     }
 
     @Override
