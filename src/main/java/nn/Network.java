@@ -141,8 +141,7 @@ public class Network implements Computable, ComputeKernel {
     public Operand createReshaped(@NonNull Operand origin, @NonNull int[] shape, int channelsOffset) {
         // origin must be a TextureOperand or this cast throws. The result is not added to tensors,
         // so release() does not release it.
-        ImageOperand tensor = new ImageOperand((TextureOperand) origin, shape, channelsOffset);
-        return tensor;
+        return new ImageOperand((TextureOperand) origin, shape, channelsOffset);
     }
 
     @NonNull
@@ -150,10 +149,9 @@ public class Network implements Computable, ComputeKernel {
         // offset and size count floats and become bytes here; if getFloatSizeBytes() is 4, offset
         // 16 and size 8 give 64 and 32 bytes. origin must be a BufferOperand, and the result is
         // not added to tensors.
-        BufferRangeOperand resized = new BufferRangeOperand((BufferOperand) origin, shape,
+        return new BufferRangeOperand((BufferOperand) origin, shape,
                 offset * origin.getFloatSizeBytes(),
                 size * origin.getFloatSizeBytes());
-        return resized;
     }
 
     public boolean isArm() {

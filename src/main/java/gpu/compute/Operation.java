@@ -26,12 +26,12 @@ public class Operation implements Computable, ComputeKernel {
     private final float[] expected;
     private final int operationType;
 
-    public Operation(int operation, @NonNull ComputeStage mOperationStage, @Nullable String testFileName) {
+    public Operation(int operation, @NonNull ComputeStage stage, @Nullable String testFileName) {
         this.operationType = operation;
         // This is the only constructor, so title and expected are always null and run checks only
         // against the file.
         this.title = null;
-        this.stage = mOperationStage;
+        this.stage = stage;
         this.testFileName = testFileName;
         this.expected = null;
     }

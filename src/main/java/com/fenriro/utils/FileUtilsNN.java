@@ -160,7 +160,6 @@ public final class FileUtilsNN {
 	@Keep
 	public static void setContext(@NonNull Context context) {
 		File file = context.getExternalFilesDir(null);
-		Context appContext = context.getApplicationContext();
 		resourcesBasePath = file.getAbsolutePath();
 	}
 
