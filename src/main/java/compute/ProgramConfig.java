@@ -196,22 +196,9 @@ public class ProgramConfig {
         }
 
         @NonNull
-        public Builder setInput(@Nullable Operand input) {
-            return input(input);
-        }
-
-        @NonNull
         public Builder outputs(@NonNull List<Operand> outputs) {
             this.outputs = outputs;
             return this;
-        }
-
-        /**
-         * UnPoolingBuilder's name for the tensors it writes.
-         */
-        @NonNull
-        public Builder setExtraInputs(@NonNull List<Operand> outputs) {
-            return outputs(outputs);
         }
 
         @NonNull
@@ -230,14 +217,6 @@ public class ProgramConfig {
         public Builder kernelSize(int first, int second) {
             kernel = new int[]{first, second};
             return this;
-        }
-
-        /**
-         * The unpooling scale; the unpooling op reads it where the others read their kernel.
-         */
-        @NonNull
-        public Builder setSize(int first, int second) {
-            return kernelSize(first, second);
         }
 
         @NonNull

@@ -11,20 +11,20 @@ import java.util.List;
 
 public class UnPoolingBuilder extends Layer {
     private final Network graph;
-    private final List<Operand> extraInputs = new ArrayList<>();
-    private int sizeX;
+    private final List<Operand> outputs = new ArrayList<>();
+    private int scaleX;
     private Operand input;
     private String name;
-    private int sizeY;
+    private int scaleY;
 
     UnPoolingBuilder(Network graph) {
         this.graph = graph;
     }
 
     @NonNull
-    public UnPoolingBuilder setSize(int x, int y) {
-        this.sizeX = x;
-        this.sizeY = y;
+    public UnPoolingBuilder setScale(int x, int y) {
+        this.scaleX = x;
+        this.scaleY = y;
         return this;
     }
 
@@ -32,11 +32,12 @@ public class UnPoolingBuilder extends Layer {
      * Builds from the fields as they are now, so anything not set goes in as null or 0. The name
      * may be null, matching addUnPooling's nullable comment.
      */
-    public void addToNetwork() {
+    public void execute() {
+        // The unpooling op reads the scale where the other ops read their kernel size.
         ProgramConfig config = new ProgramConfig.Builder()
-                .setInput(input)
-                .setExtraInputs(extraInputs)
-                .setSize(sizeX, sizeY)
+                .input(input)
+                .outputs(outputs)
+                .kernelSize(scaleX, scaleY)
                 .build();
         graph.addUnPooling(config, name);
     }
@@ -48,26 +49,15 @@ public class UnPoolingBuilder extends Layer {
     }
 
     @NonNull
-    public UnPoolingBuilder setName(@NonNull String name) {
+    public UnPoolingBuilder setOutputName(@NonNull String name) {
         this.name = name;
         return this;
     }
 
     @NonNull
-    @Override
-    public UnPoolingBuilder setOutputName(@NonNull String outputName) {
-        return setName(outputName);
-    }
-
-    @Override
-    public void execute() {
-        addToNetwork();
-    }
-
-    @NonNull
-    public UnPoolingBuilder addInput(@NonNull Operand source) {
-        // Extra inputs keep the order of these calls.
-        this.extraInputs.add(source);
+    public UnPoolingBuilder addOutput(@NonNull Operand output) {
+        // Outputs keep the order of these calls.
+        this.outputs.add(output);
         return this;
     }
 
@@ -86,26 +76,21 @@ public class UnPoolingBuilder extends Layer {
 
     @NonNull
     public UnPoolingBuilder output(@NonNull Operand output) {
-        return addInput(output);
+        return addOutput(output);
     }
 
     @NonNull
     public UnPoolingBuilder to(@NonNull Operand output) {
-        return addInput(output);
+        return addOutput(output);
     }
 
     @NonNull
     public UnPoolingBuilder setOutput(@NonNull Operand output) {
-        return addInput(output);
+        return addOutput(output);
     }
 
     @NonNull
     public UnPoolingBuilder scale(int first, int second) {
-        return setSize(first, second);
-    }
-
-    @NonNull
-    public UnPoolingBuilder setScale(int first, int second) {
-        return setSize(first, second);
+        return setScale(first, second);
     }
 }
