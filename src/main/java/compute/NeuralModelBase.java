@@ -31,19 +31,19 @@ public abstract class NeuralModelBase implements ComputeStage {
     /**
      * 0 where tensors and weights are kept in buffers (ARM), 1 where they are textures.
      */
-    protected final int uid;
+    protected final int nonArm;
 
     private final ProgramConfig config;
     private final ComputeSize computeSize;
 
     /**
-     * @param sid  the opposite flag of uid; nothing here needs both
+     * @param isArm the opposite flag of nonArm; nothing here needs both
      * @param mode how many bits of the output's channel count one invocation covers: 2 for the
      *             layers that work on four channels at a time, 0 for the input and output steps
      */
-    protected NeuralModelBase(int uid, int sid, @NonNull ProgramConfig config,
+    protected NeuralModelBase(int nonArm, int isArm, @NonNull ProgramConfig config,
                               @Nullable ShortBuffer weights, int mode) {
-        this.uid = uid;
+        this.nonArm = nonArm;
         this.config = config;
 
         String shader = ComputeUtils.readShader(getShaderSource());

@@ -29,8 +29,8 @@ public class CameraInputOp extends NeuralModelBase {
     private final int cameraUVLocation =
             GLES20.glGetUniformLocation(program, "textureCameraUV");
 
-    public CameraInputOp(final int uid, final int sid, final @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public CameraInputOp(final int nonArm, final int isArm, final @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ConvolutionOp extends NeuralModelBase {
     private final int bias;
     private final int alpha;
 
-    public ConvolutionOp(final int uid, final int sid, final @NonNull ProgramConfig programConfig,
+    public ConvolutionOp(final int nonArm, final int isArm, final @NonNull ProgramConfig programConfig,
                          final @NonNull ShortBuffer buffer) {
-        super(uid, sid, programConfig, buffer, 2);
+        super(nonArm, isArm, programConfig, buffer, 2);
 
         final int filterOffset = programConfig.getConstant("WEIGHT_OFFSET");
         final int filterSize = programConfig.getConstant("WEIGHT_SIZE");
@@ -38,10 +38,10 @@ public class ConvolutionOp extends NeuralModelBase {
         final int alphaOffset = programConfig.getConstant("ALPHA_OFFSET");
         final int alphaSize = programConfig.getConstant("ALPHA_SIZE");
 
-        // With uid 0 the three parameter blocks become GL buffers; with any other uid they become
-        // textures. prepare and release branch on the same uid test, so all three must stay in
+        // With nonArm 0 (ARM) the three parameter blocks become GL buffers; otherwise they become
+        // textures. prepare and release branch on the same nonArm test, so all three must stay in
         // step.
-        if (uid == 0) { // weights kept in buffers
+        if (nonArm == 0) { // weights kept in buffers
             this.weights = GlUtils2.createIndexBuffer(buffer, filterOffset, filterSize);
             this.bias = GlUtils2.createIndexBuffer(buffer, biasOffset, biasSize);
             this.alpha = GlUtils2.createIndexBuffer(buffer, alphaOffset, alphaSize);
@@ -102,7 +102,7 @@ public class ConvolutionOp extends NeuralModelBase {
     protected void prepare(final @NonNull float[] rawData, final @NonNull int[] textures,
                            final @NonNull int[] nativeTextures) {
         // Both branches use slots 3, 4 and 7; only the kind of object bound differs.
-        if (uid == 0) { // weights kept in buffers
+        if (nonArm == 0) { // weights kept in buffers
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 3, weights);
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 4, bias);
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 7, alpha);
@@ -117,7 +117,7 @@ public class ConvolutionOp extends NeuralModelBase {
     @Override
     public void release() {
         super.release();
-        if (uid == 0) {
+        if (nonArm == 0) {
             // super.release() runs first, then all three parameter handles are freed in one call.
             GLES20.glDeleteBuffers(3, new int[]{weights, bias, alpha}, 0);
         } else {

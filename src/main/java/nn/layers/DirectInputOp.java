@@ -24,8 +24,8 @@ public class DirectInputOp extends NeuralModelBase {
     private final int cameraYLocation = GLES20.glGetUniformLocation(program, "textureCameraY");
     private final int inputIndex;
 
-    public DirectInputOp(int uid, int sid, @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public DirectInputOp(int nonArm, int isArm, @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
         inputIndex = programConfig.getConstant("INPUT_NUM");
 
     }

@@ -15,8 +15,8 @@ import java.util.List;
 public class MaxPoolOp extends NeuralModelBase {
 
 
-    public MaxPoolOp(final int uid, final int sid, final @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 2);
+    public MaxPoolOp(final int nonArm, final int isArm, final @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 2);
     }
 
     @Override

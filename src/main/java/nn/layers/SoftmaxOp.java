@@ -18,8 +18,8 @@ public class SoftmaxOp extends NeuralModelBase {
     /**
      * Takes no weights. OUTPUT_NUM is read once here and selects the target texture.
      */
-    public SoftmaxOp(int uid, int sid, @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public SoftmaxOp(int nonArm, int isArm, @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
         outputIndex = programConfig.getConstant("OUTPUT_NUM");
     }
 

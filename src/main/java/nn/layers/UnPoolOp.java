@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class UnPoolOp extends NeuralModelBase {
 
-    public UnPoolOp(int uid, int sid, @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 2);
+    public UnPoolOp(int nonArm, int isArm, @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 2);
     }
 
     @Override
