@@ -285,11 +285,6 @@ public class ConvolutionLayer extends Layer{
     }
 
     @NonNull
-    public ConvolutionLayer setWeightsRange(int offset, int size) {
-        return setWeight(offset, size);
-    }
-
-    @NonNull
     public ConvolutionLayer setKernelRange(int offset, int size) {
         return setWeight(offset, size);
     }
@@ -317,10 +312,5 @@ public class ConvolutionLayer extends Layer{
     @NonNull
     public ConvolutionLayer setScaleRange(int offset, int size) {
         return setAlpha(offset, size);
-    }
-
-    @NonNull
-    public ConvolutionLayer setUpsample(int first, int second) {
-        return setDilation(first, second);
     }
 }

@@ -21,11 +21,6 @@ public abstract class Layer {
     }
 
     @NonNull
-    public Layer setName(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
     public Layer fileName(@NonNull String outputName) {
         return setOutputName(outputName);
     }

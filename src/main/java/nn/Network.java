@@ -51,7 +51,7 @@ public class Network implements Computable, ComputeKernel {
     }
 
     public void loadWeights(@NonNull String weightFile) {
-        // Must run before newWeightsLoader() or addConvolution2D(), which pass on the weights
+        // Must run before newConvolution() or addConvolution2D(), which pass on the weights
         // field as it stands at that moment.
         weights = FileUtilsNN.readShortBuffer(weightFile);
     }
@@ -113,7 +113,7 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public ConvolutionLayer newWeightsLoader() {
+    public ConvolutionLayer newConvolution() {
         return new ConvolutionLayer(this, weights);
     }
 
@@ -173,12 +173,12 @@ public class Network implements Computable, ComputeKernel {
 
     @NonNull
     public ConvolutionLayer convolution() {
-        return newWeightsLoader();
+        return newConvolution();
     }
 
     @NonNull
     public ConvolutionLayer conv() {
-        return newWeightsLoader();
+        return newConvolution();
     }
 
     @NonNull

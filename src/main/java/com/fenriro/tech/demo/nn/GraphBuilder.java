@@ -63,17 +63,17 @@ final class GraphBuilder {
 
     @NonNull
     static ConvolutionLayer conv() {
-        return building().newWeightsLoader();
+        return building().newConvolution();
     }
 
     @NonNull
     static ConvolutionLayer convolution() {
-        return building().newWeightsLoader();
+        return building().newConvolution();
     }
 
     @NonNull
     static ConvolutionLayer newConv() {
-        return building().newWeightsLoader();
+        return building().newConvolution();
     }
 
     @NonNull

@@ -169,9 +169,9 @@ public class NetworkBuildTest {
         // 4 channels, 8 high; 8 wide in and, dilated two across and one down, 16 wide out.
         Operand input = network.newTensorBuilder().setShape(1, 4, 8, 8).setSource(memory, 0, 4 * 8 * 8).build();
         Operand output = network.newTensorBuilder().setShape(1, 4, 8, 16).setSource(memory, 4 * 8 * 8, 4 * 8 * 16).build();
-        network.newWeightsLoader().setInput(input).setOutput(output).setKernelSize(3, 3).setPadding(1, 1, 1, 1)
-                .setStride(1, 1).setUpsample(2, 1).setGroups(1).setWeightsRange(0, 4 * 4 * 3 * 3).setBiasRange(144, 4)
-                .setName("wide.float32").build();
+        network.newConvolution().setInput(input).addOutput(output).setKernelSize(3, 3).setPadding(1, 1, 1, 1)
+                .setStride(1, 1).setDilation(2, 1).setGroups(1).setWeight(0, 4 * 4 * 3 * 3).setBias(144, 4)
+                .setOutputName("wide.float32").build();
     }
 
     @Test
