@@ -187,17 +187,7 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public PoolLayer maxPool() {
-        return newPoolingFactory();
-    }
-
-    @NonNull
     public UnPoolingBuilder upsampling() {
-        return newUnPoolingBuilder();
-    }
-
-    @NonNull
-    public UnPoolingBuilder upsample() {
         return newUnPoolingBuilder();
     }
 

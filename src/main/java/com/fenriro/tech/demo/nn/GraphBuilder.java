@@ -77,42 +77,12 @@ final class GraphBuilder {
     }
 
     @NonNull
-    static PoolLayer pool() {
-        return building().newPoolingFactory();
-    }
-
-    @NonNull
     static PoolLayer pooling() {
         return building().newPoolingFactory();
     }
 
     @NonNull
-    static PoolLayer maxPool() {
-        return building().newPoolingFactory();
-    }
-
-    @NonNull
-    static PoolLayer newMaxPool() {
-        return building().newPoolingFactory();
-    }
-
-    @NonNull
-    static UnPoolingBuilder upsample() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
     static UnPoolingBuilder upsampling() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
-    static UnPoolingBuilder upSampling() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
-    static UnPoolingBuilder newUpsample() {
         return building().newUnPoolingBuilder();
     }
 

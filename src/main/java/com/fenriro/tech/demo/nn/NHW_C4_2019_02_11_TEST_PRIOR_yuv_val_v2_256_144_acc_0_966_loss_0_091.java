@@ -65,34 +65,34 @@ public class NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_09
         nn.conv().input(tmpMap0).output(tmpMap1016).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(296,576).bias(872,8).name("operation_Conv_in_0_1_M_M.float32").build();
         // Each 2x2 stride-2 pool halves height and width: 144x256, 72x128, 36x64, 18x32, 9x16.
         // Both input sizes must therefore divide by 16.
-        nn.maxPool().input(tmpMap1016).output(tmpMap4).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_0.float32").build();
+        nn.pooling().input(tmpMap1016).output(tmpMap4).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_0.float32").build();
         nn.conv().input(tmpMap4).output(tmpMap8).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(880,1152).bias(2032,16).name("operation_Conv_in_0_2_M_M.float32").build();
         nn.conv().input(tmpMap8).output(tmpMap692).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(2048,2304).bias(4352,16).name("operation_Conv_in_0_3_M_M.float32").build();
-        nn.maxPool().input(tmpMap692).output(tmpMap18).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_1.float32").build();
+        nn.pooling().input(tmpMap692).output(tmpMap18).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_1.float32").build();
         nn.conv().input(tmpMap18).output(tmpMap32).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(4368,4608).bias(8976,32).name("operation_Conv_in_0_4_M_M.float32").build();
         nn.conv().input(tmpMap32).output(tmpMap332).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(9008,9216).bias(18224,32).name("operation_Conv_in_0_5_M_M.float32").build();
-        nn.maxPool().input(tmpMap332).output(tmpMap46).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_2.float32").build();
+        nn.pooling().input(tmpMap332).output(tmpMap46).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_2.float32").build();
         nn.conv().input(tmpMap46).output(tmpMap74).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(18256,18432).bias(36688,64).name("operation_Conv_in_0_6_M_M.float32").build();
         nn.conv().input(tmpMap74).output(tmpMap92).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(36752,36864).bias(73616,64).name("operation_Conv_in_0_7_M_M.float32").build();
-        nn.maxPool().input(tmpMap92).output(tmpMap110).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_3.float32").build();
+        nn.pooling().input(tmpMap92).output(tmpMap110).kernel(2,2).padding(0, 0, 0, 0).stride(2,2).name("operation_MaxP_0_3.float32").build();
         nn.conv().input(tmpMap110).output(tmpMap120).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(73680,55296).bias(128976,96).name("operation_Conv_inter_0_0_M_M.float32").build();
         nn.conv().input(tmpMap120).output(tmpMap144).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(129072,82944).bias(212016,96).name("operation_Conv_inter_0_1_M_M.float32").build();
-        nn.upsample().input(tmpMap144).output(tmpMap168).scale(2,2).name("operation_UpS_0_0.float32").build();
+        nn.upsampling().input(tmpMap144).output(tmpMap168).scale(2,2).name("operation_UpS_0_0.float32").build();
 
         nn.conv().input(tmpMap168).output(tmpMap214).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(212112,55296).bias(267408,64).name("operation_Conv_out_0_0_M_M.float32").build();
         nn.conv().input(tmpMap214).output(tmpMap232).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(267472,36864).bias(304336,64).name("operation_Conv_out_0_1_M_M.float32").build();
-        nn.upsample().input(tmpMap232).output(tmpMap250).scale(2,2).name("operation_UpS_0_1.float32").build();
+        nn.upsampling().input(tmpMap232).output(tmpMap250).scale(2,2).name("operation_UpS_0_1.float32").build();
 
         // Fills the second half of tmpMap270. It must run after the encoder half is written and
         // before the next line reads all 64 channels (64*32*9 = 18432 weights).
         nn.conv().input(tmpMap250).output(tmpMap368).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(304400,18432).bias(322832,32).name("operation_Conv_out_0_2_M_M.float32").build();
         nn.conv().input(tmpMap270).output(tmpMap440).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(322864,18432).bias(341296,32).name("operation_Conv_out_0_3_M_M.float32").build();
-        nn.upsample().input(tmpMap440).output(tmpMap512).scale(2,2).name("operation_UpS_0_2.float32").build();
+        nn.upsampling().input(tmpMap440).output(tmpMap512).scale(2,2).name("operation_UpS_0_2.float32").build();
 
         // Completes tmpMap656 for the convolution on the next line.
         nn.conv().input(tmpMap512).output(tmpMap728).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(341328,4608).bias(345936,16).name("operation_Conv_out_0_4_M_M.float32").build();
         nn.conv().input(tmpMap656).output(tmpMap800).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(345952,4608).bias(350560,16).name("operation_Conv_out_0_5_M_M.float32").build();
-        nn.upsample().input(tmpMap800).output(tmpMap872).scale(2,2).name("operation_UpS_0_3.float32").build();
+        nn.upsampling().input(tmpMap800).output(tmpMap872).scale(2,2).name("operation_UpS_0_3.float32").build();
 
         // Completes tmpMapConcat, whose first half has held the encoder output since the start.
         nn.conv().input(tmpMap872).output(tmpMap1052).kernel(3,3).padding(1,1,1,1).stride(1,1).activation(1).weights(350576,1152).bias(351728,8).name("operation_Conv_out_0_6_M_M.float32").build();

@@ -209,7 +209,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         
         // A 2x2 window with stride 2 halves each side: 144x256 → 72x128 → 36x64 → 18x32 → 9x16.
         // Four halvings need both input sides divisible by 16 (144 / 16 = 9, 256 / 16 = 16).
-        GraphBuilder.newMaxPool().setInput(operation_conv2d_253_float32_out).setOutput(operation_max_pooling2d_45_float32_out)
+        GraphBuilder.pooling().setInput(operation_conv2d_253_float32_out).setOutput(operation_max_pooling2d_45_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_45.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_45_float32_out).setOutput(operation_conv2d_254_float32_out)
@@ -224,7 +224,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(1352, 576).setScaleRange(1928, 8).setBiasRange(1936, 8).setWeightsName("operation_conv2d_256_M.float32").build();
         
-        GraphBuilder.newMaxPool().setInput(operation_conv2d_256_float32_out).setOutput(operation_max_pooling2d_46_float32_out)
+        GraphBuilder.pooling().setInput(operation_conv2d_256_float32_out).setOutput(operation_max_pooling2d_46_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_46.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_46_float32_out).setOutput(operation_conv2d_257_float32_out)
@@ -239,7 +239,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(5464, 2304).setScaleRange(7768, 16).setBiasRange(7784, 16).setWeightsName("operation_conv2d_259_M.float32").build();
         
-        GraphBuilder.newMaxPool().setInput(operation_conv2d_259_float32_out).setOutput(operation_max_pooling2d_47_float32_out)
+        GraphBuilder.pooling().setInput(operation_conv2d_259_float32_out).setOutput(operation_max_pooling2d_47_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_47.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_47_float32_out).setOutput(operation_conv2d_260_float32_out)
@@ -254,7 +254,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(21752, 9216).setScaleRange(30968, 32).setBiasRange(31000, 32).setWeightsName("operation_conv2d_262_M.float32").build();
         
-        GraphBuilder.newMaxPool().setInput(operation_conv2d_262_float32_out).setOutput(operation_max_pooling2d_48_float32_out)
+        GraphBuilder.pooling().setInput(operation_conv2d_262_float32_out).setOutput(operation_max_pooling2d_48_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_48.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_48_float32_out).setOutput(operation_conv2d_263_float32_out)
@@ -271,7 +271,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         
         // The upsample writes into channels 0..63 of the 18x32 concat view. conv262 must already
         // have filled channels 64..95 before conv266 reads the concat.
-        GraphBuilder.newUpsample().setInput(operation_conv2d_265_float32_out).setOutput(operation_up_sampling2d_41_float32_out)
+        GraphBuilder.upsampling().setInput(operation_conv2d_265_float32_out).setOutput(operation_up_sampling2d_41_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_41.float32").build();
         
         // Input is the 96-channel concat (64 upsampled + 32 skip), so the kernel holds 64 out × 96
@@ -289,7 +289,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(215992, 36864).setScaleRange(252856, 64).setBiasRange(252920, 64).setWeightsName("operation_conv2d_268_M.float32").build();
         
-        GraphBuilder.newUpsample().setInput(operation_conv2d_268_float32_out).setOutput(operation_up_sampling2d_42_float32_out)
+        GraphBuilder.upsampling().setInput(operation_conv2d_268_float32_out).setOutput(operation_up_sampling2d_42_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_42.float32").build();
         
         GraphBuilder.newConv().setInput(concat_36x64_out).setOutput(operation_conv2d_269_float32_out)
@@ -304,7 +304,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(285368, 9216).setScaleRange(294584, 32).setBiasRange(294616, 32).setWeightsName("operation_conv2d_271_M.float32").build();
         
-        GraphBuilder.newUpsample().setInput(operation_conv2d_271_float32_out).setOutput(operation_up_sampling2d_43_float32_out)
+        GraphBuilder.upsampling().setInput(operation_conv2d_271_float32_out).setOutput(operation_up_sampling2d_43_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_43.float32").build();
         
         GraphBuilder.newConv().setInput(concat_72x128_out).setOutput(operation_conv2d_272_float32_out)
@@ -319,7 +319,7 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
         .setKernelRange(302776, 2304).setScaleRange(305080, 16).setBiasRange(305096, 16).setWeightsName("operation_conv2d_274_M.float32").build();
         
-        GraphBuilder.newUpsample().setInput(operation_conv2d_274_float32_out).setOutput(operation_up_sampling2d_44_float32_out)
+        GraphBuilder.upsampling().setInput(operation_conv2d_274_float32_out).setOutput(operation_up_sampling2d_44_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_44.float32").build();
         
         GraphBuilder.newConv().setInput(concat_144x256_out).setOutput(operation_conv2d_275_float32_out)

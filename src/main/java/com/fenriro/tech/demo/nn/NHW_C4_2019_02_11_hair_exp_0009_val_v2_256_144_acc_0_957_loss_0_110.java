@@ -93,7 +93,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
 
         // Each 2x2, stride-2 pool halves both sides: 144x256 -> 72x128 -> 36x64 -> 18x32 -> 9x16.
         // The 3x3 convs with padding 1 and stride 1 keep the size unchanged.
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_7_M_M)
             .to(operation_Conv_in_0_1_M_M)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -116,7 +116,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_3_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_4_M_M)
             .to(operation_Conv_in_0_2_M_M)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -142,7 +142,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_5_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_1_M_M)
             .to(operation_MaxP_0_1)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -165,7 +165,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_7_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_in_0_5_M_M)
             .to(operation_MaxP_0_2)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -190,7 +190,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
 
         // Each upsample doubles both sides and undoes one pool. This lets the decoder output line
         // up with the matching encoder slice it is joined to.
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_in_0_7_M_M)
             .to(operation_MaxP_0_3)
             .scale(2, 2)
@@ -213,7 +213,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_1_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_inter_0_1_M_M)
             .to(operation_UpS_0_0)
             .scale(2, 2)
@@ -237,7 +237,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_3_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_out_0_2_M_M)
             .to(operation_UpS_0_1)
             .scale(2, 2)
@@ -260,7 +260,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_5_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_out_0_5_M_M)
             .to(operation_UpS_0_2)
             .scale(2, 2)

@@ -99,19 +99,19 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         GraphBuilder.convolution().input(up_s0).output(up_s01).kernelSize(4,4).padding(1,2,1,2).stride(1,1).groups(4).weightsRange(435368,65536).biasRange(500904,64).scaleRange(500968,64).fileName("operation_conv2d_up_s01_M_M.float32").build();
         // Each scale-2 upsampling doubles each side (4 to 8), and five of them restore 128x128.
         // The channel counts mirror the encoder on the way back up.
-        GraphBuilder.upSampling().input(up_s01).output(up_sampling2d_1).scale(2,2).fileName("operation_up_sampling2d_1.float32").build();
+        GraphBuilder.upsampling().input(up_s01).output(up_sampling2d_1).scale(2,2).fileName("operation_up_sampling2d_1.float32").build();
         GraphBuilder.convolution().input(up_sampling2d_1).output(up_s1).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(501032,36864).biasRange(537896,64).scaleRange(537960,64).fileName("operation_conv2d_up_s1_M_M.float32").build();
         GraphBuilder.convolution().input(up_s1).output(up_s2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(538024,36864).biasRange(574888,64).scaleRange(574952,64).fileName("operation_conv2d_up_s2_M_M.float32").build();
         GraphBuilder.convolution().input(up_s2).output(up_s3).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(575016,36864).biasRange(611880,64).scaleRange(611944,64).fileName("operation_conv2d_up_s3_M_M.float32").build();
         GraphBuilder.convolution().input(up_s3).output(up_s4).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(612008,36864).biasRange(648872,64).scaleRange(648936,64).fileName("operation_conv2d_up_s4_M_M.float32").build();
         GraphBuilder.convolution().input(up_s4).output(ups_0_1_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(649000,36864).biasRange(685864,64).scaleRange(685928,64).fileName("operation_conv2d_ups_0_1_M_M.float32").build();
-        GraphBuilder.upSampling().input(ups_0_1_2).output(up_sampling2d_2).scale(2,2).fileName("operation_up_sampling2d_2.float32").build();
+        GraphBuilder.upsampling().input(ups_0_1_2).output(up_sampling2d_2).scale(2,2).fileName("operation_up_sampling2d_2.float32").build();
         GraphBuilder.convolution().input(up_sampling2d_2).output(ups_1_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(685992,18432).biasRange(704424,32).scaleRange(704456,32).fileName("operation_conv2d_ups_1_1_M_M.float32").build();
-        GraphBuilder.upSampling().input(ups_1_2).output(up_sampling2d_3).scale(2,2).fileName("operation_up_sampling2d_3.float32").build();
+        GraphBuilder.upsampling().input(ups_1_2).output(up_sampling2d_3).scale(2,2).fileName("operation_up_sampling2d_3.float32").build();
         GraphBuilder.convolution().input(up_sampling2d_3).output(ups_2_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(704488,4608).biasRange(709096,16).scaleRange(709112,16).fileName("operation_conv2d_ups_2_1_M_M.float32").build();
-        GraphBuilder.upSampling().input(ups_2_2).output(up_sampling2d_4).scale(2,2).fileName("operation_up_sampling2d_4.float32").build();
+        GraphBuilder.upsampling().input(ups_2_2).output(up_sampling2d_4).scale(2,2).fileName("operation_up_sampling2d_4.float32").build();
         GraphBuilder.convolution().input(up_sampling2d_4).output(ups_3_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(709128,1152).biasRange(710280,8).scaleRange(710288,8).fileName("operation_conv2d_ups_3_1_M_M.float32").build();
-        GraphBuilder.upSampling().input(ups_3_2).output(up_sampling2d_5).scale(2,2).fileName("operation_up_sampling2d_5.float32").build();
+        GraphBuilder.upsampling().input(ups_3_2).output(up_sampling2d_5).scale(2,2).fileName("operation_up_sampling2d_5.float32").build();
         GraphBuilder.convolution().input(up_sampling2d_5).output(ups_4_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(710296,288).biasRange(710584,4).scaleRange(710588,4).fileName("operation_conv2d_ups_4_1_M_M.float32").build();
         // finalConv has no scaleRange and no groups setting. Its ranges end at 710740, which is
         // 710592 + 144 weights + 4 bias.
