@@ -52,10 +52,10 @@ public class ConvolutionLayer extends Layer{
     private int strideX = 1;
     private int strideY = 1;
 
-    private int padLeft;
-    private int padTop;
-    private int padRight;
-    private int padBottom;
+    private int padXStart;
+    private int padXEnd;
+    private int padYStart;
+    private int padYEnd;
 
 
     ConvolutionLayer(@NonNull Network graph, @NonNull ShortBuffer halfBuffer) {
@@ -84,11 +84,11 @@ public class ConvolutionLayer extends Layer{
     }
 
     @NonNull
-    public ConvolutionLayer setPadding(int left, int top, int right, int bottom) {
-        padLeft = left;
-        padTop = top;
-        padRight = right;
-        padBottom = bottom;
+    public ConvolutionLayer setPadding(int xStart, int xEnd, int yStart, int yEnd) {
+        padXStart = xStart;
+        padXEnd = xEnd;
+        padYStart = yStart;
+        padYEnd = yEnd;
         return this;
     }
 
@@ -107,7 +107,7 @@ public class ConvolutionLayer extends Layer{
         if (strideX <= 0 || strideY <= 0) {
             throw new RuntimeException("Wrong stride size in Convolution");
         }
-        if (padLeft < 0 || padTop < 0 || padRight < 0 || padBottom < 0) {
+        if (padXStart < 0 || padXEnd < 0 || padYStart < 0 || padYEnd < 0) {
             throw new RuntimeException("Wrong padding size in Convolution");
         }
         if (weightOffset < 0 || biasOffset < 0 ) {
@@ -142,7 +142,7 @@ public class ConvolutionLayer extends Layer{
         int outputWidth = outputs.get(0).getWidth();
         int outputHeight = outputs.get(0).getHeight();
 
-        final int[] padding = OperandArrays.newQuad(padLeft, padTop, padRight, padBottom);
+        final int[] padding = OperandArrays.newQuad(padXStart, padXEnd, padYStart, padYEnd);
         final int[] stride = OperandArrays.newSizePair(strideX, strideY);
         final int[] kernelSize = OperandArrays.newPair(kernelWidth, kernelHeight);
 
@@ -157,7 +157,7 @@ public class ConvolutionLayer extends Layer{
                 .groups(groups)
                 .kernelSize(kernelWidth, kernelHeight)
                 .stride(strideX, strideY)
-                .padding(padLeft, padTop, padRight, padBottom)
+                .padding(padXStart, padXEnd, padYStart, padYEnd)
                 .dilation(dilationX, dilationY)
                 .constant("WEIGHT_OFFSET", weightOffset)
                 .constant("WEIGHT_SIZE", weightSize)

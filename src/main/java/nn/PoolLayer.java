@@ -25,10 +25,10 @@ public class PoolLayer extends Layer {
     private int strideX = 1;
     private int strideY = 1;
 
-    private int padLeft;
-    private int padTop;
-    private int padRight;
-    private int padBottom;
+    private int padXStart;
+    private int padXEnd;
+    private int padYStart;
+    private int padYEnd;
 
     private Operand input;
     private String outputName;
@@ -51,11 +51,11 @@ public class PoolLayer extends Layer {
     }
 
     @NonNull
-    public PoolLayer setPadding(int left, int top, int right, int bottom) {
-        padLeft = left;
-        padTop = top;
-        padRight = right;
-        padBottom = bottom;
+    public PoolLayer setPadding(int xStart, int xEnd, int yStart, int yEnd) {
+        padXStart = xStart;
+        padXEnd = xEnd;
+        padYStart = yStart;
+        padYEnd = yEnd;
         return this;
     }
 
@@ -76,7 +76,7 @@ public class PoolLayer extends Layer {
                 .groups(groups)
                 .kernelSize(kernelWidth, kernelHeight)
                 .stride(strideX, strideY)
-                .padding(padLeft, padTop, padRight, padBottom)
+                .padding(padXStart, padXEnd, padYStart, padYEnd)
                 .build();
 
         graph.addMaxPooling(config, outputName);
