@@ -285,11 +285,6 @@ public class ConvolutionLayer extends Layer{
     }
 
     @NonNull
-    public ConvolutionLayer setKernelRange(int offset, int size) {
-        return setWeight(offset, size);
-    }
-
-    @NonNull
     public ConvolutionLayer bias(int offset, int size) {
         return setBias(offset, size);
     }
@@ -300,17 +295,7 @@ public class ConvolutionLayer extends Layer{
     }
 
     @NonNull
-    public ConvolutionLayer setBiasRange(int offset, int size) {
-        return setBias(offset, size);
-    }
-
-    @NonNull
     public ConvolutionLayer scaleRange(int offset, int size) {
-        return setAlpha(offset, size);
-    }
-
-    @NonNull
-    public ConvolutionLayer setScaleRange(int offset, int size) {
         return setAlpha(offset, size);
     }
 }

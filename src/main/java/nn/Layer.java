@@ -26,16 +26,6 @@ public abstract class Layer {
     }
 
     @NonNull
-    public Layer weightsFile(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
-    public Layer setWeightsName(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
     public Layer setOperationName(@NonNull String outputName) {
         return setOutputName(outputName);
     }

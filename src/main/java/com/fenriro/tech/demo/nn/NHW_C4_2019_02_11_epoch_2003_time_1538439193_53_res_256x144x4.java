@@ -195,17 +195,17 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         // next conv starts at 152. Changing a layer's channels shifts every later range.
         GraphBuilder.newConv().setInput(operation_input_11_float32_out).setOutput(operation_conv2d_251_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(0, 144).setScaleRange(144, 4).setBiasRange(148, 4).setWeightsName("operation_conv2d_251_M.float32").build();
+        .setWeight(0, 144).setAlpha(144, 4).setBias(148, 4).setOutputName("operation_conv2d_251_M.float32").build();
         
         // A 3x3 kernel with padding 1 and stride 1 keeps the spatial size, so each conv output has
         // the same H and W as its input.
         GraphBuilder.newConv().setInput(operation_conv2d_251_float32_out).setOutput(operation_conv2d_252_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(152, 144).setScaleRange(296, 4).setBiasRange(300, 4).setWeightsName("operation_conv2d_252_M.float32").build();
+        .setWeight(152, 144).setAlpha(296, 4).setBias(300, 4).setOutputName("operation_conv2d_252_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_252_float32_out).setOutput(operation_conv2d_253_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(304, 144).setScaleRange(448, 4).setBiasRange(452, 4).setWeightsName("operation_conv2d_253_M.float32").build();
+        .setWeight(304, 144).setAlpha(448, 4).setBias(452, 4).setOutputName("operation_conv2d_253_M.float32").build();
         
         // A 2x2 window with stride 2 halves each side: 144x256 → 72x128 → 36x64 → 18x32 → 9x16.
         // Four halvings need both input sides divisible by 16 (144 / 16 = 9, 256 / 16 = 16).
@@ -214,60 +214,60 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_45_float32_out).setOutput(operation_conv2d_254_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(456, 288).setScaleRange(744, 8).setBiasRange(752, 8).setWeightsName("operation_conv2d_254_M.float32").build();
+        .setWeight(456, 288).setAlpha(744, 8).setBias(752, 8).setOutputName("operation_conv2d_254_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_254_float32_out).setOutput(operation_conv2d_255_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(760, 576).setScaleRange(1336, 8).setBiasRange(1344, 8).setWeightsName("operation_conv2d_255_M.float32").build();
+        .setWeight(760, 576).setAlpha(1336, 8).setBias(1344, 8).setOutputName("operation_conv2d_255_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_255_float32_out).setOutput(operation_conv2d_256_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(1352, 576).setScaleRange(1928, 8).setBiasRange(1936, 8).setWeightsName("operation_conv2d_256_M.float32").build();
+        .setWeight(1352, 576).setAlpha(1928, 8).setBias(1936, 8).setOutputName("operation_conv2d_256_M.float32").build();
         
         GraphBuilder.pooling().setInput(operation_conv2d_256_float32_out).setOutput(operation_max_pooling2d_46_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_46.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_46_float32_out).setOutput(operation_conv2d_257_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(1944, 1152).setScaleRange(3096, 16).setBiasRange(3112, 16).setWeightsName("operation_conv2d_257_M.float32").build();
+        .setWeight(1944, 1152).setAlpha(3096, 16).setBias(3112, 16).setOutputName("operation_conv2d_257_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_257_float32_out).setOutput(operation_conv2d_258_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(3128, 2304).setScaleRange(5432, 16).setBiasRange(5448, 16).setWeightsName("operation_conv2d_258_M.float32").build();
+        .setWeight(3128, 2304).setAlpha(5432, 16).setBias(5448, 16).setOutputName("operation_conv2d_258_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_258_float32_out).setOutput(operation_conv2d_259_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(5464, 2304).setScaleRange(7768, 16).setBiasRange(7784, 16).setWeightsName("operation_conv2d_259_M.float32").build();
+        .setWeight(5464, 2304).setAlpha(7768, 16).setBias(7784, 16).setOutputName("operation_conv2d_259_M.float32").build();
         
         GraphBuilder.pooling().setInput(operation_conv2d_259_float32_out).setOutput(operation_max_pooling2d_47_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_47.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_47_float32_out).setOutput(operation_conv2d_260_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(7800, 4608).setScaleRange(12408, 32).setBiasRange(12440, 32).setWeightsName("operation_conv2d_260_M.float32").build();
+        .setWeight(7800, 4608).setAlpha(12408, 32).setBias(12440, 32).setOutputName("operation_conv2d_260_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_260_float32_out).setOutput(operation_conv2d_261_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(12472, 9216).setScaleRange(21688, 32).setBiasRange(21720, 32).setWeightsName("operation_conv2d_261_M.float32").build();
+        .setWeight(12472, 9216).setAlpha(21688, 32).setBias(21720, 32).setOutputName("operation_conv2d_261_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_261_float32_out).setOutput(operation_conv2d_262_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(21752, 9216).setScaleRange(30968, 32).setBiasRange(31000, 32).setWeightsName("operation_conv2d_262_M.float32").build();
+        .setWeight(21752, 9216).setAlpha(30968, 32).setBias(31000, 32).setOutputName("operation_conv2d_262_M.float32").build();
         
         GraphBuilder.pooling().setInput(operation_conv2d_262_float32_out).setOutput(operation_max_pooling2d_48_float32_out)
         .setKernelSize(2, 2).setPadding(0, 0, 0, 0).setStride(2, 2).setOperationName("operation_max_pooling2d_48.float32").build();
         
         GraphBuilder.newConv().setInput(operation_max_pooling2d_48_float32_out).setOutput(operation_conv2d_263_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(31032, 18432).setScaleRange(49464, 64).setBiasRange(49528, 64).setWeightsName("operation_conv2d_263_M.float32").build();
+        .setWeight(31032, 18432).setAlpha(49464, 64).setBias(49528, 64).setOutputName("operation_conv2d_263_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_263_float32_out).setOutput(operation_conv2d_264_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(49592, 36864).setScaleRange(86456, 64).setBiasRange(86520, 64).setWeightsName("operation_conv2d_264_M.float32").build();
+        .setWeight(49592, 36864).setAlpha(86456, 64).setBias(86520, 64).setOutputName("operation_conv2d_264_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_264_float32_out).setOutput(operation_conv2d_265_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(86584, 36864).setScaleRange(123448, 64).setBiasRange(123512, 64).setWeightsName("operation_conv2d_265_M.float32").build();
+        .setWeight(86584, 36864).setAlpha(123448, 64).setBias(123512, 64).setOutputName("operation_conv2d_265_M.float32").build();
         
         // The upsample writes into channels 0..63 of the 18x32 concat view. conv262 must already
         // have filled channels 64..95 before conv266 reads the concat.
@@ -279,60 +279,60 @@ public class NHW_C4_2019_02_11_epoch_2003_time_1538439193_53_res_256x144x4 exten
         // 32 × 80 × 9 = 23040, 16 × 40 × 9 = 5760, 8 × 20 × 9 = 1440.
         GraphBuilder.newConv().setInput(concat_18x32_out).setOutput(operation_conv2d_266_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(123576, 55296).setScaleRange(178872, 64).setBiasRange(178936, 64).setWeightsName("operation_conv2d_266_M.float32").build();
+        .setWeight(123576, 55296).setAlpha(178872, 64).setBias(178936, 64).setOutputName("operation_conv2d_266_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_266_float32_out).setOutput(operation_conv2d_267_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(179000, 36864).setScaleRange(215864, 64).setBiasRange(215928, 64).setWeightsName("operation_conv2d_267_M.float32").build();
+        .setWeight(179000, 36864).setAlpha(215864, 64).setBias(215928, 64).setOutputName("operation_conv2d_267_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_267_float32_out).setOutput(operation_conv2d_268_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(215992, 36864).setScaleRange(252856, 64).setBiasRange(252920, 64).setWeightsName("operation_conv2d_268_M.float32").build();
+        .setWeight(215992, 36864).setAlpha(252856, 64).setBias(252920, 64).setOutputName("operation_conv2d_268_M.float32").build();
         
         GraphBuilder.upsampling().setInput(operation_conv2d_268_float32_out).setOutput(operation_up_sampling2d_42_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_42.float32").build();
         
         GraphBuilder.newConv().setInput(concat_36x64_out).setOutput(operation_conv2d_269_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(252984, 23040).setScaleRange(276024, 32).setBiasRange(276056, 32).setWeightsName("operation_conv2d_269_M.float32").build();
+        .setWeight(252984, 23040).setAlpha(276024, 32).setBias(276056, 32).setOutputName("operation_conv2d_269_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_269_float32_out).setOutput(operation_conv2d_270_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(276088, 9216).setScaleRange(285304, 32).setBiasRange(285336, 32).setWeightsName("operation_conv2d_270_M.float32").build();
+        .setWeight(276088, 9216).setAlpha(285304, 32).setBias(285336, 32).setOutputName("operation_conv2d_270_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_270_float32_out).setOutput(operation_conv2d_271_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(285368, 9216).setScaleRange(294584, 32).setBiasRange(294616, 32).setWeightsName("operation_conv2d_271_M.float32").build();
+        .setWeight(285368, 9216).setAlpha(294584, 32).setBias(294616, 32).setOutputName("operation_conv2d_271_M.float32").build();
         
         GraphBuilder.upsampling().setInput(operation_conv2d_271_float32_out).setOutput(operation_up_sampling2d_43_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_43.float32").build();
         
         GraphBuilder.newConv().setInput(concat_72x128_out).setOutput(operation_conv2d_272_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(294648, 5760).setScaleRange(300408, 16).setBiasRange(300424, 16).setWeightsName("operation_conv2d_272_M.float32").build();
+        .setWeight(294648, 5760).setAlpha(300408, 16).setBias(300424, 16).setOutputName("operation_conv2d_272_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_272_float32_out).setOutput(operation_conv2d_273_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(300440, 2304).setScaleRange(302744, 16).setBiasRange(302760, 16).setWeightsName("operation_conv2d_273_M.float32").build();
+        .setWeight(300440, 2304).setAlpha(302744, 16).setBias(302760, 16).setOutputName("operation_conv2d_273_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_273_float32_out).setOutput(operation_conv2d_274_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(302776, 2304).setScaleRange(305080, 16).setBiasRange(305096, 16).setWeightsName("operation_conv2d_274_M.float32").build();
+        .setWeight(302776, 2304).setAlpha(305080, 16).setBias(305096, 16).setOutputName("operation_conv2d_274_M.float32").build();
         
         GraphBuilder.upsampling().setInput(operation_conv2d_274_float32_out).setOutput(operation_up_sampling2d_44_float32_out)
         .setScale(2, 2).setOperationName("operation_up_sampling2d_44.float32").build();
         
         GraphBuilder.newConv().setInput(concat_144x256_out).setOutput(operation_conv2d_275_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(305112, 1440).setScaleRange(306552, 8).setBiasRange(306560, 8).setWeightsName("operation_conv2d_275_M.float32").build();
+        .setWeight(305112, 1440).setAlpha(306552, 8).setBias(306560, 8).setOutputName("operation_conv2d_275_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_275_float32_out).setOutput(operation_conv2d_276_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(306568, 576).setScaleRange(307144, 8).setBiasRange(307152, 8).setWeightsName("operation_conv2d_276_M.float32").build();
+        .setWeight(306568, 576).setAlpha(307144, 8).setBias(307152, 8).setOutputName("operation_conv2d_276_M.float32").build();
         
         GraphBuilder.newConv().setInput(operation_conv2d_276_float32_out).setOutput(operation_conv2d_277_float32_out)
         .setKernelSize(3, 3).setPadding(1, 1, 1, 1).setStride(1, 1).setBitWidth(4)
-        .setKernelRange(307160, 288).setScaleRange(307448, 4).setBiasRange(307452, 4).setWeightsName("operation_conv2d_277_M.float32").build();
+        .setWeight(307160, 288).setAlpha(307448, 4).setBias(307452, 4).setOutputName("operation_conv2d_277_M.float32").build();
         
         // Only the final stage writes the mask region. conv277 has 4 channels while the mask view
         // has 1.

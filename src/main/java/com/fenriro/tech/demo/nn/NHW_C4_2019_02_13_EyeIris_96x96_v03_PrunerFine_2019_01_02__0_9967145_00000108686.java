@@ -64,32 +64,32 @@ public class NHW_C4_2019_02_13_EyeIris_96x96_v03_PrunerFine_2019_01_02__0_996714
 		// Reused encoder outputs are written straight into the upper slice of a concatenation
 		// view, so those slices must stay untouched until the upsample or final conv that reads
 		// them.
-		GraphBuilder.conv().input(t0).output(t21).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(0, 288).biasRange(288, 8).weightsFile("operation_Iris__encoder_conv_0_0_M_M.float32").build();
+		GraphBuilder.conv().input(t0).output(t21).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(0, 288).biasRange(288, 8).name("operation_Iris__encoder_conv_0_0_M_M.float32").build();
 		// Each 2x2 stride-2 pool halves the size, 96 to 48 to 24 to 12, and each upsample doubles
 		// it back.
 		GraphBuilder.pooling().input(t21).output(t1).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).name("operation_Iris__pool_0.float32").build();
 		// Weight counts are in*out*3*3 and the ranges follow one another, e.g. 4*8*9 = 288 weights
 		// at 0, 8 biases at 288, and this layer starts at 296; the last bias ends at 108304.
-		GraphBuilder.conv().input(t1).output(t17).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(296, 864).biasRange(1160, 12).weightsFile("operation_Iris__encoder_conv_1_0_M_M.float32").build();
+		GraphBuilder.conv().input(t1).output(t17).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(296, 864).biasRange(1160, 12).name("operation_Iris__encoder_conv_1_0_M_M.float32").build();
 		GraphBuilder.pooling().input(t17).output(t2).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).name("operation_Iris__pool_1.float32").build();
-		GraphBuilder.conv().input(t2).output(t3).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(1172, 3456).biasRange(4628, 32).weightsFile("operation_Iris__encoder_conv_2_0_M_M.float32").build();
-		GraphBuilder.conv().input(t3).output(t13).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(4660, 9216).biasRange(13876, 32).weightsFile("operation_Iris__encoder_conv_2_1_M_M.float32").build();
+		GraphBuilder.conv().input(t2).output(t3).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(1172, 3456).biasRange(4628, 32).name("operation_Iris__encoder_conv_2_0_M_M.float32").build();
+		GraphBuilder.conv().input(t3).output(t13).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(4660, 9216).biasRange(13876, 32).name("operation_Iris__encoder_conv_2_1_M_M.float32").build();
 		GraphBuilder.pooling().input(t13).output(t9).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).name("operation_Iris__pool_2.float32").build();
-		GraphBuilder.conv().input(t9).output(t4).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(13908, 18432).biasRange(32340, 64).weightsFile("operation_Iris__mid_conv_0_M_M.float32").build();
-		GraphBuilder.conv().input(t4).output(t5).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(32404, 36864).biasRange(69268, 64).weightsFile("operation_Iris__mid_conv_1_M_M.float32").build();
-		GraphBuilder.conv().input(t5).output(t6).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(69332, 18432).biasRange(87764, 32).weightsFile("operation_Iris__decoder_conv_2_0_M_M.float32").build();
-		GraphBuilder.conv().input(t6).output(t8).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(87796, 9216).biasRange(97012, 32).weightsFile("operation_Iris__decoder_conv_2_1_M_M.float32").build();
+		GraphBuilder.conv().input(t9).output(t4).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(13908, 18432).biasRange(32340, 64).name("operation_Iris__mid_conv_0_M_M.float32").build();
+		GraphBuilder.conv().input(t4).output(t5).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(32404, 36864).biasRange(69268, 64).name("operation_Iris__mid_conv_1_M_M.float32").build();
+		GraphBuilder.conv().input(t5).output(t6).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(69332, 18432).biasRange(87764, 32).name("operation_Iris__decoder_conv_2_0_M_M.float32").build();
+		GraphBuilder.conv().input(t6).output(t8).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(87796, 9216).biasRange(97012, 32).name("operation_Iris__decoder_conv_2_1_M_M.float32").build();
 		// Reads the 64-channel concatenation of decoder_conv_2_1 output (channels 0-31) and pool_2
 		// output (channels 32-63).
 		GraphBuilder.upsampling().input(t7).output(t10).scale(2, 2).name("operation_Iris__upsampling_2.float32").build();
-		GraphBuilder.conv().input(t10).output(t12).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(97044, 6912).biasRange(103956, 12).weightsFile("operation_Iris__decoder_conv_1_0_M_M.float32").build();
+		GraphBuilder.conv().input(t10).output(t12).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(97044, 6912).biasRange(103956, 12).name("operation_Iris__decoder_conv_1_0_M_M.float32").build();
 		GraphBuilder.upsampling().input(t11).output(t14).scale(2, 2).name("operation_Iris__upsampling_1.float32").build();
-		GraphBuilder.conv().input(t14).output(t16).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(103968, 3168).biasRange(107136, 8).weightsFile("operation_Iris__decoder_conv_0_0_M_M.float32").build();
+		GraphBuilder.conv().input(t14).output(t16).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(103968, 3168).biasRange(107136, 8).name("operation_Iris__decoder_conv_0_0_M_M.float32").build();
 		GraphBuilder.upsampling().input(t15).output(t18).scale(2, 2).name("operation_Iris__upsampling_0.float32").build();
-		GraphBuilder.conv().input(t18).output(t20).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(107144, 720).biasRange(107864, 4).weightsFile("operation_Iris__last_conv_0_M_M.float32").build();
+		GraphBuilder.conv().input(t18).output(t20).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).groups(1).weightsRange(107144, 720).biasRange(107864, 4).name("operation_Iris__last_conv_0_M_M.float32").build();
 		// Reads 4 channels from last_conv_0 plus the 8 channels of the first encoder conv, so
 		// 12*4*9 = 432 weights.
-		GraphBuilder.conv().input(t19).output(t22).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weightsRange(107868, 432).biasRange(108300, 4).weightsFile("operation_Iris__out_convolution.float32").build();
+		GraphBuilder.conv().input(t19).output(t22).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weightsRange(107868, 432).biasRange(108300, 4).name("operation_Iris__out_convolution.float32").build();
 	}
 
 	@Override
