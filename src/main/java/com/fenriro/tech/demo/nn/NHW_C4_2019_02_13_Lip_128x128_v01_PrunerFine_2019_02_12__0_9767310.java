@@ -21,7 +21,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         // input is 4*128*128 = 65536, so mask starts at 65536. Changing one shape means shifting
         // every later offset. The last slice ends at 719872, inside the 785408 elements.
         Operand input = GraphBuilder.tensor().shape(1,4,128,128).slice(wholeBuffer, 0,65536).build();
-        // mask is the single-channel 128x128 result that the activation on line 96 writes into.
+        // mask is the single-channel 128x128 result that the output step writes into.
         Operand mask = GraphBuilder.tensor().shape(1,1,128,128).slice(wholeBuffer, 65536,16384).build();
 
         Operand input_1 = GraphBuilder.tensor().shape(1,4,128,128).slice(wholeBuffer, 81920,65536).build();
@@ -71,8 +71,8 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         GraphBuilder.newCameraInput().setInput(mask).addOutput(input).fileName("operation_input_1.float32").build();
         // Parameter ranges are (offset, count) pairs in one shared index space. They run weights,
         // then bias, then scale, then the next layer's weights. Here the weights take 144 = 4 out
-        // * 4 in * 3*3, bias starts at 144 and scale at 148, so line 66 starts at 152. Weight
-        // counts follow out*in*kh*kw throughout; for example, line 66 uses 8*4*9 = 288.
+        // * 4 in * 3*3, bias starts at 144 and scale at 148, so the next convolution starts at
+        // 152. Weight counts follow out*in*kh*kw throughout; that one uses 8*4*9 = 288.
         GraphBuilder.convolution().input(input).output(input_1).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(0,144).biasRange(144,4).scaleRange(148,4).fileName("operation_conv2d_downs__0_1_M_M.float32").build();
         // A 2x2 pool with stride 2 halves each side (128 to 64), while channels stay the same.
         // Five such pools take the map down to 4x4.
@@ -122,13 +122,13 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
 
     @Override
     public int getInputSizeX() {
-        // Kept equal to the 128 width used in the input shape on line 16.
+        // Kept equal to the 128 width used in the input shape.
         return 128;
     }
 
     @Override
     public int getInputSizeY() {
-        // Kept equal to the 128 height used in the input shape on line 16.
+        // Kept equal to the 128 height used in the input shape.
         return 128;
     }
 
