@@ -172,11 +172,6 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public ConvolutionLayer convolution() {
-        return newConvolution();
-    }
-
-    @NonNull
     public ConvolutionLayer conv() {
         return newConvolution();
     }

@@ -134,11 +134,6 @@ public class PoolLayer extends Layer {
     }
 
     @NonNull
-    public PoolLayer poolSize(int first, int second) {
-        return setKernelSize(first, second);
-    }
-
-    @NonNull
     public PoolLayer padding(int first, int second, int third, int fourth) {
         return setPadding(first, second, third, fourth);
     }
@@ -150,11 +145,6 @@ public class PoolLayer extends Layer {
 
     @NonNull
     public PoolLayer activation(int n) {
-        return setGroups(n);
-    }
-
-    @NonNull
-    public PoolLayer mode(int n) {
         return setGroups(n);
     }
 }

@@ -133,16 +133,6 @@ public class TensorBuilder {
     }
 
     @NonNull
-    public TensorBuilder channelsOf(@NonNull Operand parent, int channel) {
-        return setSecondInput(parent, channel);
-    }
-
-    @NonNull
-    public TensorBuilder sharedWith(@NonNull Operand parent, int channel) {
-        return setSecondInput(parent, channel);
-    }
-
-    @NonNull
     public TensorBuilder sharedAt(@NonNull Operand parent, int channel) {
         return setSecondInput(parent, channel);
     }

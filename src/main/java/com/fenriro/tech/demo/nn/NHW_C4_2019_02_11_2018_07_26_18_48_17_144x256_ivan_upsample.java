@@ -55,39 +55,39 @@ public class NHW_C4_2019_02_11_2018_07_26_18_48_17_144x256_ivan_upsample extends
         // Weight and bias blocks are contiguous. Each weights block starts where the previous bias
         // ends and holds kh*kw*Cin*Cout values: 3*3*4*16 = 576, then 16 biases at 576, so the next
         // weights start at 592.
-        nn.convolution().input(foreground).output(relUnited26).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(0, 576).bias(576, 16).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_0_M.float32").add();
+        nn.conv().input(foreground).output(relUnited26).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(0, 576).bias(576, 16).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_0_M.float32").add();
         nn.pooling().input(relUnited26).output(encoderRelu0).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_0_M.float32").add();
-        nn.convolution().input(encoderRelu0).output(relUnited22).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(592, 3456).bias(4048, 24).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_1_M.float32").add();
+        nn.conv().input(encoderRelu0).output(relUnited22).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(592, 3456).bias(4048, 24).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_1_M.float32").add();
         nn.pooling().input(relUnited22).output(encoderRelu1).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_1_M.float32").add();
-        nn.convolution().input(encoderRelu1).output(relUnited18).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(4072, 6912).bias(10984, 32).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_2_M.float32").add();
+        nn.conv().input(encoderRelu1).output(relUnited18).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(4072, 6912).bias(10984, 32).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_2_M.float32").add();
         nn.pooling().input(relUnited18).output(encoderRelu2).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_2_M.float32").add();
-        nn.convolution().input(encoderRelu2).output(relUnited14).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(11016, 18432).bias(29448, 64).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_3_M.float32").add();
+        nn.conv().input(encoderRelu2).output(relUnited14).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(11016, 18432).bias(29448, 64).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_3_M.float32").add();
         nn.pooling().input(relUnited14).output(encoderRelu3).kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_3_M.float32").add();
-        nn.convolution().input(encoderRelu3).output(relUnited10).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(29512, 55296).bias(84808, 96).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_4_M.float32").add();
+        nn.conv().input(encoderRelu3).output(relUnited10).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(29512, 55296).bias(84808, 96).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_4_M.float32").add();
         // Kernel and stride are (height, width). Pooling 9x16 by 3x4 gives 3x4, and the next
         // pooling gives 1x1. The scale(3, 4) upsamplings later reverse exactly these two steps.
         nn.pooling().input(relUnited10).output(encoderRelu4).kernel(3, 4).padding(0, 0, 0, 0).stride(3, 4).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_4_M.float32").add();
-        nn.convolution().input(encoderRelu4).output(relUnited6).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(84904, 110592).bias(195496, 128).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_5_M.float32").add();
+        nn.conv().input(encoderRelu4).output(relUnited6).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(84904, 110592).bias(195496, 128).name("operation_144x256_2018_07_19_dana_filtered__encoder_conv_5_M.float32").add();
         nn.pooling().input(relUnited6).output(encoderRelu5).kernel(3, 4).padding(0, 0, 0, 0).stride(3, 4).activation(1).name("operation_144x256_2018_07_19_dana_filtered__encoder_relu_5_M.float32").add();
         // A 1x1 convolution over 128 channels needs 128*128 = 16384 weights.
-        nn.convolution().input(encoderRelu5).output(decoderConv5).kernel(1, 1).padding(0, 0, 0, 0).stride(1, 1).activation(1).weights(195624, 16384).bias(212008, 128).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_5_M_M.float32").add();
+        nn.conv().input(encoderRelu5).output(decoderConv5).kernel(1, 1).padding(0, 0, 0, 0).stride(1, 1).activation(1).weights(195624, 16384).bias(212008, 128).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_5_M_M.float32").add();
         // This fills the lower 128 channels of concat5. It must run after encoder conv 5 has
         // filled the upper half and before the convolution that reads all of concat5.
         nn.upsampling().input(decoderConv5).output(relUnited5).scale(3, 4).name("operation_144x256_2018_07_19_dana_filtered__upsampling_5.float32").add();
         // Decoder convolutions read the whole concat, so Cin is the summed channel count:
         // 3*3*256*64 = 147456 weights.
-        nn.convolution().input(concat5).output(decoderConv4).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(212136, 147456).bias(359592, 64).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_4_M_M.float32").add();
+        nn.conv().input(concat5).output(decoderConv4).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(212136, 147456).bias(359592, 64).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_4_M_M.float32").add();
         nn.upsampling().input(decoderConv4).output(relUnited9).scale(3, 4).name("operation_144x256_2018_07_19_dana_filtered__upsampling_4.float32").add();
-        nn.convolution().input(concat4).output(decoderConv3).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(359656, 69120).bias(428776, 48).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_3_M_M.float32").add();
+        nn.conv().input(concat4).output(decoderConv3).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(359656, 69120).bias(428776, 48).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_3_M_M.float32").add();
         nn.upsampling().input(decoderConv3).output(relUnited13).scale(2, 2).name("operation_144x256_2018_07_19_dana_filtered__upsampling_3.float32").add();
-        nn.convolution().input(concat3).output(decoderConv2).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(428824, 32256).bias(461080, 32).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_2_M_M.float32").add();
+        nn.conv().input(concat3).output(decoderConv2).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(428824, 32256).bias(461080, 32).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_2_M_M.float32").add();
         nn.upsampling().input(decoderConv2).output(relUnited17).scale(2, 2).name("operation_144x256_2018_07_19_dana_filtered__upsampling_2.float32").add();
-        nn.convolution().input(concat2).output(decoderConv1).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(461112, 13824).bias(474936, 24).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_1_M_M.float32").add();
+        nn.conv().input(concat2).output(decoderConv1).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(461112, 13824).bias(474936, 24).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_1_M_M.float32").add();
         nn.upsampling().input(decoderConv1).output(relUnited21).scale(2, 2).name("operation_144x256_2018_07_19_dana_filtered__upsampling_1.float32").add();
-        nn.convolution().input(concat1).output(decoderConv0).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(474960, 6912).bias(481872, 16).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_0_M_M.float32").add();
+        nn.conv().input(concat1).output(decoderConv0).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).activation(1).weights(474960, 6912).bias(481872, 16).name("operation_144x256_2018_07_19_dana_filtered__decoder_conv_0_M_M.float32").add();
         nn.upsampling().input(decoderConv0).output(relUnited25).scale(2, 2).name("operation_144x256_2018_07_19_dana_filtered__upsampling_0.float32").add();
         // Unlike the decoder convolutions, this one sets no activation; 3*3*32*4 = 1152 weights.
-        nn.convolution().input(concat0).output(outConvolution).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(481888, 1152).bias(483040, 4).name("operation_144x256_2018_07_19_dana_filtered_out_convolution.float32").add();
+        nn.conv().input(concat0).output(outConvolution).kernel(3, 3).padding(1, 1, 1, 1).stride(1, 1).weights(481888, 1152).bias(483040, 4).name("operation_144x256_2018_07_19_dana_filtered_out_convolution.float32").add();
         // This writes back into background, the tensor the input step reads. It runs last, so that
         // input has already been consumed before it is overwritten.
         nn.newSoftMax().setInput(outConvolution).setOutputChannel(background, 1).name("operation_144x256_2018_07_19_dana_filtered_output.float32").add();

@@ -34,22 +34,22 @@ public class NHW_C4_2019_02_11_TEST_PRIOR_yuv_val_v2_256_144_acc_0_966_loss_0_09
         // apart in time, so no tensor used in between may touch that range.
         Operand tmpMap270 = nn.operand().shape(1,64,36,64).storage(wt, 1695744, 147456).build();
         // channel halves of the concatenation buffer above, written by separate convolutions
-        Operand tmpMap332 = nn.operand().shape(1,32,36,64).storage(wt, 1695744, 73728).channelsOf(tmpMap270, 0).build();
-        Operand tmpMap368 = nn.operand().shape(1,32,36,64).storage(wt, 1769472, 73728).channelsOf(tmpMap270, 32).build();
+        Operand tmpMap332 = nn.operand().shape(1,32,36,64).storage(wt, 1695744, 73728).channelView(tmpMap270, 0).build();
+        Operand tmpMap368 = nn.operand().shape(1,32,36,64).storage(wt, 1769472, 73728).channelView(tmpMap270, 32).build();
         Operand tmpMap440 = nn.operand().shape(1,32,36,64).storage(wt, 2248704, 73728).build();
         Operand tmpMap512 = nn.operand().shape(1,32,72,128).storage(wt, 2322432, 294912).build();
         // tmpMap656 spans 1290240 to 1585152 and is filled the same way, 16 channels from the
         // encoder and 16 from the decoder.
         Operand tmpMap656 = nn.operand().shape(1,32,72,128).storage(wt, 1290240, 294912).build();
-        Operand tmpMap692 = nn.operand().shape(1,16,72,128).storage(wt, 1290240, 147456).channelsOf(tmpMap656, 0).build();
-        Operand tmpMap728 = nn.operand().shape(1,16,72,128).storage(wt, 1437696, 147456).channelsOf(tmpMap656, 16).build();
+        Operand tmpMap692 = nn.operand().shape(1,16,72,128).storage(wt, 1290240, 147456).channelView(tmpMap656, 0).build();
+        Operand tmpMap728 = nn.operand().shape(1,16,72,128).storage(wt, 1437696, 147456).channelView(tmpMap656, 16).build();
         Operand tmpMap800 = nn.operand().shape(1,16,72,128).storage(wt, 2617344, 147456).build();
         Operand tmpMap872 = nn.operand().shape(1,16,144,256).storage(wt, 2764800, 589824).build();
         // Skip buffer: tmpMap1016 is its first 8 channels and tmpMap1052 its last 8, and all 16
         // are read by the convolution at the end.
         Operand tmpMapConcat = nn.operand().shape(1,16,144,256).storage(wt, 479232, 589824).build();
-        Operand tmpMap1016 = nn.operand().shape(1,8, 144,256).storage(wt, 479232, 294912).channelsOf(tmpMapConcat, 0).build();
-        Operand tmpMap1052 = nn.operand().shape(1,8, 144,256).storage(wt, 774144, 294912).channelsOf(tmpMapConcat, 8).build();
+        Operand tmpMap1016 = nn.operand().shape(1,8, 144,256).storage(wt, 479232, 294912).channelView(tmpMapConcat, 0).build();
+        Operand tmpMap1052 = nn.operand().shape(1,8, 144,256).storage(wt, 774144, 294912).channelView(tmpMapConcat, 8).build();
         Operand tmpMap1088 = nn.operand().shape(1,8, 144,256).storage(wt, 3354624, 294912).build();
         Operand tmpMap1160 = nn.operand().shape(1,4, 144,256).storage(wt, 3649536, 147456).build();
 

@@ -44,22 +44,22 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
         // midpoint: 1695744 + 73728 = 1769472 starts channel 32. They are written separately and
         // then the whole operand is read, which joins the channels without a copy. Their offsets
         // and sizes must stay exactly adjacent.
-        Operand operation_Conv_out_0_1_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1695744, 73728).sharedWith(operation_Conv_out_0_0_M_M, 0).build();
-        Operand _tmp_2 = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1769472, 73728).sharedWith(operation_Conv_out_0_0_M_M, 32).build();
+        Operand operation_Conv_out_0_1_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1695744, 73728).sharedAt(operation_Conv_out_0_0_M_M, 0).build();
+        Operand _tmp_2 = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1769472, 73728).sharedAt(operation_Conv_out_0_0_M_M, 32).build();
         Operand operation_Conv_out_0_2_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 2248704, 73728).build();
         Operand operation_UpS_0_1 = GraphBuilder.operand().withShape(1, 32, 72, 128).fromBuffer(__weights, 2322432, 294912).build();
         Operand operation_Conv_out_0_3_M_M = GraphBuilder.operand().withShape(1, 32, 72, 128).fromBuffer(__weights, 1290240, 294912).build();
         // This is the same split at 16 channels: 1290240 + 147456 = 1437696. The conv named
         // Conv_in_0_3 writes the first half and the one named Conv_out_0_4 writes the second.
-        Operand operation_Conv_out_0_4_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1290240, 147456).sharedWith(operation_Conv_out_0_3_M_M, 0).build();
-        Operand _tmp_4 = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1437696, 147456).sharedWith(operation_Conv_out_0_3_M_M, 16).build();
+        Operand operation_Conv_out_0_4_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1290240, 147456).sharedAt(operation_Conv_out_0_3_M_M, 0).build();
+        Operand _tmp_4 = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1437696, 147456).sharedAt(operation_Conv_out_0_3_M_M, 16).build();
         Operand operation_Conv_out_0_5_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 2617344, 147456).build();
         Operand operation_UpS_0_2 = GraphBuilder.operand().withShape(1, 16, 144, 256).fromBuffer(__weights, 2764800, 589824).build();
         Operand operation_Conv_out_0_6_M_M = GraphBuilder.operand().withShape(1, 16, 144, 256).fromBuffer(__weights, 479232, 589824).build();
         // This is the same split at 8 channels: 479232 + 294912 = 774144. The convs named
         // Conv_in_0_1 and Conv_out_0_6 fill the two halves.
-        Operand operation_Conv_out_0_7_M_M = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 479232, 294912).sharedWith(operation_Conv_out_0_6_M_M, 0).build();
-        Operand _tmp_6 = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 774144, 294912).sharedWith(operation_Conv_out_0_6_M_M, 8).build();
+        Operand operation_Conv_out_0_7_M_M = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 479232, 294912).sharedAt(operation_Conv_out_0_6_M_M, 0).build();
+        Operand _tmp_6 = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 774144, 294912).sharedAt(operation_Conv_out_0_6_M_M, 8).build();
         Operand operation_pre_output = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 3354624, 294912).build();
         Operand operation_OUTPUT = GraphBuilder.operand().withShape(1, 4, 144, 256).fromBuffer(__weights, 3649536, 147456).build();
 

@@ -76,14 +76,14 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         GraphBuilder.convolution().input(input).output(input_1).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(0,144).biasRange(144,4).scaleRange(148,4).fileName("operation_conv2d_downs__0_1_M_M.float32").build();
         // A 2x2 pool with stride 2 halves each side (128 to 64), while channels stay the same.
         // Five such pools take the map down to 4x4.
-        GraphBuilder.pooling().input(input_1).output(max_pooling2d_1).poolSize(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_1.float32").build();
+        GraphBuilder.pooling().input(input_1).output(max_pooling2d_1).kernel(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_1.float32").build();
         // Channels double after each pool on the way down: 4, 8, 16, 32, 64.
         GraphBuilder.convolution().input(max_pooling2d_1).output(downs__1_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(152,288).biasRange(440,8).scaleRange(448,8).fileName("operation_conv2d_downs_1_1_M_M.float32").build();
-        GraphBuilder.pooling().input(downs__1_2).output(max_pooling2d_2).poolSize(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_2.float32").build();
+        GraphBuilder.pooling().input(downs__1_2).output(max_pooling2d_2).kernel(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_2.float32").build();
         GraphBuilder.convolution().input(max_pooling2d_2).output(downs_2_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(456,1152).biasRange(1608,16).scaleRange(1624,16).fileName("operation_conv2d_downs_2_1_M_M.float32").build();
-        GraphBuilder.pooling().input(downs_2_2).output(max_pooling2d_3).poolSize(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_3.float32").build();
+        GraphBuilder.pooling().input(downs_2_2).output(max_pooling2d_3).kernel(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_3.float32").build();
         GraphBuilder.convolution().input(max_pooling2d_3).output(downs_3_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(1640,4608).biasRange(6248,32).scaleRange(6280,32).fileName("operation_conv2d_downs_3_1_M_M.float32").build();
-        GraphBuilder.pooling().input(downs_3_2).output(max_pooling2d_4).poolSize(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_4.float32").build();
+        GraphBuilder.pooling().input(downs_3_2).output(max_pooling2d_4).kernel(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_4.float32").build();
         GraphBuilder.convolution().input(max_pooling2d_4).output(downs_4_2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(6312,18432).biasRange(24744,64).scaleRange(24808,64).fileName("operation_conv2d_downs_4_1_M_M.float32").build();
         // A 3x3 kernel with padding 1 and stride 1 keeps the 8x8 size. So the four down_s
         // convolutions can all share one 64x8x8 shape.
@@ -91,7 +91,7 @@ public class NHW_C4_2019_02_13_Lip_128x128_v01_PrunerFine_2019_02_12__0_9767310 
         GraphBuilder.convolution().input(down_s1).output(down_s2).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(61864,36864).biasRange(98728,64).scaleRange(98792,64).fileName("operation_conv2d_down_s2_M_M.float32").build();
         GraphBuilder.convolution().input(down_s2).output(down_s3).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(98856,36864).biasRange(135720,64).scaleRange(135784,64).fileName("operation_conv2d_down_s3_M_M.float32").build();
         GraphBuilder.convolution().input(down_s3).output(down_s4).kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(135848,36864).biasRange(172712,64).scaleRange(172776,64).fileName("operation_conv2d_down_s4_M_M.float32").build();
-        GraphBuilder.pooling().input(down_s4).output(max_pooling2d_5).poolSize(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_5.float32").build();
+        GraphBuilder.pooling().input(down_s4).output(max_pooling2d_5).kernel(2,2).padding(0,0,0,0).stride(2,2).fileName("operation_max_pooling2d_5.float32").build();
         // The 4x4 kernel has an even size, so it needs 3 padding cells per axis, split 1 and 2, to
         // keep the size: 4 + 1 + 2 - 4 + 1 = 4. Its weights are 128*64*16 = 131072.
         GraphBuilder.convolution().input(max_pooling2d_5).output(down_s5).kernelSize(4,4).padding(1,2,1,2).stride(1,1).groups(4).weightsRange(172840,131072).biasRange(303912,128).scaleRange(304040,128).fileName("operation_conv2d_down_s5_M_M.float32").build();

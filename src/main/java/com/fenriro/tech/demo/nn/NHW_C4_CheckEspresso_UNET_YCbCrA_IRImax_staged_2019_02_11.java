@@ -245,7 +245,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_0_M.float32")
                 .add();
 
@@ -266,7 +266,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_1_M.float32")
                 .add();
 
@@ -287,7 +287,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_2_M.float32")
                 .add();
 
@@ -308,7 +308,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_3_M.float32")
                 .add();
 
@@ -329,7 +329,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_4_M.float32")
                 .add();
 
@@ -350,7 +350,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_5_M.float32")
                 .add();
 
