@@ -143,12 +143,9 @@ public class TextureTransfer {
         glBufferData(GL_SHADER_STORAGE_BUFFER, texture.getBufferSizeBytes(), null, GL_DYNAMIC_COPY);
         glBindBuffer(GL_SHADER_STORAGE_BUFFER, 0);
 
-        // This is the same buffer object as dbo.
-        final int ssbo = values[0];
-
         glUseProgram(programD);
         glBindImageTexture(0, texture.getId(), 0, true, 0, GL_READ_ONLY, texture.getFloatSizeBytes());
-        glBindBufferBase(GL_SHADER_STORAGE_BUFFER, 1, ssbo);
+        glBindBufferBase(GL_SHADER_STORAGE_BUFFER, 1, dbo);
         glUniform4iv(locD, 1, sizes, 0);
         glDispatchCompute(s.getDispatchSizeX(), s.getDispatchSizeY(), s.getDispatchSizeZ());
         glMemoryBarrier(GL_ALL_BARRIER_BITS);
@@ -157,7 +154,7 @@ public class TextureTransfer {
         glFinish();
         // Data is read back as 32-bit floats whatever the texture format. The barrier and glFinish
         // above ensure the shader output is complete before mapping.
-        float[] out = readFloats(ssbo, texture.getBufferSizeBytes(), Float.BYTES);
+        float[] out = readFloats(dbo, texture.getBufferSizeBytes(), Float.BYTES);
 
         glUseProgram(0);
         glDeleteBuffers(1, values, 0);
