@@ -21,22 +21,7 @@ public abstract class Layer {
     }
 
     @NonNull
-    public Layer setName(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
     public Layer fileName(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
-    public Layer weightsFile(@NonNull String outputName) {
-        return setOutputName(outputName);
-    }
-
-    @NonNull
-    public Layer setWeightsName(@NonNull String outputName) {
         return setOutputName(outputName);
     }
 

@@ -16,7 +16,6 @@ import gpu.compute.BufferRangeOperand;
 import gpu.compute.ComputeKernel;
 import gpu.compute.ImageOperand;
 import gpu.compute.Operand;
-import gpu.compute.OperandArrays;
 import gpu.compute.Operation;
 import gpu.compute.TextureOperand;
 
@@ -52,7 +51,7 @@ public class Network implements Computable, ComputeKernel {
     }
 
     public void loadWeights(@NonNull String weightFile) {
-        // Must run before newWeightsLoader() or addConvolution2D(), which pass on the weights
+        // Must run before newConvolution() or addConvolution2D(), which pass on the weights
         // field as it stands at that moment.
         weights = FileUtilsNN.readShortBuffer(weightFile);
     }
@@ -60,9 +59,9 @@ public class Network implements Computable, ComputeKernel {
     @NonNull
     public Operand createTensorAuto(int[] sizes) {
         Operand tensor;
-        // A height of 1 gets a single-channel 32-bit float texture; any other height gets an RGBA
+        // One channel gets a single-channel 32-bit float texture; any other count gets an RGBA
         // half-float texture.
-        if (OperandArrays.getHeight(sizes) == 1) {
+        if (sizes[1] == 1) {
             tensor = TextureOperand.createR32f(sizes);
         } else {
             tensor = TextureOperand.createRgba16f(sizes);
@@ -74,16 +73,16 @@ public class Network implements Computable, ComputeKernel {
     @NonNull
     public Operand createTensorFromShape(int[] sizes) {
         Operand tensor;
-        // ARM gets buffers and other GPUs get textures; in both branches a height of 4 or more
-        // picks the other element format.
+        // ARM gets buffers and other GPUs get textures; in both branches 4 or more channels pick
+        // the other element format.
         if (nonArm == 0) {
-            if (OperandArrays.getHeight(sizes) >= 4) {
+            if (sizes[1] >= 4) {
                 tensor = BufferOperand.fromSizes(sizes);
             } else {
                 tensor = BufferOperand.fromSizesFloat(sizes);
             }
         } else {
-            if (OperandArrays.getHeight(sizes) >= 4) {
+            if (sizes[1] >= 4) {
                 tensor = TextureOperand.createRgba16f(sizes);
             } else {
                 tensor = TextureOperand.createR32f(sizes);
@@ -94,17 +93,17 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public SinkLayer newActivationFactory() {
+    public SinkLayer newBufferedCameraInput() {
         return new SinkLayer(this);
     }
 
     @NonNull
-    public MultiInputLayer newConcatFactory() {
+    public MultiInputLayer newCameraInput() {
         return new MultiInputLayer(this);
     }
 
     @NonNull
-    public ChannelSliceLayer newAddFactory() {
+    public ChannelSliceLayer newSoftMax() {
         return new ChannelSliceLayer(this);
     }
 
@@ -114,7 +113,7 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public ConvolutionLayer newWeightsLoader() {
+    public ConvolutionLayer newConvolution() {
         return new ConvolutionLayer(this, weights);
     }
 
@@ -124,12 +123,12 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public Operand createTensor(int originStep) {
+    public Operand createTensor(int size) {
         Operand tensor;
         if (nonArm == 0) {
-            // On ARM originStep goes to the buffer; elsewhere it is ignored and a 1x1x1x1 texture
+            // On ARM size goes to the buffer; elsewhere it is ignored and a 1x1x1x1 texture
             // is made.
-            tensor = BufferOperand.fromChannels(originStep);
+            tensor = BufferOperand.fromSize(size);
         } else {
             tensor = TextureOperand.createR32f(new int[]{1, 1, 1, 1});
         }
@@ -142,8 +141,7 @@ public class Network implements Computable, ComputeKernel {
     public Operand createReshaped(@NonNull Operand origin, @NonNull int[] shape, int channelsOffset) {
         // origin must be a TextureOperand or this cast throws. The result is not added to tensors,
         // so release() does not release it.
-        ImageOperand tensor = new ImageOperand((TextureOperand) origin, shape, channelsOffset);
-        return tensor;
+        return new ImageOperand((TextureOperand) origin, shape, channelsOffset);
     }
 
     @NonNull
@@ -151,10 +149,9 @@ public class Network implements Computable, ComputeKernel {
         // offset and size count floats and become bytes here; if getFloatSizeBytes() is 4, offset
         // 16 and size 8 give 64 and 32 bytes. origin must be a BufferOperand, and the result is
         // not added to tensors.
-        BufferRangeOperand resized = new BufferRangeOperand((BufferOperand) origin, shape,
+        return new BufferRangeOperand((BufferOperand) origin, shape,
                 offset * origin.getFloatSizeBytes(),
                 size * origin.getFloatSizeBytes());
-        return resized;
     }
 
     public boolean isArm() {
@@ -175,18 +172,8 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public SinkLayer input() {
-        return newActivationFactory();
-    }
-
-    @NonNull
-    public ConvolutionLayer convolution() {
-        return newWeightsLoader();
-    }
-
-    @NonNull
     public ConvolutionLayer conv() {
-        return newWeightsLoader();
+        return newConvolution();
     }
 
     @NonNull
@@ -195,23 +182,8 @@ public class Network implements Computable, ComputeKernel {
     }
 
     @NonNull
-    public PoolLayer maxPool() {
-        return newPoolingFactory();
-    }
-
-    @NonNull
     public UnPoolingBuilder upsampling() {
         return newUnPoolingBuilder();
-    }
-
-    @NonNull
-    public UnPoolingBuilder upsample() {
-        return newUnPoolingBuilder();
-    }
-
-    @NonNull
-    public ChannelSliceLayer output() {
-        return newAddFactory();
     }
 
     public void addBufferedCameraInput(@NonNull ProgramConfig conf, @Nullable String comment) {

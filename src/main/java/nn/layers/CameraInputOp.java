@@ -29,8 +29,8 @@ public class CameraInputOp extends NeuralModelBase {
     private final int cameraUVLocation =
             GLES20.glGetUniformLocation(program, "textureCameraUV");
 
-    public CameraInputOp(final int uid, final int sid, final @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public CameraInputOp(final int nonArm, final int isArm, final @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class CameraInputOp extends NeuralModelBase {
         // Aspect is always sent as 4 over 3, whatever the config holds.
         uniforms.add(Uniform.ofInt("aspectN", 4));
         uniforms.add(Uniform.ofInt("aspectD", 3));
-        uniforms.add(Uniform.ofInt("width", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("width", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("height", c.getOutputHeight()));
     }
 

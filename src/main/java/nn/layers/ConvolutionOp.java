@@ -27,9 +27,9 @@ public class ConvolutionOp extends NeuralModelBase {
     private final int bias;
     private final int alpha;
 
-    public ConvolutionOp(final int uid, final int sid, final @NonNull ProgramConfig programConfig,
+    public ConvolutionOp(final int nonArm, final int isArm, final @NonNull ProgramConfig programConfig,
                          final @NonNull ShortBuffer buffer) {
-        super(uid, sid, programConfig, buffer, 2);
+        super(nonArm, isArm, programConfig, buffer, 2);
 
         final int filterOffset = programConfig.getConstant("WEIGHT_OFFSET");
         final int filterSize = programConfig.getConstant("WEIGHT_SIZE");
@@ -38,23 +38,23 @@ public class ConvolutionOp extends NeuralModelBase {
         final int alphaOffset = programConfig.getConstant("ALPHA_OFFSET");
         final int alphaSize = programConfig.getConstant("ALPHA_SIZE");
 
-        // With uid 0 the three parameter blocks become GL buffers; with any other uid they become
-        // textures. prepare and release branch on the same uid test, so all three must stay in
+        // With nonArm 0 (ARM) the three parameter blocks become GL buffers; otherwise they become
+        // textures. prepare and release branch on the same nonArm test, so all three must stay in
         // step.
-        if (uid == 0) { // weights kept in buffers
+        if (nonArm == 0) { // weights kept in buffers
             this.weights = GlUtils2.createIndexBuffer(buffer, filterOffset, filterSize);
             this.bias = GlUtils2.createIndexBuffer(buffer, biasOffset, biasSize);
             this.alpha = GlUtils2.createIndexBuffer(buffer, alphaOffset, alphaSize);
         } else {
-            weights = TextureFactory.createTextureVec4(buffer, filterOffset, filterSize, programConfig.getDispatchHeight(),
-                    programConfig.getDispatchWidth(), programConfig.getOutputBindingIndex(),
-                    programConfig.getOutputBindingSlot(), programConfig.getInputStride());
-            bias = TextureFactory.createTextureArray(buffer, biasOffset, 1, 1, programConfig.getOutput().getOperand(),
-                    programConfig.getInputStride());
+            weights = TextureFactory.createTextureVec4(buffer, filterOffset, filterSize, programConfig.getKernelSizeX(),
+                    programConfig.getKernelSizeY(), programConfig.getInputChannels(),
+                    programConfig.getOutputChannels(), programConfig.getWeightFormat());
+            bias = TextureFactory.createTextureArray(buffer, biasOffset, 1, 1, programConfig.getOutputChannels(),
+                    programConfig.getWeightFormat());
             // The alpha texture is created only when ALPHA_SIZE is positive; otherwise the handle
             // stays 0. glDeleteTextures ignores 0, so release is unaffected.
             alpha = (alphaSize > 0) ? TextureFactory.createTextureArray(buffer, alphaOffset, 1, 1,
-                    programConfig.getOutput().getOperand(), programConfig.getInputStride()) : 0;
+                    programConfig.getOutputChannels(), programConfig.getWeightFormat()) : 0;
         }
         // Reports any GL error raised by the uploads above, tagged "LOAD CONVOLUTION".
         GlUtils2.checkGlError("LOAD CONVOLUTION");
@@ -64,35 +64,33 @@ public class ConvolutionOp extends NeuralModelBase {
     public void collectOperands(final @NonNull List<Uniform> uniforms,
                                 final @NonNull ProgramConfig c) {
 
-        uniforms.add(Uniform.ofInt("inputWidth", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("inputHeight", c.getInputRows()));
-        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("inputWidth", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("inputHeight", c.getInputHeight()));
+        uniforms.add(Uniform.ofInt("outputWidth", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("outputHeight", c.getOutputHeight()));
 
-        // The x uniforms read the Height/Y getters and the y uniforms read the Width/X getters.
-        // Keep this pairing when editing; MaxPoolOp uses the same one.
-        uniforms.add(Uniform.ofInt("kernelSize_x", c.getDispatchHeight()));
-        uniforms.add(Uniform.ofInt("kernelSize_y", c.getDispatchWidth()));
-        uniforms.add(Uniform.ofInt("stride_x", c.getParamSizeY()));
-        uniforms.add(Uniform.ofInt("stride_y", c.getParamSizeX()));
-        uniforms.add(Uniform.ofInt("padSizeX_start", c.getParamOffset()));
-        uniforms.add(Uniform.ofInt("padSizeX_end", c.getParamWidth()));
-        uniforms.add(Uniform.ofInt("padSizeY_start", c.getParamDepth()));
-        uniforms.add(Uniform.ofInt("padSizeY_end", c.getParamHeight()));
+        uniforms.add(Uniform.ofInt("kernelSize_x", c.getKernelSizeX()));
+        uniforms.add(Uniform.ofInt("kernelSize_y", c.getKernelSizeY()));
+        uniforms.add(Uniform.ofInt("stride_x", c.getStrideX()));
+        uniforms.add(Uniform.ofInt("stride_y", c.getStrideY()));
+        uniforms.add(Uniform.ofInt("padSizeX_start", c.getPadXStart()));
+        uniforms.add(Uniform.ofInt("padSizeX_end", c.getPadXEnd()));
+        uniforms.add(Uniform.ofInt("padSizeY_start", c.getPadYStart()));
+        uniforms.add(Uniform.ofInt("padSizeY_end", c.getPadYEnd()));
 
         // Counts are passed in groups of four: 64 channels gives 16. Integer division drops any
         // remainder.
-        uniforms.add(Uniform.ofInt("channelsCount", c.getOutputBindingIndex() / 4));
-        uniforms.add(Uniform.ofInt("filtersCount", c.getOutputBindingSlot() / 4));
+        uniforms.add(Uniform.ofInt("channelsCount", c.getInputChannels() / 4));
+        uniforms.add(Uniform.ofInt("filtersCount", c.getOutputChannels() / 4));
 
-        uniforms.add(Uniform.ofInt("paddedWidth", c.getInputWidth() + c.getParamWidth()));
-        uniforms.add(Uniform.ofInt("paddedHeight", c.getInputHeight() + c.getParamHeight()));
+        uniforms.add(Uniform.ofInt("paddedWidth", c.getInputWidth() + c.getPadXEnd()));
+        uniforms.add(Uniform.ofInt("paddedHeight", c.getInputHeight() + c.getPadYEnd()));
 
-        uniforms.add(Uniform.ofInt("kernelPlane", c.getDispatchSize()));
-        uniforms.add(Uniform.ofInt("inputPlane", c.getInputSizeBytes()));
-        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputSizeBytes()));
+        uniforms.add(Uniform.ofInt("kernelPlane", c.getKernelPlane()));
+        uniforms.add(Uniform.ofInt("inputPlane", c.getInputPlane()));
+        uniforms.add(Uniform.ofInt("outputPlane", c.getOutputPlane()));
         // Evaluated left to right as (size * count) / 4: 9 * 64 / 4 = 144.
-        uniforms.add(Uniform.ofInt("filterSize", c.getDispatchSize() * c.getOutputBindingIndex() / 4));
+        uniforms.add(Uniform.ofInt("filterSize", c.getKernelPlane() * c.getInputChannels() / 4));
     }
 
     @Override
@@ -104,7 +102,7 @@ public class ConvolutionOp extends NeuralModelBase {
     protected void prepare(final @NonNull float[] rawData, final @NonNull int[] textures,
                            final @NonNull int[] nativeTextures) {
         // Both branches use slots 3, 4 and 7; only the kind of object bound differs.
-        if (uid == 0) { // weights kept in buffers
+        if (nonArm == 0) { // weights kept in buffers
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 3, weights);
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 4, bias);
             GLES30.glBindBufferBase(GLES31.GL_SHADER_STORAGE_BUFFER, 7, alpha);
@@ -119,7 +117,7 @@ public class ConvolutionOp extends NeuralModelBase {
     @Override
     public void release() {
         super.release();
-        if (uid == 0) {
+        if (nonArm == 0) {
             // super.release() runs first, then all three parameter handles are freed in one call.
             GLES20.glDeleteBuffers(3, new int[]{weights, bias, alpha}, 0);
         } else {

@@ -24,15 +24,15 @@ public class DirectInputOp extends NeuralModelBase {
     private final int cameraYLocation = GLES20.glGetUniformLocation(program, "textureCameraY");
     private final int inputIndex;
 
-    public DirectInputOp(int uid, int sid, @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public DirectInputOp(int nonArm, int isArm, @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
         inputIndex = programConfig.getConstant("INPUT_NUM");
 
     }
 
     @Override
     protected void collectOperands(@NonNull List<Uniform> uniforms, @NonNull ProgramConfig c) {
-        uniforms.add(Uniform.ofInt("width", c.getOutputChannels()));
+        uniforms.add(Uniform.ofInt("width", c.getOutputWidth()));
         uniforms.add(Uniform.ofInt("height", c.getOutputHeight()));
     }
 

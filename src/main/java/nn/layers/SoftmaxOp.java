@@ -18,18 +18,18 @@ public class SoftmaxOp extends NeuralModelBase {
     /**
      * Takes no weights. OUTPUT_NUM is read once here and selects the target texture.
      */
-    public SoftmaxOp(int uid, int sid, @NonNull ProgramConfig programConfig) {
-        super(uid, sid, programConfig, null, 0);
+    public SoftmaxOp(int nonArm, int isArm, @NonNull ProgramConfig programConfig) {
+        super(nonArm, isArm, programConfig, null, 0);
         outputIndex = programConfig.getConstant("OUTPUT_NUM");
     }
 
     @Override
     protected void collectOperands(@NonNull List<Uniform> uniforms, @NonNull ProgramConfig c) {
-        uniforms.add(Uniform.ofInt("width", c.getInputChannels()));
-        uniforms.add(Uniform.ofInt("height", c.getInputRows()));
+        uniforms.add(Uniform.ofInt("width", c.getInputWidth()));
+        uniforms.add(Uniform.ofInt("height", c.getInputHeight()));
         // OUT_CHANNEL is read from the config on every collectOperands call.
         uniforms.add(Uniform.ofInt("channel", c.getConstant("OUT_CHANNEL")));
-        uniforms.add(Uniform.ofInt("plane", c.getInputSizeBytes()));
+        uniforms.add(Uniform.ofInt("plane", c.getInputPlane()));
     }
 
     @Override

@@ -52,43 +52,28 @@ final class GraphBuilder {
     }
 
     @NonNull
-    static MultiInputLayer runner() {
-        return building().newConcatFactory();
+    static SinkLayer newBufferedCameraInput() {
+        return building().newBufferedCameraInput();
     }
 
     @NonNull
-    static MultiInputLayer input() {
-        return building().newConcatFactory();
-    }
-
-    @NonNull
-    static SinkLayer inputLayer() {
-        return building().newActivationFactory();
-    }
-
-    @NonNull
-    static SinkLayer newInput() {
-        return building().newActivationFactory();
+    static MultiInputLayer newCameraInput() {
+        return building().newCameraInput();
     }
 
     @NonNull
     static ConvolutionLayer conv() {
-        return building().newWeightsLoader();
+        return building().newConvolution();
     }
 
     @NonNull
     static ConvolutionLayer convolution() {
-        return building().newWeightsLoader();
+        return building().newConvolution();
     }
 
     @NonNull
     static ConvolutionLayer newConv() {
-        return building().newWeightsLoader();
-    }
-
-    @NonNull
-    static PoolLayer pool() {
-        return building().newPoolingFactory();
+        return building().newConvolution();
     }
 
     @NonNull
@@ -97,57 +82,12 @@ final class GraphBuilder {
     }
 
     @NonNull
-    static PoolLayer maxPool() {
-        return building().newPoolingFactory();
-    }
-
-    @NonNull
-    static PoolLayer newMaxPool() {
-        return building().newPoolingFactory();
-    }
-
-    @NonNull
-    static UnPoolingBuilder upsample() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
     static UnPoolingBuilder upsampling() {
         return building().newUnPoolingBuilder();
     }
 
     @NonNull
-    static UnPoolingBuilder upSampling() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
-    static UnPoolingBuilder newUpsample() {
-        return building().newUnPoolingBuilder();
-    }
-
-    @NonNull
-    static ChannelSliceLayer readback() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer output() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer activation() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer newActivation() {
-        return building().newAddFactory();
-    }
-
-    @NonNull
-    static ChannelSliceLayer reshape() {
-        return building().newAddFactory();
+    static ChannelSliceLayer newSoftMax() {
+        return building().newSoftMax();
     }
 }

@@ -16,7 +16,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
         super(path);
 
         // Single backing buffer that every operand below is sliced from.
-        Operand __weights = GraphBuilder.operand().withSize(3944448).build();
+        Operand __weights = GraphBuilder.operand().setSize(3944448).build();
 
         // Sizes are element counts, not bytes: 4 x 144 x 256 = 147456. The input step widens the
         // single-channel operation_INPUT to these 4 channels. The backing buffer must cover every
@@ -44,28 +44,28 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
         // midpoint: 1695744 + 73728 = 1769472 starts channel 32. They are written separately and
         // then the whole operand is read, which joins the channels without a copy. Their offsets
         // and sizes must stay exactly adjacent.
-        Operand operation_Conv_out_0_1_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1695744, 73728).sharedWith(operation_Conv_out_0_0_M_M, 0).build();
-        Operand _tmp_2 = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1769472, 73728).sharedWith(operation_Conv_out_0_0_M_M, 32).build();
+        Operand operation_Conv_out_0_1_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1695744, 73728).sharedAt(operation_Conv_out_0_0_M_M, 0).build();
+        Operand _tmp_2 = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 1769472, 73728).sharedAt(operation_Conv_out_0_0_M_M, 32).build();
         Operand operation_Conv_out_0_2_M_M = GraphBuilder.operand().withShape(1, 32, 36, 64).fromBuffer(__weights, 2248704, 73728).build();
         Operand operation_UpS_0_1 = GraphBuilder.operand().withShape(1, 32, 72, 128).fromBuffer(__weights, 2322432, 294912).build();
         Operand operation_Conv_out_0_3_M_M = GraphBuilder.operand().withShape(1, 32, 72, 128).fromBuffer(__weights, 1290240, 294912).build();
         // This is the same split at 16 channels: 1290240 + 147456 = 1437696. The conv named
         // Conv_in_0_3 writes the first half and the one named Conv_out_0_4 writes the second.
-        Operand operation_Conv_out_0_4_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1290240, 147456).sharedWith(operation_Conv_out_0_3_M_M, 0).build();
-        Operand _tmp_4 = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1437696, 147456).sharedWith(operation_Conv_out_0_3_M_M, 16).build();
+        Operand operation_Conv_out_0_4_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1290240, 147456).sharedAt(operation_Conv_out_0_3_M_M, 0).build();
+        Operand _tmp_4 = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 1437696, 147456).sharedAt(operation_Conv_out_0_3_M_M, 16).build();
         Operand operation_Conv_out_0_5_M_M = GraphBuilder.operand().withShape(1, 16, 72, 128).fromBuffer(__weights, 2617344, 147456).build();
         Operand operation_UpS_0_2 = GraphBuilder.operand().withShape(1, 16, 144, 256).fromBuffer(__weights, 2764800, 589824).build();
         Operand operation_Conv_out_0_6_M_M = GraphBuilder.operand().withShape(1, 16, 144, 256).fromBuffer(__weights, 479232, 589824).build();
         // This is the same split at 8 channels: 479232 + 294912 = 774144. The convs named
         // Conv_in_0_1 and Conv_out_0_6 fill the two halves.
-        Operand operation_Conv_out_0_7_M_M = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 479232, 294912).sharedWith(operation_Conv_out_0_6_M_M, 0).build();
-        Operand _tmp_6 = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 774144, 294912).sharedWith(operation_Conv_out_0_6_M_M, 8).build();
+        Operand operation_Conv_out_0_7_M_M = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 479232, 294912).sharedAt(operation_Conv_out_0_6_M_M, 0).build();
+        Operand _tmp_6 = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 774144, 294912).sharedAt(operation_Conv_out_0_6_M_M, 8).build();
         Operand operation_pre_output = GraphBuilder.operand().withShape(1, 8, 144, 256).fromBuffer(__weights, 3354624, 294912).build();
         Operand operation_OUTPUT = GraphBuilder.operand().withShape(1, 4, 144, 256).fromBuffer(__weights, 3649536, 147456).build();
 
-        GraphBuilder.input()
-            .from(operation_INPUT)
-            .to(input)
+        GraphBuilder.newCameraInput()
+            .setInput(operation_INPUT)
+            .addOutput(input)
             .name("operation_INPUT.float32")
             .done();
 
@@ -93,7 +93,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
 
         // Each 2x2, stride-2 pool halves both sides: 144x256 -> 72x128 -> 36x64 -> 18x32 -> 9x16.
         // The 3x3 convs with padding 1 and stride 1 keep the size unchanged.
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_7_M_M)
             .to(operation_Conv_in_0_1_M_M)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -116,7 +116,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_3_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_4_M_M)
             .to(operation_Conv_in_0_2_M_M)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -142,7 +142,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_5_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_out_0_1_M_M)
             .to(operation_MaxP_0_1)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -165,7 +165,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_in_0_7_M_M.float32")
             .done();
 
-        GraphBuilder.maxPool()
+        GraphBuilder.pooling()
             .from(operation_Conv_in_0_5_M_M)
             .to(operation_MaxP_0_2)
             .kernel(2, 2).padding(0, 0, 0, 0).stride(2, 2)
@@ -190,7 +190,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
 
         // Each upsample doubles both sides and undoes one pool. This lets the decoder output line
         // up with the matching encoder slice it is joined to.
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_in_0_7_M_M)
             .to(operation_MaxP_0_3)
             .scale(2, 2)
@@ -213,7 +213,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_1_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_inter_0_1_M_M)
             .to(operation_UpS_0_0)
             .scale(2, 2)
@@ -237,7 +237,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_3_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_out_0_2_M_M)
             .to(operation_UpS_0_1)
             .scale(2, 2)
@@ -260,7 +260,7 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_Conv_out_0_5_M_M.float32")
             .done();
 
-        GraphBuilder.upsample()
+        GraphBuilder.upsampling()
             .from(operation_Conv_out_0_5_M_M)
             .to(operation_UpS_0_2)
             .scale(2, 2)
@@ -293,9 +293,9 @@ public class NHW_C4_2019_02_11_hair_exp_0009_val_v2_256_144_acc_0_957_loss_0_110
             .name("operation_pre_output.float32")
             .done();
 
-        GraphBuilder.output()
-            .from(operation_OUTPUT)
-            .withBuffer(operation_INPUT, 0)
+        GraphBuilder.newSoftMax()
+            .setInput(operation_OUTPUT)
+            .setOutputChannel(operation_INPUT, 0)
             .name("operation_OUTPUT.float32")
             .done();
     }

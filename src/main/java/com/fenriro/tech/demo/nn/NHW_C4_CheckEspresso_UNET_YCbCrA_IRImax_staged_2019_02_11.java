@@ -12,7 +12,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
 
         // One shared buffer; every tensor below is a region of it, some regions overlap.
         Operand w = GraphBuilder.operand()
-                .size(0x32c600)
+                .setSize(0x32c600)
                 .build();
 
         // Each region size equals the element count of its shape: 1 * 4 * 256 * 256 = 0x40000.
@@ -215,9 +215,9 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
 
         // The input layer reads the one-channel Y and writes the four-channel yuv that the first
         // convolution consumes.
-        GraphBuilder.inputLayer()
-                .input(Y)
-                .output(yuv)
+        GraphBuilder.newBufferedCameraInput()
+                .setInput(Y)
+                .addOutput(yuv)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_in_YCbCr_layer.float32")
                 .add();
 
@@ -245,7 +245,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_0_M.float32")
                 .add();
 
@@ -266,7 +266,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_1_M.float32")
                 .add();
 
@@ -287,7 +287,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_2_M.float32")
                 .add();
 
@@ -308,7 +308,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_3_M.float32")
                 .add();
 
@@ -329,7 +329,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_4_M.float32")
                 .add();
 
@@ -350,7 +350,7 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
                 .kernel(2, 2)
                 .padding(0, 0, 0, 0)
                 .stride(2, 2)
-                .mode(1)
+                .activation(1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_down_relu_5_M.float32")
                 .add();
 
@@ -511,9 +511,9 @@ public class NHW_C4_CheckEspresso_UNET_YCbCrA_IRImax_staged_2019_02_11 extends A
         // This writes the result back into Y, the region the input layer read at the start of the
         // graph. After a run, Y holds the output rather than the input. The second argument here
         // and getMaskChannel are both 1.
-        GraphBuilder.reshape()
-                .input(conv1_M_M)
-                .output(Y, 1)
+        GraphBuilder.newSoftMax()
+                .setInput(conv1_M_M)
+                .setOutputChannel(Y, 1)
                 .name("operation_YCbCrA_IRI_UNET_relu_activation_reshape_M.float32")
                 .add();
     }

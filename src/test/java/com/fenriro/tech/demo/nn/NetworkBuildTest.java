@@ -143,14 +143,14 @@ public class NetworkBuildTest {
 
         // kernelSize(3,3).padding(1,1,1,1).stride(1,1).groups(4).weightsRange(0,144)
         // .biasRange(144,4).scaleRange(148,4)
-        assertEquals(3, config.getDispatchHeight());
-        assertEquals(3, config.getDispatchWidth());
-        assertEquals(1, config.getParamSizeY());
-        assertEquals(1, config.getParamSizeX());
-        assertEquals(1, config.getParamOffset());
-        assertEquals(1, config.getParamWidth());
-        assertEquals(1, config.getParamDepth());
-        assertEquals(1, config.getParamHeight());
+        assertEquals(3, config.getKernelSizeX());
+        assertEquals(3, config.getKernelSizeY());
+        assertEquals(1, config.getStrideX());
+        assertEquals(1, config.getStrideY());
+        assertEquals(1, config.getPadXStart());
+        assertEquals(1, config.getPadXEnd());
+        assertEquals(1, config.getPadYStart());
+        assertEquals(1, config.getPadYEnd());
         assertEquals(4, config.getGroups());
         assertEquals(0, config.getConstant("WEIGHT_OFFSET"));
         assertEquals(144, config.getConstant("WEIGHT_SIZE"));
@@ -169,9 +169,9 @@ public class NetworkBuildTest {
         // 4 channels, 8 high; 8 wide in and, dilated two across and one down, 16 wide out.
         Operand input = network.newTensorBuilder().setShape(1, 4, 8, 8).setSource(memory, 0, 4 * 8 * 8).build();
         Operand output = network.newTensorBuilder().setShape(1, 4, 8, 16).setSource(memory, 4 * 8 * 8, 4 * 8 * 16).build();
-        network.newWeightsLoader().setInput(input).setOutput(output).setKernelSize(3, 3).setPadding(1, 1, 1, 1)
-                .setStride(1, 1).setUpsample(2, 1).setGroups(1).setWeightsRange(0, 4 * 4 * 3 * 3).setBiasRange(144, 4)
-                .setName("wide.float32").build();
+        network.newConvolution().setInput(input).addOutput(output).setKernelSize(3, 3).setPadding(1, 1, 1, 1)
+                .setStride(1, 1).setDilation(2, 1).setGroups(1).setWeight(0, 4 * 4 * 3 * 3).setBias(144, 4)
+                .setOutputName("wide.float32").build();
     }
 
     @Test
