@@ -61,10 +61,10 @@ public class AdPayManager {
     }
 
     /**
-     * 检查是否允许显示广告
-     * @return true表示允许显示广告
+     * 检查是否已看过广告
+     * @return true表示已看过广告
      */
-    public boolean isShowTimeAllowed() {
+    public boolean hasWatched() {
         return AdShowTimeManager.getInstance().hasWatched();
     }
     
@@ -86,23 +86,23 @@ public class AdPayManager {
     }
 
     /**
-     * 获取广告显示间隔时间
-     * @return 间隔时间
+     * 获取激励视频广告上次显示时间
+     * @return 显示时间（毫秒），未显示过为0
      */
-    public long getShowInterval() {
+    public long getVideoTime() {
         return AdShowTimeManager.getInstance().getVideoTime();
     }
 
-    public long getShowCount() {
+    public long getInsertPageTime() {
         return AdShowTimeManager.getInstance().getInsertPageTime();
     }
 
-    public long getShowLimit() {
+    public long getInsertVideoTime() {
         return AdShowTimeManager.getInstance().getInsertVideoTime();
     }
 
-    public long getShowDelay() {
-        return AdShowTimeManager.getInstance().getAdTime();
+    public long getOpenScreenTime() {
+        return AdShowTimeManager.getInstance().getOpenScreenTime();
     }
 
     /**

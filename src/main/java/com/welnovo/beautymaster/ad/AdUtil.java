@@ -20,12 +20,12 @@ public class AdUtil {
     }
 
     public static boolean isInterstitialDue() {
-        long lastShowTime = AdPayManager.getInstance().getShowCount();
+        long lastShowTime = AdPayManager.getInstance().getInsertPageTime();
         return isIntervalExpired(System.currentTimeMillis() - lastShowTime);
     }
 
     public static boolean isRewardDue() {
-        long lastShowTime = AdPayManager.getInstance().getShowInterval();
+        long lastShowTime = AdPayManager.getInstance().getVideoTime();
         return isIntervalExpired(System.currentTimeMillis() - lastShowTime);
     }
 }

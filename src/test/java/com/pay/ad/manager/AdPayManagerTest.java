@@ -90,7 +90,7 @@ public class AdPayManagerTest {
         assertTrue(manager.showInsertPage(activity, true));
         idle();
 
-        assertTrue(justNow(manager.getShowCount()));
+        assertTrue(justNow(manager.getInsertPageTime()));
         assertTrue(AdManagerInsertPage.getInstance().isReady());
     }
 
@@ -103,7 +103,7 @@ public class AdPayManagerTest {
         assertFalse(manager.showInsertPage(activity, true));
         idle();
 
-        assertEquals(0, manager.getShowCount());
+        assertEquals(0, manager.getInsertPageTime());
         assertTrue(AdManagerInsertPage.getInstance().isReady());
     }
 
@@ -126,7 +126,7 @@ public class AdPayManagerTest {
         idle();
 
         assertEquals(List.of("reward"), calls);
-        assertTrue(justNow(manager.getShowLimit()));
+        assertTrue(justNow(manager.getInsertVideoTime()));
         assertTrue(AdManagerInsertVideo.getInstance().isReady());
     }
 
@@ -137,7 +137,7 @@ public class AdPayManagerTest {
         assertTrue(manager.showOpenScreen(activity));
         idle();
 
-        assertTrue(justNow(manager.getShowDelay()));
+        assertTrue(justNow(manager.getOpenScreenTime()));
         assertTrue(AdManagerOpenScreen.getInstance().isAdLoaded());
     }
 

@@ -211,7 +211,7 @@ public class MainScreenTest {
         assertTrue(launched());
         tap();
         assertFalse(launched());
-        assertTrue(AdShowTimeManager.getInstance().getAdTime() > 0);
+        assertTrue(AdShowTimeManager.getInstance().getOpenScreenTime() > 0);
         // The ad has closed; the main screen resumes under it.
         controller.pause().resume();
         assertTrue(launched());

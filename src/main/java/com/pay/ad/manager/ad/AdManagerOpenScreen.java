@@ -122,7 +122,7 @@ public class AdManagerOpenScreen {
             public void onAdShowedFullScreenContent() {
                 Log.d(TAG,"onAdShowedFullScreenContent...");
                 // Called when fullscreen content is shown.
-                AdShowTimeManager.getInstance().recordAdTime();
+                AdShowTimeManager.getInstance().recordOpenScreenTime();
             }
         });
 

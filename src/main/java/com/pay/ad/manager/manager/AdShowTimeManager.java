@@ -6,7 +6,7 @@ public class AdShowTimeManager {
     public static final String INSERT_PAGE_KEY = "insert_page_nvvdjajd794";
     public static final String INSERT_VIDEO_KEY = "insert_video_nvvdjajd794";
     public static final String VIDEO_KEY = "video_nvvdjajd794";
-    public static final String AD_TIME_KEY = "eageageadaeagegga";
+    public static final String OPEN_SCREEN_KEY = "eageageadaeagegga";
     public static final String HAS_WATCHED_KEY = "haswatch_feajlea";
 
     public void recordVideoTime() {
@@ -35,12 +35,12 @@ public class AdShowTimeManager {
         return SharedPreferencesUtil.getInstance().getLong(INSERT_VIDEO_KEY,0);
     }
 
-    public void recordAdTime() {
-        SharedPreferencesUtil.getInstance().putLong(AD_TIME_KEY, System.currentTimeMillis());
+    public void recordOpenScreenTime() {
+        SharedPreferencesUtil.getInstance().putLong(OPEN_SCREEN_KEY, System.currentTimeMillis());
     }
 
-    public long getAdTime() {
-        return SharedPreferencesUtil.getInstance().getLong(AD_TIME_KEY,0);
+    public long getOpenScreenTime() {
+        return SharedPreferencesUtil.getInstance().getLong(OPEN_SCREEN_KEY,0);
     }
 
 
