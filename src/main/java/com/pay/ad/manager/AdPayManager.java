@@ -230,10 +230,10 @@ public class AdPayManager {
      * 
      * @param activity FragmentActivity实例
      * @param listener 购买监听器
-     * @param onlyFollow 传给支付弹窗的选项
+     * @param payEnabled 是否提供付费订阅
      */
-    public void showPackageDialog(FragmentActivity activity, BuyListener listener, boolean onlyFollow) {
-        PackageDialog dialog = new PackageDialog(activity, listener, onlyFollow);
+    public void showPackageDialog(FragmentActivity activity, BuyListener listener, boolean payEnabled) {
+        PackageDialog dialog = new PackageDialog(activity, listener, payEnabled);
         // The dialog is owned by the activity's support fragment manager under the tag
         // "PayDialog", so the activity must not be null.
         dialog.show(activity.getSupportFragmentManager(), "PayDialog");

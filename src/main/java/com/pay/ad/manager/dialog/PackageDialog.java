@@ -243,9 +243,9 @@ public class PackageDialog extends BaseDialogFragment {
                                         // Monthly" gives the name "Preminum" and the period
                                         // "Monthly". A name without that text has no second part,
                                         // so index 1 throws and the catch skips that product.
-                                        String p = productDetails.getName().replace("Preminum ", "Preminum\n");
-                                        String name = p.split("\n")[0];
-                                        String period = p.split("\n")[1];
+                                        String nameAndPeriod = productDetails.getName().replace("Preminum ", "Preminum\n");
+                                        String name = nameAndPeriod.split("\n")[0];
+                                        String period = nameAndPeriod.split("\n")[1];
                                         // Backgrounds cycle by slot index, so each product id
                                         // keeps the same color even when other products are
                                         // missing.
