@@ -65,36 +65,36 @@ public class FireBaseStatistics {
         try {
             JSONObject params=new JSONObject();
             IpUtil.init();
-            JSONObject params1=new JSONObject();
+            JSONObject data=new JSONObject();
             for (String key : allowedParams) {
                 // The report gets the full date-time here, not the date-only value stored in the
                 // bundle.
                 if(key.equals("start_date")){
-                    params1.put("start_date",getCurrentDateTime());
+                    data.put("start_date",getCurrentDateTime());
                 }else {
-                    params1.put(key, bundle.get(key) == null ? "" : bundle.get(key));
+                    data.put(key, bundle.get(key) == null ? "" : bundle.get(key));
                 }
             }
             String location= LocationUtil.getInstance().getSavedLatLng();
             String locationCountry=LocationUtil.getInstance().getCountry();
-            params1.put("pkgName", AdPayManager.getInstance().getApplication().getPackageName());
-            params1.put("location_lat_lnt",location);
-            params1.put("location_country",locationCountry);
-            params1.put("ip",IpUtil.getIp());
-            params1.put("ip_country",IpUtil.getCountry());
+            data.put("pkgName", AdPayManager.getInstance().getApplication().getPackageName());
+            data.put("location_lat_lnt",location);
+            data.put("location_country",locationCountry);
+            data.put("ip",IpUtil.getIp());
+            data.put("ip_country",IpUtil.getCountry());
             // This runs after the loop, so it overrides earnValue with the bundle's "value"
             // double, or 0 when that is absent.
-            params1.put("earnValue",bundle.getDouble("value",0D));
-            params1.put("itemName", bundle.getString("item_name", ""));
-            params1.put("transactionId", bundle.getString("transaction_id", ""));
-            params.put("data",params1);
+            data.put("earnValue",bundle.getDouble("value",0D));
+            data.put("itemName", bundle.getString("item_name", ""));
+            data.put("transactionId", bundle.getString("transaction_id", ""));
+            params.put("data",data);
             // The send runs off the caller's thread. Failures there are only printed.
             ThreadUtil.executeInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        HttpHelper.normalizeHost(params1.toString());
-                        Log.e("11111","to etos:"+params1.toString());
+                        HttpHelper.upload(data.toString());
+                        Log.e("11111","to etos:"+data.toString());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

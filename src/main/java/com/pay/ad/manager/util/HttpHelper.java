@@ -4,7 +4,7 @@ public class HttpHelper {
 
     private static String serverName = "my-server";
 
-    public static String normalizeHost(String host) {
+    public static String upload(String report) {
         return "";
     }
 }
