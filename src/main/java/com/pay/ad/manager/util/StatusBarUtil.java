@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class StatusBarUtil {
 
     /**
-     * With alpha 0, blendColorWithAlpha returns the color unchanged, so setStatusBarColor2 applies
+     * With alpha 0, blendColorWithAlpha returns the color unchanged, so setStatusBarColor applies
      * statusColor as given.
      */
     private static final int DEFAULT_ALPHA = 0;
@@ -41,7 +41,7 @@ public class StatusBarUtil {
     /**
      * 设置状态栏颜色
      */
-    public static void setStatusBarColor2(@NonNull Activity activity, @ColorInt int statusColor) {
+    public static void setStatusBarColor(@NonNull Activity activity, @ColorInt int statusColor) {
         setStatusBarColorWithAlpha(activity, statusColor, DEFAULT_ALPHA);
     }
 
@@ -54,7 +54,7 @@ public class StatusBarUtil {
 
     }
 
-    public static void setTranslucentStatus(@NonNull Activity activity, View contentViewId) {
+    public static void setTranslucentStatus(@NonNull Activity activity, View view) {
         ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView();
         // Removes a bar view carrying the id android.R.id.custom, the id addStatusBarColorView
         // gives its view, so it cannot cover the transparent bar.
@@ -66,7 +66,7 @@ public class StatusBarUtil {
         // This replaces the whole system UI visibility and drops SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
         // Call enableLightStatusBar after this method, not before.
         makeStatusBarTransparent(activity);
-        applyStatusBarPadding(activity, contentViewId);
+        applyStatusBarPadding(activity, view);
     }
 
 
@@ -75,17 +75,17 @@ public class StatusBarUtil {
         setDarkStatusIcon(activity.getWindow(), false);
     }
 
-    public static void applyStatusBarPadding(Context context, @NonNull View contentViewId) {
-        ViewGroup.LayoutParams layoutParams = contentViewId.getLayoutParams();
+    public static void applyStatusBarPadding(Context context, @NonNull View view) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Only a fixed positive height is grown. MATCH_PARENT and WRAP_CONTENT are negative and
         // are left alone.
         if (layoutParams != null && layoutParams.height > 0) {
             // A non-zero top padding counts as already applied, so repeated calls do not add the
             // height twice. For example, a height of 168 px with a 72 px status bar becomes 240 px
             // with 72 px top padding, keeping 168 px for content.
-            if (contentViewId.getPaddingTop() == 0) {
+            if (view.getPaddingTop() == 0) {
                 layoutParams.height += getStatusBarHeight(context);
-                contentViewId.setPadding(contentViewId.getPaddingLeft(), contentViewId.getPaddingTop() + getStatusBarHeight(context), contentViewId.getPaddingRight(), contentViewId.getPaddingBottom());
+                view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context), view.getPaddingRight(), view.getPaddingBottom());
             }
         }
     }
@@ -106,8 +106,7 @@ public class StatusBarUtil {
     private static int getStatusBarHeight(Context context) {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
 

@@ -28,9 +28,9 @@ public class ViewUtil {
 		// HORIZONTAL places dividers between items laid out side by side.
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(),
 				DividerItemDecoration.HORIZONTAL);
-		Drawable verticalDrawable = ContextCompat.getDrawable(recyclerView.getContext(), id);
-		if (verticalDrawable != null) {
-			itemDecoration.setDrawable(verticalDrawable);
+		Drawable drawable = ContextCompat.getDrawable(recyclerView.getContext(), id);
+		if (drawable != null) {
+			itemDecoration.setDrawable(drawable);
 		}
 
 		recyclerView.addItemDecoration(itemDecoration);
