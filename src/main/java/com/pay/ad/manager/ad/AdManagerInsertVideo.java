@@ -219,7 +219,6 @@ public class AdManagerInsertVideo {
                 AdShowTimeManager.getInstance().recordInsertVideoTime();
                 
                 int rewardAmount = rewardItem.getAmount();
-                String rewardType = rewardItem.getType();
                 
                 // 用户获得奖励
                 if (listener != null) {

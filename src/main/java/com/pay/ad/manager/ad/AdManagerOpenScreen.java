@@ -17,6 +17,7 @@ import com.pay.ad.manager.AdPayManager;
 import com.pay.ad.manager.fbase.FireBaseStatistics;
 import com.pay.ad.manager.manager.AdShowTimeManager;
 import com.pay.ad.manager.util.HandlerUtil;
+import com.pay.ad.manager.util.TimeUtil;
 
 import java.util.Date;
 
@@ -82,7 +83,7 @@ public class AdManagerOpenScreen {
      * 4 hours is 4 * 3,600,000 = 14,400,000 ms.
      */
     private boolean isLoadedWithinHours(long numHours) {
-        return (new Date().getTime() - loadTime) < (numHours * 3600000L);
+        return (new Date().getTime() - loadTime) < (numHours * TimeUtil.MILLIS_PER_HOUR);
     }
 
     private void showAd(final Activity activity) {

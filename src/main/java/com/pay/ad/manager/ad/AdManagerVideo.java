@@ -187,7 +187,6 @@ public class AdManagerVideo {
                         // keeps any exception out of the SDK callback.
                         try {
                             int rewardAmount = rewardItem.getAmount();
-                            String rewardType = rewardItem.getType();
                             AdShowTimeManager.getInstance().recordVideoTime();
                             AdShowTimeManager.getInstance().resetWatchedFlag(true);
 
