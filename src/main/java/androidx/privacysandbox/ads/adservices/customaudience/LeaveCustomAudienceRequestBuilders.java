@@ -1,10 +1,10 @@
 package androidx.privacysandbox.ads.adservices.customaudience;
 
-public final class o00Ooo {
+public final class LeaveCustomAudienceRequestBuilders {
   /**
    * Each call returns a new, unshared builder; this needs the platform android.adservices classes.
    */
-  public static android.adservices.customaudience.LeaveCustomAudienceRequest.Builder OooO00o() {
+  public static android.adservices.customaudience.LeaveCustomAudienceRequest.Builder newBuilder() {
     return new android.adservices.customaudience.LeaveCustomAudienceRequest.Builder();
   }
 }

@@ -2,11 +2,11 @@ package androidx.privacysandbox.ads.adservices.customaudience;
 
 import android.adservices.common.AdData;
 
-public final class oo000o {
+public final class AdDataBuilders {
   /**
    * Each call returns a new, unshared builder; this needs the platform android.adservices classes.
    */
-  public static AdData.Builder OooO00o() {
+  public static AdData.Builder newBuilder() {
     return new AdData.Builder();
   }
 }

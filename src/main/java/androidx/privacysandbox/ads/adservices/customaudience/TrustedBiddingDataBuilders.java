@@ -1,10 +1,10 @@
 package androidx.privacysandbox.ads.adservices.customaudience;
 
-public final class o00Oo0 {
+public final class TrustedBiddingDataBuilders {
   /**
    * Each call returns a new, unshared builder; this needs the platform android.adservices classes.
    */
-  public static android.adservices.customaudience.TrustedBiddingData.Builder OooO00o() {
+  public static android.adservices.customaudience.TrustedBiddingData.Builder newBuilder() {
     return new android.adservices.customaudience.TrustedBiddingData.Builder();
   }
 }

@@ -2,11 +2,11 @@ package androidx.privacysandbox.ads.adservices.measurement;
 
 import android.net.Uri;
 
-public final class oo000o {
+public final class WebSourceParamsBuilders {
   /**
    * Hands the registration Uri unchanged to the platform builder; returns a new builder each call.
    */
-  public static android.adservices.measurement.WebSourceParams.Builder OooO00o(Uri registrationUri) {
+  public static android.adservices.measurement.WebSourceParams.Builder newBuilder(Uri registrationUri) {
     return new android.adservices.measurement.WebSourceParams.Builder(registrationUri);
   }
 }
