@@ -74,26 +74,25 @@ public class PackageDialog extends BaseDialogFragment {
      */
     BaseListAdapter adapter = new BaseListAdapter<PackageDialog.Item>(items, new BaseDelegate<PackageDialog.Item>() {
         @Override
-        public void bindItem(int viewType, @NonNull BaseViewHolder holder, PackageDialog.Item e, int index) {
-            PackageDialog.Item i = items.get(index);
-            holder.itemView.setBackgroundResource(i.backgroundRes);
-            String price = i.price;
+        public void bindItem(int viewType, @NonNull BaseViewHolder holder, PackageDialog.Item item, int index) {
+            holder.itemView.setBackgroundResource(item.backgroundRes);
+            String price = item.price;
             try {
                 // The "$" becomes "$\n" so the amount wraps under the currency code. Items named
                 // with "FreeUse" keep the price on one line.
-                if (!i.name.contains("FreeUse")) {
+                if (!item.name.contains("FreeUse")) {
                     price = price.replace("$", "$\n");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (i.selected) {
-                holder.itemView.setBackgroundResource(i.pressedBackgroundRes);
+            if (item.selected) {
+                holder.itemView.setBackgroundResource(item.pressedBackgroundRes);
             } else {
-                holder.itemView.setBackgroundResource(i.backgroundRes);
+                holder.itemView.setBackgroundResource(item.backgroundRes);
             }
-            holder.setText(R.id.item_buy_title, i.name);
-            holder.setText(R.id.item_buy_time, i.period);
+            holder.setText(R.id.item_buy_title, item.name);
+            holder.setText(R.id.item_buy_time, item.period);
             holder.setText(R.id.tv_price, price);
         }
 
