@@ -61,10 +61,10 @@ public class AdPayManager {
     }
 
     /**
-     * 检查是否允许显示广告
-     * @return true表示允许显示广告
+     * 检查是否已看过广告
+     * @return true表示已看过广告
      */
-    public boolean isShowTimeAllowed() {
+    public boolean hasWatched() {
         return AdShowTimeManager.getInstance().hasWatched();
     }
     
@@ -86,23 +86,23 @@ public class AdPayManager {
     }
 
     /**
-     * 获取广告显示间隔时间
-     * @return 间隔时间
+     * 获取激励视频广告上次显示时间
+     * @return 显示时间（毫秒），未显示过为0
      */
-    public long getShowInterval() {
+    public long getVideoTime() {
         return AdShowTimeManager.getInstance().getVideoTime();
     }
 
-    public long getShowCount() {
+    public long getInsertPageTime() {
         return AdShowTimeManager.getInstance().getInsertPageTime();
     }
 
-    public long getShowLimit() {
+    public long getInsertVideoTime() {
         return AdShowTimeManager.getInstance().getInsertVideoTime();
     }
 
-    public long getShowDelay() {
-        return AdShowTimeManager.getInstance().getAdTime();
+    public long getOpenScreenTime() {
+        return AdShowTimeManager.getInstance().getOpenScreenTime();
     }
 
     /**
@@ -230,10 +230,10 @@ public class AdPayManager {
      * 
      * @param activity FragmentActivity实例
      * @param listener 购买监听器
-     * @param onlyFollow 传给支付弹窗的选项
+     * @param payEnabled 是否提供付费订阅
      */
-    public void showPackageDialog(FragmentActivity activity, BuyListener listener, boolean onlyFollow) {
-        PackageDialog dialog = new PackageDialog(activity, listener, onlyFollow);
+    public void showPackageDialog(FragmentActivity activity, BuyListener listener, boolean payEnabled) {
+        PackageDialog dialog = new PackageDialog(activity, listener, payEnabled);
         // The dialog is owned by the activity's support fragment manager under the tag
         // "PayDialog", so the activity must not be null.
         dialog.show(activity.getSupportFragmentManager(), "PayDialog");
