@@ -27,10 +27,6 @@ public final class OperandArrays {
         return sizes[0];
     }
 
-    public static int getDepth(int[] sizes) {
-        return sizes[2];
-    }
-
     public static int getStartX(int[] offset) {
         return offset[0];
     }
@@ -51,20 +47,12 @@ public final class OperandArrays {
         return sizes[3];
     }
 
-    public static int getHeight(int[] sizes) {
-        return sizes[1];
-    }
-
     public static int getStartY(int[] offset) {
         return offset[1];
     }
 
     public static int getOffsetY(int[] sizes) {
         return sizes[1];
-    }
-
-    public static int getChannels(int[] sizes) {
-        return sizes[3];
     }
 
     public static int[] newSizePair(int width, int height) {
